@@ -1,0 +1,75 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * 音乐与音效：一个Player
+ */
+public class Music {
+	private Player player;
+
+	public void setSound(String path) {
+		String type = "audio/midi";
+		if (path.endsWith(".wav")) {
+			type = "audio/x-wav";
+		} else if (path.endsWith(".mp3")) {
+			type = "audio/mpeg";
+		} else if (path.endsWith(".amr")) {
+			type = "audio/amr";
+		}
+		try {
+			InputStream is = getClass().getResourceAsStream(path);
+			player = Manager.createPlayer(is, type);
+			player.realize();
+			player.prefetch();
+		} catch (Exception e) {
+			player = null;
+			System.out.println("音乐加载失败：" + path);
+		}
+	}
+
+	public void setLoopCount(int count) {
+		try {
+			if (player != null) {
+				player.setLoopCount(count);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void setVolume(int percent) {
+		if (player != null) {
+			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
+			if (vc != null) {
+				vc.setLevel(percent);
+			}
+		}
+	}
+
+	public void playSound() {
+		try {
+			if (player != null && player.getState() != Player.STARTED) {
+				player.start();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void stopSound() {
+		try {
+			if (player != null) {
+				player.stop();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void close() {
+		if (player != null) {
+			player.close();
+			player = null;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+/**
+ * 线程池任务
+ */
+public interface ThreadTask {
+	public void exe();
+}
