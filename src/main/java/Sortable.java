@@ -1,0 +1,7 @@
+/**
+ * 可排序对象，Tools.sort按getSortValue排序
+ */
+public interface Sortable {
+
+	public short getSortValue();
+}
