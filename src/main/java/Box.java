@@ -516,7 +516,7 @@ public class Box extends MyLayer {
 				}
 			} else if (condition[i][0] == Condition_Phase) {// 检测条件 关卡
 				byte[] phaseArr = new byte[condition[i].length - 1];
-				System.arraycopy(condition[i], 1, phaseArr, 0, condition[i].length - 1);
+				for (int j = 0; j < phaseArr.length; j++) phaseArr[j] = (byte) condition[i][j + 1];
 				if (!EventManager.checkPhaseOver(phaseArr)) {
 					result = false;
 				}

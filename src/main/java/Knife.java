@@ -36,12 +36,12 @@ public class Knife extends Weapon {
 						if (role.yPosition > mapBlock[i + 1] && role.yPosition < (mapBlock[i + 1] + mapBlock[i + 3])// 角色在碰撞块 Y范围之间,同时和动作图块碰撞
 								&& Tools.checkBoxInter(mapBlock[i], mapBlock[i + 1], mapBlock[i + 2], mapBlock[i + 3], actBlock[m], actBlock[m + 1], actBlock[m + 2], actBlock[m + 3])) {
 							if (role.xPosition < mapBlock[i]) {// 角色在碰撞块左侧
-								if ((actBlock[m] + actBlock[m + 2]) > (mapBlock[i] + mapBlock[i + 2])) {
-									actBlock[m + 2] -= (actBlock[m + 2] - mapBlock[i + 2]);
+								if ((actBlock[m] + actBlock[m + 2]) > mapBlock[i]) {
+									actBlock[m + 2] = (short) (mapBlock[i] - actBlock[m]);
 								}
-							} else if (actBlock[m] < mapBlock[i]) {
-								actBlock[m] += (actBlock[m] - mapBlock[i]);
-								actBlock[m + 2] -= (actBlock[m] - mapBlock[i]);
+							} else if (actBlock[m] < mapBlock[i] + mapBlock[i + 2]) {
+								actBlock[m + 2] -= (mapBlock[i] + mapBlock[i + 2] - actBlock[m]);
+								actBlock[m] = (short) (mapBlock[i] + mapBlock[i + 2]);
 							}
 						}
 					}
