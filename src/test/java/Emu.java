@@ -19,11 +19,11 @@ public class Emu {
 	}
 
 	public static synchronized SceneCanvas start() throws InterruptedException {
-		if (SceneCanvas.self == null) {
+		if (Main.self == null) {
 			device = true;
 			Config.screenSize = new short[] { 480, 320 };// the menu's layout
 			Headless.main(new String[] { "--appclassloader", "system", "Main" });
-			for (int i = 0; i < 100 && SceneCanvas.self == null; i++) {
+			for (int i = 0; i < 100 && (Main.disp == null || Main.disp.getCurrent() != SceneCanvas.self); i++) {
 				Thread.sleep(50);
 			}
 		}

@@ -1,0 +1,22 @@
+package cn.game189.sms;
+
+import org.meteoroid.core.MeteoroidActivity;
+
+/**
+ * Stands in for the operator's SMS billing SDK. Billing is not rebuilt: no message is sent and nothing is
+ * paid, checkFee answers smsCancel a moment later on another thread and never smsOK.
+ */
+public class SMS {
+	public static void checkFee(final String feeName, MeteoroidActivity activity, final SMSListener listener,
+			String feeCode, String tip, String okInfo) {
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+				listener.smsCancel(feeName, 1);
+			}
+		}.start();
+	}
+}
