@@ -848,11 +848,11 @@ public class Data {
 	 * rely on these nulls.
 	 */
 	public static void clear() {
-		player = new MyPlayer(0, 0, 0);
 		teamRole = null;
 		teamEquip = null;
 		teamItems = null;
 		teamMoney = 0;
+		player = new MyPlayer(0, 0, 0);
 
 		openedBoxNumArr = null;
 		mechAlready = null;
@@ -880,6 +880,7 @@ public class Data {
 		// A new all-zero array sized to Task.Task_Num. Loading overwrites only the entries whose
 		// numbers it finds.
 		taskState = new byte[Task.Task_Num.length];
+		challengeState = new byte[GameData.Challenge_Num.length];
 
 		MaxID = 1000;
 	}

@@ -197,6 +197,7 @@ public class EventManager {  //脚本事件控制器
 		// Order matters. An auto event may start here, and then the manual check and executeEvent
 		// see inEventAutoPlay; the script's first lines run in this same frame.
 		checkAutoEvent(Data.player.getBlock(1));
+		if(specialAreaByte>0) checkSpecialAutoEvent(specialAreaByte);
 		checkManualEvent(Data.player.getBlock(1));//检测是否进入事件区域
 		executeEvent();
 	}
@@ -1170,6 +1171,7 @@ public class EventManager {  //脚本事件控制器
 		/**自动事件**/
 		}else if(script[startIndex].equals("自动事件")){
 			if(specialAutoEvents!=null){
+				specialAreaByte=Tools.str2byte(script[startIndex+1]);
 				nextScript(0,150);
 			}else{
 				System.out.println("自动事件数据为空！");

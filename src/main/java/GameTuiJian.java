@@ -306,6 +306,7 @@ public class GameTuiJian extends Canvas implements Runnable{
 			if(gameName == null){
 				self = null;
 				midlet = null;
+				SceneCanvas.self.showNotify();
 			}else{
 				gameDisp = Display.getDisplay(main).getCurrent();
 				Display.getDisplay(main).setCurrent(self);

@@ -574,7 +574,7 @@ public class Menu implements LoadUser, MyTouchListener {
 					modeType = 2;
 				// A locked mode returns before releasedBut and inBombAni are set, so no burst
 				// plays and exe() never runs for it.
-				if (!Data.checkModelOpen(modeType)) {
+				if (GameData.useSms && !Data.checkModelOpen(modeType)) {
 					if (GameData.useSms && modeType == 1
 							&& Data.passStory
 							&& !Data.checkModelOpen((byte) 1)) {

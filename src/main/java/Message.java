@@ -179,7 +179,8 @@ public class Message
 						if(operateType==OPERATE_Event){
 							SceneCanvas.self.game.eventManager.addChooseStack("询问返回");
 							SceneCanvas.self.game.eventManager.nextScript((byte)0,24);
-						}
+						}else if(operateType==OPERATE_ToRanking)
+							NetCenter.clearRankingData();
 					}
 					// Right soft closes info and operate boxes; only event questions report "询问返回"
 					// to the script.

@@ -394,7 +394,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 							if (menu != null) {
 								menu.pointerPressed(x, y);
 							}
-						} else if (state == STATE_PLAY) {
+						} else if (state == STATE_PLAY && !UI.inExSms) {
 							if (game != null) {
 								game.pointerPressed(x, y);
 							}

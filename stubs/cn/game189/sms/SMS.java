@@ -4,9 +4,11 @@ import org.meteoroid.core.MeteoroidActivity;
 
 /**
  * Stands in for the operator's SMS billing SDK. Billing is not rebuilt: no message is sent and nothing is
- * paid, checkFee answers smsCancel a moment later on another thread and never smsOK.
+ * paid, checkFee answers smsCancel a moment later on another thread, smsOK only while a test set paid.
  */
 public class SMS {
+	public static boolean paid;// test hook: answer smsOK
+
 	public static void checkFee(final String feeName, MeteoroidActivity activity, final SMSListener listener,
 			String feeCode, String tip, String okInfo) {
 		new Thread() {
@@ -15,7 +17,11 @@ public class SMS {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 				}
-				listener.smsCancel(feeName, 1);
+				if (paid) {
+					listener.smsOK(feeName);
+				} else {
+					listener.smsCancel(feeName, 1);
+				}
 			}
 		}.start();
 	}
