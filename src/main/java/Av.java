@@ -32,14 +32,9 @@ public class Av {
 		Vector acts = new Vector();
 		Vector frames = null;
 		short[][] frame = null;
-		int s = 0;
-		while (s < text.length()) {
-			int e = text.indexOf('\n', s);
-			if (e < 0) {
-				e = text.length();
-			}
-			String[] w = words(text.substring(s, e));
-			s = e + 1;
+		String[][] lines = lines(text);
+		for (int l = 0; l < lines.length; l++) {
+			String[] w = lines[l];
 			if (w.length == 0) {
 			} else if (w[0].equals("pics")) {
 				picNames = new String[w.length - 1];
@@ -198,8 +193,25 @@ public class Av {
 		}
 	}
 
+	/** 每行拆成词 */
+	static String[][] lines(String text) {
+		Vector v = new Vector();
+		int s = 0;
+		while (text != null && s < text.length()) {
+			int e = text.indexOf('\n', s);
+			if (e < 0) {
+				e = text.length();
+			}
+			v.addElement(words(text.substring(s, e)));
+			s = e + 1;
+		}
+		String[][] r = new String[v.size()][];
+		v.copyInto(r);
+		return r;
+	}
+
 	/** 去掉 # 注释与 \r，按空格、tab 分词 */
-	static String[] words(String line) {
+	private static String[] words(String line) {
 		int c = line.indexOf('#');
 		if (c >= 0) {
 			line = line.substring(0, c);

@@ -21,14 +21,9 @@ public class Map {
 	}
 
 	void read(String text) {
-		int s = 0;
-		while (text != null && s < text.length()) {
-			int e = text.indexOf('\n', s);
-			if (e < 0) {
-				e = text.length();
-			}
-			String[] w = Av.words(text.substring(s, e));
-			s = e + 1;
+		String[][] lines = Av.lines(text);
+		for (int l = 0; l < lines.length; l++) {
+			String[] w = lines[l];
 			if (w.length == 0) {
 			} else if (w[0].equals("size")) {
 				mapWidth = (short) Integer.parseInt(w[1]);

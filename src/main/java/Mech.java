@@ -46,14 +46,9 @@ public class Mech extends MyLayer {
 		Mech_File = new String[0];
 		Mech_Password = new String[0];
 		Mech_Kind = new byte[0];
-		int s = 0;
-		while (text != null && s < text.length()) {
-			int e = text.indexOf('\n', s);
-			if (e < 0) {
-				e = text.length();
-			}
-			String[] w = Av.words(text.substring(s, e));
-			s = e + 1;
+		String[][] lines = Av.lines(text);
+		for (int l = 0; l < lines.length; l++) {
+			String[] w = lines[l];
 			if (w.length >= 7) {
 				Mech_Num = Tools.addToShortArr(Mech_Num, Tools.str2short(w[0]));
 				Mech_Scene = Tools.addToShortArr(Mech_Scene, Tools.str2short(w[1]));
