@@ -124,10 +124,10 @@ public class Emu {
 	// a new game of the mode (0 story, 1 infinite, 2 survival), walking in its first scene
 	public static Game newGame(int mode) throws Exception {
 		toMenu();
+		final Game old = SceneCanvas.self.game;
 		menuTap(new int[] { 120, 250, 380 }[mode], 240);
 		menuTap(120, 240);
-		final Game game = SceneCanvas.self.game;
-		until(() -> game.state == Game.STATE_GAMEING);
-		return game;
+		until(() -> SceneCanvas.self.game != old && SceneCanvas.self.game.state == Game.STATE_GAMEING);
+		return SceneCanvas.self.game;
 	}
 }

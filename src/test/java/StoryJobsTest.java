@@ -318,7 +318,10 @@ public class StoryJobsTest {
 		close();
 		final Enemy boss = (Enemy) enemies().lastElement();
 		final int maxHp = boss.maxHp;
-		fight(() -> boss.hp <= maxHp / 5);
+		fight(() -> { // the player outlasts the boss: this test is about the QTE
+			Data.player.data[MyPlayer.Data_CurHp] = Data.player.data[MyPlayer.Data_MaxHp];
+			return boss.hp <= maxHp / 5;
+		});
 		walkTo(boss.xPosition - 20, boss.yPosition);
 		Emu.key(51);
 		assertEquals(Game.GAME_QTE, game().gameState);
