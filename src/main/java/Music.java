@@ -11,14 +11,7 @@ public class Music {
 	private Player player;
 
 	public void setSound(String path) {
-		String type = "audio/midi";
-		if (path.endsWith(".wav")) {
-			type = "audio/x-wav";
-		} else if (path.endsWith(".mp3")) {
-			type = "audio/mpeg";
-		} else if (path.endsWith(".amr")) {
-			type = "audio/amr";
-		}
+		String type = path.endsWith(".wav") ? "audio/x-wav" : "audio/midi";
 		try {
 			InputStream is = getClass().getResourceAsStream(path);
 			player = Manager.createPlayer(is, type);
