@@ -23,14 +23,19 @@ public class MyMath {
 
 	// 角度（定点）转弧度（定点）
 	public static long toRadians(long deg) {
-		return (long) (Math.toRadians((double) deg / ONE) * ONE);
+		return round(Math.toRadians((double) deg / ONE));
 	}
 
 	public static long sin(long rad) {
-		return (long) (Math.sin((double) rad / ONE) * ONE);
+		return round(Math.sin((double) rad / ONE));
 	}
 
 	public static long cos(long rad) {
-		return (long) (Math.cos((double) rad / ONE) * ONE);
+		return round(Math.cos((double) rad / ONE));
+	}
+
+	// 四舍五入到定点（CLDC 1.1 无 Math.round）
+	private static long round(double d) {
+		return (long) Math.floor(d * ONE + 0.5);
 	}
 }

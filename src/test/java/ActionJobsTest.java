@@ -133,17 +133,20 @@ public class ActionJobsTest {
 		assertTrue(Emu.until(() -> p.aimSprite == e));
 		assertTrue(Emu.until(() -> e.hp < 60));
 		SceneCanvas.self.keyReleasedEx(8);
-		// the knife comes out next to an enemy (the next one, if a stray bullet killed this one first)
-		for (int i = 0; i < 3 && !(p.weapon instanceof Knife); i++) {
+		// the knife comes out and swings next to an enemy (the next one, if a stray bullet killed this one first)
+		final boolean[] knife = { false };
+		for (int i = 0; i < 5 && !knife[0]; i++) {
+			if (nearestEnemy(null) == null) {// all shot down: one more, where the ambush's 载入敌人 brings it
+				Enemy.addEnemyToArr(new Enemy(1, 300, 240, 2, 0));
+			}
 			final Enemy near = nearestEnemy(null);
 			walkY(near.yPosition);
 			walkX(near.xPosition + (near.xPosition > p.xPosition ? -25 : 25));
 			SceneCanvas.self.keyPressedEx(8);
-			Emu.until(() -> p.weapon instanceof Knife || near.hp <= 0);
+			Emu.until(() -> (knife[0] = p.weapon instanceof Knife && p.actState == 4) || near.hp <= 0);
+			SceneCanvas.self.keyReleasedEx(8);
 		}
-		assertTrue(p.weapon instanceof Knife);
-		assertTrue(Emu.until(() -> p.actState == 4));// it swings (its hit on a box: job21 test)
-		SceneCanvas.self.keyReleasedEx(8);
+		assertTrue(knife[0]);
 	}
 
 	@Test
@@ -180,6 +183,20 @@ public class ActionJobsTest {
 		assertEquals(9, p.actState);
 		Emu.key(51);
 		assertFalse(Box.inMove);
+		// from below: pushed up, pulled down
+		walkY(box.yPosition + 50);
+		walkX(box.xPosition);
+		walkY(box.yPosition);// stops at the box
+		Emu.key(51);
+		assertTrue(Box.inMove);
+		int y = box.yPosition;
+		hold(1, 10);
+		assertTrue(box.yPosition < y);
+		y = box.yPosition;
+		int py = p.yPosition;
+		hold(6, 10);
+		assertTrue(box.yPosition > y && p.yPosition > py);
+		Emu.key(51);
 	}
 
 	@Test
@@ -190,7 +207,7 @@ public class ActionJobsTest {
 		// the knife breaks the crate from its left
 		walkX(100);
 		walkY(360);
-		walkX(136);
+		walkX(130);// within the knife's reach, short of the crate (touching it slides the player by)
 		assertTrue(crate.checkBoxState((byte) 0));
 		final java.util.Vector goods = (java.util.Vector) Emu.get(GG.class, "goodsVc");
 		final int had = goods.size();
@@ -218,6 +235,7 @@ public class ActionJobsTest {
 		assertTrue(Tools.intArrContain(Data.openedBoxNumArr, 1) && Tools.intArrContain(Data.openedBoxNumArr, 2));
 		// out to the camp and back: both boxes are built open
 		walkY(240);
+		walkX(100);// off the exit first: one stepped on during the fight waits to be left
 		walkX(20);
 		final Game g = SceneCanvas.self.game;
 		assertTrue(Emu.until(() -> g.state == Game.STATE_GAMEING && g.scene.getCurSceneNum() == 1));
@@ -328,11 +346,15 @@ public class ActionJobsTest {
 		walk(y, false);
 	}
 
+	private static long walked;
+
 	private static void walk(int to, boolean horizontal) throws InterruptedException {
 		MyPlayer p = Data.player;
 		int at = horizontal ? p.xPosition : p.yPosition;
 		int k = horizontal ? (to > at ? 5 : 2) : (to > at ? 6 : 1);
 		int sign = to > at ? 1 : -1;
+		Thread.sleep(Math.max(0, walked + 400 - System.currentTimeMillis()));// two presses within 399 ms roll
+		walked = System.currentTimeMillis();
 		SceneCanvas.self.keyPressedEx(k);
 		for (int i = 0, still = 0; i < 200 && (to - at) * sign > 3 && still < 5; i++) {
 			Emu.frame();
