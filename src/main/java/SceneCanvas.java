@@ -390,7 +390,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 						keyPressedEx(Key.RIGHT_SOFT);
 					} else {
 						MyTools.checkPointArea(x, y, debugArea);
-						if (state == STATE_MENU) {
+						if (state == STATE_MENU && !UI.inExSms) {
 							if (menu != null) {
 								menu.pointerPressed(x, y);
 							}
@@ -408,11 +408,11 @@ public class SceneCanvas extends Canvas implements Runnable {
 	}
 
 	public void pointerDragged(int x, int y) {
-		if (state == STATE_MENU) {
+		if (state == STATE_MENU && !UI.inExSms) {
 			if (menu != null) {
 				menu.pointerDragged(x, y);
 			}
-		} else if (state == STATE_PLAY) {
+		} else if (state == STATE_PLAY && !UI.inExSms) {
 			if (game != null) {
 				game.pointerDragged(x, y);
 			}
@@ -420,11 +420,11 @@ public class SceneCanvas extends Canvas implements Runnable {
 	}
 
 	public void pointerReleased(int x, int y) {
-		if (state == STATE_MENU) {
+		if (state == STATE_MENU && !UI.inExSms) {
 			if (menu != null) {
 				menu.pointerReleased(x, y);
 			}
-		} else if (state == STATE_PLAY) {
+		} else if (state == STATE_PLAY && !UI.inExSms) {
 			if (game != null) {
 				game.pointerReleased(x, y);
 			}

@@ -203,6 +203,7 @@ public class UISms extends UI implements PayListener {
 	}
 
 	public void chargeResult(int result, String str) {
+		SceneCanvas.self.isDisplayableChange = false;// 计费已答复
 		boolean eventMsg = false;
 		if (buyNum == Buy_CopyRight) {
 			UI.leaveUI();

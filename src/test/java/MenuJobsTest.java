@@ -191,6 +191,12 @@ public class MenuJobsTest {
 		assertTrue(UI.inExSms);
 		assertTrue(UI.ui instanceof UISms);
 		assertEquals(UISms.Buy_OpenRecom, Emu.get(UI.ui, "buyNum"));
+		SceneCanvas.self.pointerPressed(120, 240); // a touch on the pay screen, over 剧情, reaches no menu
+		SceneCanvas.self.pointerDragged(123, 242);
+		SceneCanvas.self.pointerReleased(123, 242);
+		Emu.frames(20);
+		assertEquals(2, Emu.menuState(m));
+		assertTrue(UI.inExSms);
 		Emu.key(8); // 确认: the billing answers unpaid
 		assertTrue(shows("购买失败"));
 		closeMessages();
@@ -378,6 +384,20 @@ public class MenuJobsTest {
 		Emu.tap(240, 160);
 		assertFalse(screen().contains("触摸屏幕继续游戏"));
 		assertTrue(SceneCanvas.self.threadStep != step);
+		// so it does after a pay point answered unpaid
+		Emu.toMenu();
+		Data.passStory = true;
+		Data.Model_Open[1] = false;
+		Emu.tap(250, 240);
+		assertTrue(UI.inExSms);
+		Emu.key(8);
+		assertTrue(shows("购买失败"));
+		closeMessages();
+		Emu.newGame(0);
+		SceneCanvas.self.hideNotify();
+		SceneCanvas.self.showNotify();
+		assertTrue(screen().contains("触摸屏幕继续游戏"));
+		Emu.tap(240, 160);
 	}
 
 	// ---- 40: ranking from the survival sub-menu

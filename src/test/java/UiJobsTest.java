@@ -299,6 +299,8 @@ public class UiJobsTest {
 		assertEquals(1, result[0]);
 		assertFalse(saved[0]);
 		assertTrue(Emu.until(() -> Main.disp.getCurrent() == SceneCanvas.self));
+		assertTrue((Boolean) Emu.get(SceneCanvas.self, "showPause"));// back from another screen the game waits for a touch
+		Emu.tap(240, 160);
 	}
 
 	// a new story game, walking in the camp once the opening line is read
