@@ -68,6 +68,9 @@ public class DataTest {
 		assertTrue(GameData.getIndexByShort(GameData.Item_Num, 4) >= 0);
 		assertTrue(GameData.getIndexByShort(GameData.Item_Num, 6) >= 0);
 		assertTrue(GameData.getIndexByShort(GameData.Item_Num, 49) >= 0);
+		for (int n = 29; n <= 33; n++) {// 调试码 rem 给的改造材料
+			assertTrue(GameData.getIndexByShort(GameData.Item_Num, n) >= 0);
+		}
 		for (int i = 0; i < GameData.Wea_Num.length; i++) {
 			if (GameData.Wea_Type[i] != 1) {
 				short bul = GameData.Wea_UseBul[i][0];

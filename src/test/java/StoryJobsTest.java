@@ -365,13 +365,18 @@ public class StoryJobsTest {
 		final Game g = game();
 		assertEquals(Game.GAME_BLACKSCENE, g.gameState);
 		final java.util.HashSet seen = new java.util.HashSet();
+		final java.util.ArrayList texts = new java.util.ArrayList();
 		assertTrue(Emu.until(() -> { // 休息 (timed), 持续黑屏 ... 结束黑屏, then 特写 waits for a touch
 			Object type = blackType();
 			seen.add(type);
+			texts.add(blackText());
 			return Integer.valueOf(BlackScreen.Type_Img).equals(type);
 		}));
 		assertTrue(seen.contains(Integer.valueOf(BlackScreen.Type_Str)));
 		assertTrue(seen.contains(Integer.valueOf(BlackScreen.Type_None)));
+		// each night text stays on the black screen over frames, not only the one it came in on
+		assertTrue(texts.lastIndexOf("夜深了……") - texts.indexOf("夜深了……") > 5);
+		assertTrue(texts.lastIndexOf("天快亮了……") - texts.indexOf("天快亮了……") > 5);
 		Emu.frames(60);
 		assertEquals(Game.GAME_BLACKSCENE, g.gameState);
 		Emu.tap(240, 160);
@@ -389,6 +394,17 @@ public class StoryJobsTest {
 		close();
 		assertTrue(Emu.until(() -> !em().inEventAutoPlay));
 		assertTrue(EventManager.isFinishedEvent(90));
+	}
+
+	// the text of the black screen while it is fully black, else null
+	private static String blackText() {
+		try {
+			Object bs = Emu.get(BlackScreen.class, "bs");
+			String[] str = bs == null ? null : (String[]) Emu.get(bs, "showStr");
+			return str != null && ((Byte) Emu.get(bs, "state")).byteValue() == 1 ? str[0] : null;// State_Black
+		} catch (Exception x) {
+			throw new RuntimeException(x);
+		}
 	}
 
 	private static Object blackType() {
