@@ -13,6 +13,8 @@ import org.microemu.app.Headless;
 public class Emu {
 	private static boolean device;
 	private static Image screen;
+	// a JAD file whose app properties the MIDlet reads, when a test sets it before start()
+	static String jad;
 
 	public static synchronized void device() {
 		if (!device) {
@@ -25,7 +27,8 @@ public class Emu {
 		if (Main.self == null) {
 			device = true;
 			Config.screenSize = new short[] { 480, 320 };// the menu's layout
-			Headless.main(new String[] { "--appclassloader", "system", "Main" });
+			Headless.main(jad == null ? new String[] { "--appclassloader", "system", "Main" }
+					: new String[] { "--appclassloader", "system", "--propertiesjad", jad, "Main" });
 			for (int i = 0; i < 100 && (Main.disp == null || Main.disp.getCurrent() != SceneCanvas.self); i++) {
 				Thread.sleep(50);
 			}

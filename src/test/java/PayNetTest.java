@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
 
@@ -10,15 +14,29 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Accounts, scores and a pay point through the game's own callers (UserZone, NetCenter, Scene, UISms), with the
- * server stand-in starting empty.
+ * Accounts, scores and a pay point through the game's own callers (UserZone, NetCenter, Scene, UISms), and the
+ * pay kit's coin path (JzyService, with usecoin in the JAD), with the server stand-in starting empty.
  */
 public class PayNetTest {
+	private static JzyService kit;
+	private static int kitResult;
+	private static boolean kitSaved;
+
 	@BeforeClass
 	public static void start() throws Exception {
+		File jad = File.createTempFile("coin", ".jad");
+		jad.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(jad);
+		out.write("usecoin: true\n".getBytes("UTF-8"));
+		out.close();
+		Emu.jad = jad.getPath();
 		Emu.start();
+		drop(NetServer.RMS);
+	}
+
+	private static void drop(String rms) {
 		try {
-			RecordStore.deleteRecordStore(NetServer.RMS);
+			RecordStore.deleteRecordStore(rms);
 		} catch (Exception e) {
 		}
 	}
@@ -50,6 +68,19 @@ public class PayNetTest {
 				return;
 			}
 		}
+	}
+
+	// the form's texts once one of them shows s
+	private static String waitText(Browser b, String s) throws Exception {
+		String all = "";
+		for (int i = 0; i < 100 && all.indexOf(s) < 0; i++) {
+			Thread.sleep(50);
+			all = "";
+			for (Object c : b.comps.toArray()) {
+				all += ((BComponent) c).text + "\n";
+			}
+		}
+		return all;
 	}
 
 	private static String waitMessage(Browser b) throws Exception {
@@ -123,5 +154,98 @@ public class PayNetTest {
 		}
 		assertEquals(1, ((Byte) f.get(ui)).byteValue()); // chargeResult came: back on the list
 		assertEquals(money, Data.teamMoney);
+	}
+
+	// the pay kit as a MIDlet makes it on its game screen
+	private static void newKit() {
+		kit = new JzyService(Main.self, (short) 480, (short) 320, false, new PayListener() {
+			public void saveBuyInfo(String str) {
+				kitSaved = true;
+			}
+
+			public void chargeResult(int r, String info) {
+				kitResult = r;
+			}
+		});
+	}
+
+	// the kit paying price, on its coin screen (逍遥币购买)
+	private static Browser coinPay(int price) throws Exception {
+		kitResult = -1;
+		kit.pay(price, "06", "00", "购买后可立即获得10000金钱");
+		Browser b = (Browser) Emu.get(Emu.get(kit, "payCenter"), "browser");
+		press(b, 1);
+		return b;
+	}
+
+	// 返回 on the coin screen and on the choice screen; the game screen is back
+	private static void endKit() throws Exception {
+		PayCanvas canvas = (PayCanvas) Emu.get(kit, "payCanvas");
+		canvas.keyPressed(Key.RIGHT_SOFT);
+		assertEquals(-1, kitResult);
+		canvas.keyPressed(Key.RIGHT_SOFT);
+		assertEquals(1, kitResult);
+		assertTrue(Emu.until(() -> Main.disp.getCurrent() == SceneCanvas.self));
+	}
+
+	@Test
+	public void coinPayRegistersThenEndsUnpaid() throws Exception {
+		drop("coin_userinfo_record");
+		newKit();
+		Browser b = coinPay(4);
+		press(b, 1);// 注册账户
+		fill(b, new String[] { "c", "123456", "币友", "13800002222" });
+		press(b, 0);
+		assertEquals("账号长度必须在2到15位之间", b.message);
+		b.keyPressed(8);
+		fill(b, new String[] { "coinuser", "123456", "币友", "13800002222" });
+		press(b, 0);// registers, then logs in
+		String info = waitText(b, "用户：币友");
+		assertTrue(info, info.indexOf("账户金额：0 逍遥币") > 0 && info.indexOf("购买原价：40 逍遥币") > 0);
+		press(b, 0);// 确认购买
+		assertEquals("购买失败，暂不支持此支付方式", waitMessage(b));
+		b.keyPressed(8);
+		endKit();
+		assertFalse(kitSaved);
+	}
+
+	// the register checks, the price of 100 or more in coins, and the kept account: the name, the password only
+	// when remembered (the same kit again, then a new one)
+	@Test
+	public void coinFormChecksAndKeptAccount() throws Exception {
+		drop("coin_userinfo_record");
+		newKit();
+		Browser b = coinPay(100);
+		press(b, 1);// 注册账户
+		String[][] forms = { { "", "123456", "", "138" }, { "0123456789abcdef", "123456", "", "138" },
+				{ "coin2", "12345", "", "138" }, { "coin2", "123456", "", "138-0" } };
+		String[] said = { "请输入您的账号、密码和手机号码", "账号长度必须在2到15位之间", "密码长度必须在6到15位之间",
+				"请输入正确的手机号码" };
+		for (int i = 0; i < forms.length; i++) {
+			fill(b, forms[i]);
+			press(b, 0);
+			assertEquals(said[i], b.message);
+			b.keyPressed(8);
+		}
+		fill(b, new String[] { "coin2", "123456", "", "13800003333" });
+		press(b, 0);
+		assertTrue(waitText(b, "用户：coin2").indexOf("购买原价：10 逍遥币") > 0);
+		endKit();
+
+		b = coinPay(100);
+		press(b, 0);// 登录账户
+		assertEquals("coin2", ((BComponent) b.comps.elementAt(1)).text);
+		assertEquals("", ((BComponent) b.comps.elementAt(3)).text);
+		b.setFocusComp(4);// 记住密码
+		b.keyPressed(8);
+		fill(b, new String[] { "coin2", "123456" });
+		press(b, 0);// 登录
+		waitText(b, "用户：coin2");
+		endKit();
+
+		newKit();
+		b = coinPay(100);// logs in by itself
+		assertTrue(waitText(b, "用户：coin2").indexOf("用户：coin2") >= 0);
+		endKit();
 	}
 }
