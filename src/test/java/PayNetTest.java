@@ -178,6 +178,15 @@ public class PayNetTest {
 		return b;
 	}
 
+	// a kit on a device with no account kept, paying price, on its register form (注册账户)
+	private static Browser registerForm(int price) throws Exception {
+		drop("coin_userinfo_record");
+		newKit();
+		Browser b = coinPay(price);
+		press(b, 1);
+		return b;
+	}
+
 	// 返回 on the coin screen and on the choice screen; the game screen is back
 	private static void endKit() throws Exception {
 		PayCanvas canvas = (PayCanvas) Emu.get(kit, "payCanvas");
@@ -190,10 +199,7 @@ public class PayNetTest {
 
 	@Test
 	public void coinPayRegistersThenEndsUnpaid() throws Exception {
-		drop("coin_userinfo_record");
-		newKit();
-		Browser b = coinPay(4);
-		press(b, 1);// 注册账户
+		Browser b = registerForm(4);
 		fill(b, new String[] { "c", "123456", "币友", "13800002222" });
 		press(b, 0);
 		assertEquals("账号长度必须在2到15位之间", b.message);
@@ -213,10 +219,7 @@ public class PayNetTest {
 	// when remembered (the same kit again, then a new one)
 	@Test
 	public void coinFormChecksAndKeptAccount() throws Exception {
-		drop("coin_userinfo_record");
-		newKit();
-		Browser b = coinPay(100);
-		press(b, 1);// 注册账户
+		Browser b = registerForm(100);
 		String[][] forms = { { "", "123456", "", "138" }, { "0123456789abcdef", "123456", "", "138" },
 				{ "coin2", "12345", "", "138" }, { "coin2", "123456", "", "138-0" } };
 		String[] said = { "请输入您的账号、密码和手机号码", "账号长度必须在2到15位之间", "密码长度必须在6到15位之间",
