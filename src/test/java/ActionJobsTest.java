@@ -289,7 +289,8 @@ public class ActionJobsTest {
 	private static void clearEnemies() throws Exception {
 		for (int n = 0; n < 15 && Enemy.checkHaveLiveEnemy(); n++) {
 			final Enemy e = nearestEnemy(null);
-			MyPlayer p = Data.player;
+			final MyPlayer p = Data.player;
+			p.data[1] = p.data[0];// a medkit each round: the fight only sets a job up, and may run long
 			if (dist(e) > 150) {
 				walkY(e.yPosition);
 				walkX(e.xPosition + (e.xPosition > p.xPosition ? -90 : 90));
@@ -298,7 +299,7 @@ public class ActionJobsTest {
 				walkX(p.xPosition + away < 40 || p.xPosition + away > 440 ? p.xPosition - away : p.xPosition + away);
 			}
 			SceneCanvas.self.keyPressedEx(8);
-			Emu.until(() -> e.hp <= 0 || dist(e) > 180 || dist(e) < 40);
+			Emu.until(() -> e.hp <= 0 || dist(e) > 180 || dist(e) < 40 || p.data[1] < p.data[0] / 2);
 			SceneCanvas.self.keyReleasedEx(8);
 		}
 		assertFalse("player hp " + Data.player.data[1], Enemy.checkHaveLiveEnemy());
