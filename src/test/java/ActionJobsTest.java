@@ -252,11 +252,7 @@ public class ActionJobsTest {
 		if (Message.inMsg()) {
 			close(() -> Message.inMsg());
 		}
-		Emu.toMenu();
-		Emu.menuTap(120, 240);// story
-		Emu.menuTap(120, 240);// new game
-		// (Emu.newGame reads SceneCanvas.self.game before the menu has made it at times)
-		assertTrue(Emu.until(() -> SceneCanvas.self.game != null && SceneCanvas.self.game.state == Game.STATE_GAMEING));
+		assertEquals(Game.STATE_GAMEING, Emu.newGame(0).state);
 		closeChat();
 		return Data.player;
 	}
@@ -290,7 +286,7 @@ public class ActionJobsTest {
 		for (int n = 0; n < 15 && Enemy.checkHaveLiveEnemy(); n++) {
 			final Enemy e = nearestEnemy(null);
 			final MyPlayer p = Data.player;
-			p.data[1] = p.data[0];// a medkit each round: the fight only sets a job up, and may run long
+			p.data[MyPlayer.Data_CurHp] = p.data[MyPlayer.Data_MaxHp];// a medkit each round: the fight only sets up a job
 			if (dist(e) > 150) {
 				walkY(e.yPosition);
 				walkX(e.xPosition + (e.xPosition > p.xPosition ? -90 : 90));
@@ -299,7 +295,8 @@ public class ActionJobsTest {
 				walkX(p.xPosition + away < 40 || p.xPosition + away > 440 ? p.xPosition - away : p.xPosition + away);
 			}
 			SceneCanvas.self.keyPressedEx(8);
-			Emu.until(() -> e.hp <= 0 || dist(e) > 180 || dist(e) < 40 || p.data[1] < p.data[0] / 2);
+			Emu.until(() -> e.hp <= 0 || dist(e) > 180 || dist(e) < 40
+					|| p.data[MyPlayer.Data_CurHp] < p.data[MyPlayer.Data_MaxHp] / 2);
 			SceneCanvas.self.keyReleasedEx(8);
 		}
 		assertFalse("player hp " + Data.player.data[1], Enemy.checkHaveLiveEnemy());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
