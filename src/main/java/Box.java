@@ -85,7 +85,7 @@ public class Box extends MyLayer {
 							short[] enemyAtkBlock = enemy.getBlock(2);
 							if (MyTools.checkBlocks(enemyAtkBlock, atkBlock)) {
 								long[] back = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, enemy.xPosition, enemy.yPosition), atk / 10);
-								byte dir = (byte) (enemy.currentDirect % 2 == 0 ? enemy.currentDirect - 1 : enemy.currentDirect + 1);
+								byte dir = (byte) (enemy.currentDirect % 2 == 0 ? enemy.currentDirect + 1 : enemy.currentDirect - 1);
 								enemy.beAtk(atk, MyMath.toInt(back[0]), MyMath.toInt(back[1]), dir, 0, 0);
 							}
 						}
@@ -152,7 +152,7 @@ public class Box extends MyLayer {
 
 	private void operation() {
 		Tools.intArrContain(opType, Op_Move);
-		if (Tools.intArrContain(opType, Op_Fracture) || Tools.intArrContain(opType, Op_Explode)) {
+		if (ani.getActID() == Ani_Close && (Tools.intArrContain(opType, Op_Fracture) || Tools.intArrContain(opType, Op_Explode))) {
 			setAct(Ani_Opening);
 			// Items drop at the box position when opening starts, not when it ends.
 			createItem(number);
@@ -455,7 +455,7 @@ public class Box extends MyLayer {
 	 */
 	public static boolean checkBoxBeatk(Box box, short[] atkBlock) {
 		// The return value reports whether the areas overlapped. Only fracture or explode types
-		// actually open.
+		// actually open, and only while closed.
 		if(MyTools.checkBlocks(box.getBlock(Box.Block_BeAtk), atkBlock)){
 			box.operation();
 			return true;

@@ -204,10 +204,12 @@ public class Chat {
     }
 
     /**
-     * Replaces any dialog that is already showing.
+     * Replaces any dialog that is already showing. A dialog without content has already ended
+     * itself in the constructor and is not kept.
      */
     public static void doChat(byte type, String[] content) {
-        chat = new Chat(type, content);
+        Chat newChat = new Chat(type, content);
+        if (newChat.chatScr != null || newChat.charSp != null) chat = newChat;
     }
 
     public static boolean inChat() {

@@ -430,22 +430,21 @@ public class Data {
 	public static void save() {
 		try {
 
-			// 存游戏
-			Model_TitleName[curModelType][curIndex] = SceneCanvas.self.game.scene.getSceneName();
-			Model_Time[curModelType][curIndex] = MyTools.getDate();
-			saveHandData();
-
 			System.out.println("------游戏 存档-------");
 			byte[] data = writeDataToByte();
-			if (data != null) {
-				writeByteToRms(Model_RecordName[curModelType][curIndex], data);
+			// The header names the slot, and the player is told, only once the data is stored.
+			if (data != null && writeByteToRms(Model_RecordName[curModelType][curIndex], data)) {
+				// 存游戏
+				Model_TitleName[curModelType][curIndex] = SceneCanvas.self.game.scene.getSceneName();
+				Model_Time[curModelType][curIndex] = MyTools.getDate();
+				saveHandData();
 				// 清空存档次数
 				UISms.clearBuyTimes();
 				System.out.println("------存档完成,数据长度 : " + data.length + "------");
+				Message.showShortMsg("存档已完成！");
 			} else {
 				System.out.println("获取存储数据失败,数据为空！");
 			}
-			Message.showShortMsg("存档已完成！");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -775,9 +774,9 @@ public class Data {
 
 	/**
 	 * The store is opened, deleted and recreated so it holds exactly one record. readByteFromRms
-	 * returns the first record it finds.
+	 * returns the first record it finds. Returns false when the record could not be stored.
 	 */
-	public static void writeByteToRms(String rmsName, byte[] data) {
+	public static boolean writeByteToRms(String rmsName, byte[] data) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(rmsName, true);
@@ -793,6 +792,7 @@ public class Data {
 			rs.addRecord(data, 0, data.length);
 			rs.closeRecordStore();
 			rs = null;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -804,6 +804,7 @@ public class Data {
 				}
 			}
 		}
+		return false;
 	}
 
 	/**

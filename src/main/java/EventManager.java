@@ -537,21 +537,21 @@ public class EventManager {  //脚本事件控制器
 			int propIndex=Tools.str2int(script[startIndex+2]);
 			String compare=script[startIndex+3];
 			int compareTo=Tools.str2int(script[startIndex+4]);
-			if(compare.equals("大于")||compare.equals(">")){
+			boolean less=compare.equals("小于")||compare.equals("<");
+			if(less||compare.equals("大于")||compare.equals(">")){
 				boolean found=false;
 				if(Data.player.id==roleId){
-					if(Data.player.data[propIndex]>compareTo){
+					if(less?Data.player.data[propIndex]<compareTo:Data.player.data[propIndex]>compareTo){
 						
 						if(conditionTag==0) conditionTag=1;
 						
 						doCommonEvent(script, startIndex+5);
 						
 						found=true;
-					}else{
-						conditionTag=2;
 					}
 				}
 				if(!found){
+					conditionTag=2;
 					nextScript(0,90);
 				}
 			}
@@ -1339,7 +1339,7 @@ public class EventManager {  //脚本事件控制器
 			if(script.length>startIndex+1){
 				Game.mustLoseBattleTime=Tools.str2byte(script[startIndex+1]);
 				Game.mustLoseBattleStartTime=System.currentTimeMillis();
-				Game.mustLoseBattleEvent=Tools.str2short(script[startIndex+2]);
+				if(script.length>startIndex+2) Game.mustLoseBattleEvent=Tools.str2short(script[startIndex+2]);
 			}
 			System.out.println("进入必败战斗！暂停执行脚本.");
 		/**开启电影**/
@@ -1563,6 +1563,7 @@ public class EventManager {  //脚本事件控制器
 	
 	/**读入场景事件配置数据*/
 	public void readSceneEventFile(short sceneNum) {
+		events=null;
 		String eventFile=Tools.readUTFFile("/bin/s"+sceneNum+"e.txt");
 		if(eventFile!=null){
 			Vector vc=new Vector();

@@ -174,7 +174,8 @@ public class Fade {
 					MyTools.recoverClip(g);
 				}
 				fadeX += 3;
-				if (fadeX >= blindW + 6) {
+				// Ends once the last band, num - 1 px shorter than the first, was drawn 8 px high.
+				if (fadeX >= blindW + 6 && fadeX - 3 - (num - 1) >= 8) {
 					showFadeOut = false;
 					fadeX = 0;
 				}

@@ -68,7 +68,7 @@ public class Item extends Data {
 	// 全部删除指定道具
 	public static void removeItem(int itemNum) {
 		// Drops only the first row for the item, whatever its count.
-		for (int i = 0; i < teamItems.length; i++) {
+		for (int i = 0; teamItems != null && i < teamItems.length; i++) {
 			if (teamItems[i][0] == itemNum) {
 				int[][] tmp = Tools.removeOneFromIntArr2(teamItems, i);
 				teamItems = tmp;
@@ -92,7 +92,7 @@ public class Item extends Data {
 	// 获得队伍背包中道具个数
 	public static short getItemSum() {
 		// Number of bag rows, not total quantity.
-		return (short) teamItems.length;
+		return (short) (teamItems != null ? teamItems.length : 0);
 	}
 
 	// 使用道具

@@ -838,7 +838,7 @@ public class Scene {
 			act2[8]=28; act2[9]=28; act2[10]=37; act2[11]=36; act2[12]=36; act2[13]=36; 
 			act2[14]=45; act2[15]=44; act2[16]=50; act2[17]=48; act2[18]=51; act2[19]=49; 
 			act2[20]=53; act2[21]=52; act2[22]=58; act2[23]=56; act2[24]=59; act2[25]=57; 
-			act2[26]=61; act2[27]=60; act2[28]=66; act2[29]=64; act2[30]=67; act2[31]=66;
+			act2[26]=61; act2[27]=60; act2[28]=66; act2[29]=64; act2[30]=67; act2[31]=65;
 			act2[32]=69; act2[33]=68; act2[34]=74; act2[35]=72; act2[36]=75; act2[37]=73; 
 			act2[38]=77; act2[39]=76; act2[40]=82; act2[41]=80; act2[42]=83; act2[43]=81;
 			act2[44]=85; act2[45]=84; act2[46]=90; act2[47]=88; act2[48]=91; act2[49]=89; 
@@ -1193,7 +1193,7 @@ public class Scene {
 		}
 		g.translate(windowX, windowY);
 		for(i=0;drawOverArr!=null && i<drawOverArr.length;i++){
-			emAniArr=MyTools.removeOneFromAniArr(emAniArr, drawOverArr[i]);
+			emAniArr=MyTools.removeOneFromAniArr(emAniArr, drawOverArr[i]-i);// each removal shifts the later ones down
 			SceneCanvas.self.game.eventManager.nextScript(2, 73);
 		}
 	}

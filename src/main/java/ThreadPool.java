@@ -70,7 +70,12 @@ public class ThreadPool {
 				}
 				ThreadTask task = getTask();
 				if(task != null){
-					task.exe();
+					// A failing task must not end the worker, or the pool runs short of threads.
+					try{
+						task.exe();
+					} catch (RuntimeException e){
+						e.printStackTrace();
+					}
 				}
 			}
 		}

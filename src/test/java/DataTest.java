@@ -227,4 +227,17 @@ public class DataTest {
 			}
 		}
 	}
+
+	@Test
+	public void removingAllOfAnItemFromAnEmptyBagLeavesItEmpty() {
+		int[][] bag = Data.teamItems;
+		Data.teamItems = null; // a bag that has held nothing yet
+		try {
+			Item.removeItem(9);
+			assertNull(Data.teamItems);
+			assertEquals(0, Item.getItemSum());
+		} finally {
+			Data.teamItems = bag;
+		}
+	}
 }

@@ -220,4 +220,81 @@ public class EngineTest {
 		assertTrue(frames > 2 * (SceneCanvas.self.height / 8) / 3);
 		assertFalse(game.eventManager.inEventAutoPlay);
 	}
+
+	@Test
+	public void mustLoseBattleTakesATimeAlone() {
+		game.eventManager = new EventManager();
+		Event ev = new Event();
+		ev.script = new String[][] { { "必败战斗", "5" } };
+		game.eventManager.startEvent(ev);
+		game.eventManager.executeEvent();
+		assertTrue(Game.inAllowLoseBattle);
+		assertEquals(5, Game.mustLoseBattleTime);
+		assertEquals(0, Game.mustLoseBattleEvent);
+		Game.inAllowLoseBattle = false;
+		Game.mustLoseBattleTime = 0;
+	}
+
+	@Test
+	public void aSceneWithoutEventsKeepsNoneOfTheLastScenes() {
+		EventManager em = new EventManager();
+		em.readSceneEventFile((short) 1);
+		assertTrue(em.events.length > 0);
+		em.readSceneEventFile((short) 4); // a scene with no event file
+		assertNull(em.events);
+	}
+
+	@Test
+	public void anEmptyChooseDialogEndsWithoutStayingOpen() {
+		game.eventManager = new EventManager();
+		Chat.doChat(Chat.Type_Choose, null);
+		assertFalse(Chat.inChat());
+		Chat.paintChat(Image.createImage(8, 8).getGraphics());
+	}
+
+	@Test
+	public void waveDownFadeOutCoversATallScreen() throws Exception {
+		Fade fade = new Fade();
+		fade.setFadeOut();
+		for (String[] f : new String[][] { { "type", "3" }, { "width", "480" }, { "height", "320" } }) {
+			java.lang.reflect.Field fl = Fade.class.getDeclaredField(f[0]);
+			fl.setAccessible(true);
+			if (fl.getType() == byte.class) {
+				fl.setByte(fade, Byte.parseByte(f[1]));
+			} else {
+				fl.setShort(fade, Short.parseShort(f[1]));
+			}
+		}
+		Image screen = Image.createImage(480, 320);
+		Graphics g = screen.getGraphics();
+		for (int i = 0; i < 100 && !fade.checkFadeEnd(); i++) { // each frame paints the scene, then the fade
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, 480, 320);
+			fade.paint(g);
+		}
+		int[] px = new int[480 * 320];
+		screen.getRGB(px, 0, 480, 0, 0, 480, 320);
+		for (int i = 0; i < px.length; i += 37) {
+			assertEquals("pixel " + i % 480 + "," + i / 480, 0, px[i] & 0xffffff);
+		}
+	}
+
+	@Test
+	public void poolWorkersOutliveThrowingTasks() throws Exception {
+		ThreadPool.init();
+		for (int i = 0; i < 6; i++) {
+			ThreadPool.getInstance().addTask(new ThreadTask() {
+				public void exe() {
+					throw new IllegalStateException("a failing task");
+				}
+			});
+		}
+		final boolean[] ran = new boolean[1];
+		ThreadPool.getInstance().addTask(new ThreadTask() {
+			public void exe() {
+				ran[0] = true;
+			}
+		});
+		assertTrue(Emu.until(() -> ran[0]));
+	}
 }

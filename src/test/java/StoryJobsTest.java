@@ -443,4 +443,110 @@ public class StoryJobsTest {
 		assertEquals(1, Data.doTasks.length);
 		assertFalse(EventManager.isFinishedEvent(11));
 	}
+
+	// ---------------------------------------------------------------- job 43 (conditions, emotions)
+	@Test
+	public void propertyChecksStepOnAndEmotionsEndingTogetherLeaveTheLaterOne() throws Exception {
+		story();
+		assertTrue(Emu.until(() -> !em().inEventAutoPlay));
+		String pid = "" + Data.player.id;
+		Event ev = new Event();
+		ev.script = new String[][] { { "判断属性", "9999", "1", "大于", "0" }, { "{" }, { "去除事件", "502" }, { "}" },
+				{ "判断属性", pid, "1", "小于", "100000", "去除事件", "501" },
+				{ "判断属性", pid, "1", "小于", "0", "去除事件", "503" } };
+		em().startEvent(ev);
+		assertTrue(Emu.until(() -> !em().inEventAutoPlay));
+		assertTrue(EventManager.isFinishedEvent(501));
+		assertFalse(EventManager.isFinishedEvent(502)); // no such role: the block is skipped
+		assertFalse(EventManager.isFinishedEvent(503));
+
+		// two emotions end on the same frame, a third one frame later
+		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(8, 8).getGraphics();
+		Scene.addEmotion(Data.player, 1);
+		Scene.addEmotion(Data.player, 1);
+		SceneCanvas.self.threadStep = 0;
+		Scene.darwEmotion(g, 0, 0);
+		Scene.addEmotion(Data.player, 1);
+		Animate third = emotions()[2];
+		for (int i = 0; i < 30 && emotions().length == 3; i++) {
+			SceneCanvas.self.threadStep = 0;
+			Scene.darwEmotion(g, 0, 0);
+		}
+		assertEquals(1, emotions().length);
+		assertTrue(emotions()[0] == third);
+
+		int i = 0; // the mirror table pairs action 67 with 65
+		while (SpriteLayer.mirrorAct1[i] != 67) {
+			i++;
+		}
+		assertEquals(65, SpriteLayer.mirrorAct2[i]);
+	}
+
+	private static Animate[] emotions() throws Exception {
+		return (Animate[]) Emu.get(Scene.class, "emAniArr");
+	}
+
+	// ---------------------------------------------------------------- job 39 (storage full)
+	static class FullStore extends org.microemu.util.MemoryRecordStoreManager {
+		public int getSizeAvailable(org.microemu.util.RecordStoreImpl rs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void saveOnAFullStoreClaimsNoSavedSlot() throws Exception {
+		story();
+		walkTo(100, 130); // the save point (event 2)
+		Emu.key(51);
+		assertTrue(Data.inRecordShow());
+		Data.Model_TitleName[0][0] = "";
+		org.microemu.app.Common emu = (org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator();
+		org.microemu.RecordStoreManager store = emu.getRecordStoreManager();
+		emu.setRecordStoreManager(new FullStore());
+		try {
+			Emu.key(8); // slot 1
+		} finally {
+			emu.setRecordStoreManager(store);
+		}
+		assertFalse(Message.inMsg()); // no 存档已完成！
+		assertEquals("", Data.Model_TitleName[0][0]);
+		Emu.key(Key.RIGHT_SOFT);
+		assertFalse(Data.inRecordShow());
+	}
+
+	// ---------------------------------------------------------------- job 21 (box blasts)
+	@Test
+	public void blastsKnockEnemiesFromTheirFacingAndOpenEachBoxOnce() throws Exception {
+		story();
+		toScene2();
+		Box crate = Game.boxArr[0], bomb = Game.boxArr[1]; // boxes 1 (breaks) and 2 (explodes)
+		Enemy e = new Enemy(1, 330, 370, 0, 0); // facing down, beside the bomb
+		Enemy.addEnemyToArr(e);
+		Box.checkBoxBeatk(bomb, bomb.getBlock(Box.Block_BeAtk));
+		SceneCanvas.self.threadStep = 0;
+		Box.runBox(); // the first blast frame
+		assertTrue(e.playBloodAni);
+		java.lang.reflect.Field blood = MySprite.class.getDeclaredField("bloodAni");
+		blood.setAccessible(true);
+		assertEquals(1, ((Animate) blood.get(e)).getActID()); // hit from below: blood goes up
+
+		Av av = new Av(); // a box still hittable while it opens and once open
+		av.read("pics a.png\nact\nframe\nb 2 -14 -24 28 32\nact\nframe\nb 2 -14 -24 28 32\nframe\nframe\nframe\n"
+				+ "act\nframe\nb 2 -14 -24 28 32\n");
+		crate.ani.setAv(av);
+		short[] hit = crate.getBlock(Box.Block_BeAtk);
+		Box.checkBoxBeatk(crate, hit);
+		assertTrue(crate.checkBoxState(Box.Ani_Opening));
+		SceneCanvas.self.threadStep = 0;
+		Box.runBox();
+		Box.checkBoxBeatk(crate, hit); // a second hit does not restart the opening
+		assertEquals(1, crate.ani.getFrame());
+		for (int i = 0; i < 5 && !crate.checkBoxState(Box.Ani_Open); i++) {
+			SceneCanvas.self.threadStep = 0;
+			Box.runBox();
+		}
+		assertTrue(crate.checkBoxState(Box.Ani_Open));
+		Box.checkBoxBeatk(crate, hit);
+		assertTrue(crate.checkBoxState(Box.Ani_Open));
+	}
 }
