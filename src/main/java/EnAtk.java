@@ -17,7 +17,7 @@ public class EnAtk implements ThreadTask {
      * Set when a wave is queued to exe and cleared by exe. Until then run won't queue a second
      * load or treat the still-empty field as a cleared wave.
      */
-    private boolean inLoadEnemy; //只加载一波
+    private volatile boolean inLoadEnemy; //只加载一波
 
     //*************************************************************
     private byte targetType;//目标类型
@@ -89,8 +89,8 @@ public class EnAtk implements ThreadTask {
                     if (!inLoadEnemy) {
                         // Queues this object so exe builds the wave; surplusTimes drops as soon as
                         // the wave is queued.
-                        ThreadPool.getInstance().addTask(this);
                         inLoadEnemy = true;
+                        ThreadPool.getInstance().addTask(this);
                         surplusTimes--;
                         showTime = false;
                     }
@@ -101,7 +101,7 @@ public class EnAtk implements ThreadTask {
         } else { //!showTime
             runEnatkVc();
             //当敌人数量为0时，改变时间！
-            if (!inLoadEnemy && !Enemy.checkHaveLiveEnemy()) {
+            if (!inLoadEnemy && enVc.isEmpty() && !Enemy.checkHaveLiveEnemy()) {
                 // Every wave after the first waits spaceTime[1] seconds; only the first two
                 // entries are ever used.
                 if (spaceTime.length >= 2) {
@@ -248,8 +248,8 @@ public class EnAtk implements ThreadTask {
                     addEnemyToEnatkVc(enemy);
                 }
             }
-            inLoadEnemy = false;
         }
+        inLoadEnemy = false;
     }
 
     public static void paintEnAtk(Graphics g, int x, int y) {

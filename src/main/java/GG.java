@@ -69,6 +69,7 @@ public class GG extends MyLayer {
 				offH++;
 			} else {
 				removeGGFromVector(this);
+				return;
 			}
 
 			g.setColor(0xffffff);
@@ -145,7 +146,8 @@ public class GG extends MyLayer {
 	public static void drawGetGG(Graphics g, int windowX, int windowY) {
 		// 显示一个消失效果
 		g.translate(-windowX, -windowY);
-		for (int i = 0; i < goodsVc.size(); i++) {
+		// Backwards, as paint may remove the item from goodsVc.
+		for (int i = goodsVc.size() - 1; i >= 0; i--) {
 			GG gg = (GG) goodsVc.elementAt(i);
 			if (gg.checkState(State_Get)) {
 				gg.paint(g);
@@ -190,8 +192,10 @@ public class GG extends MyLayer {
 	public static void clear() {
 		// Only the vectors are replaced; lock stays the same object, so pending tasks still
 		// synchronize on it and add to the new queue.
-		goodsVc = new Vector();
-		createGGVc = new Vector();
+		synchronized (lock) {
+			goodsVc = new Vector();
+			createGGVc = new Vector();
+		}
 	}
 
 	/**
