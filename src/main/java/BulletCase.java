@@ -92,7 +92,7 @@ public class BulletCase {
 		movePos();
 	}
 	private void movePos(){
-		if(bulletY < groundY){
+		if(inSky && bulletY < groundY){
 			bulletX += speedX;
 			bulletY += speedY;
 			speedY += accY;

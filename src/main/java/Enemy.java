@@ -949,7 +949,13 @@ public class Enemy extends MySprite{
 
 	public static void runData(){
 		for(int i=0;i<enemyVc.size();i++){
-			((Enemy)enemyVc.elementAt(i)).run();
+			Enemy en = (Enemy)enemyVc.elementAt(i);
+			en.run();
+			// An enemy that removed itself (a corpse whose time is up, a hatched egg) leaves the
+			// next one at i.
+			if(!enemyVc.contains(en)){
+				i--;
+			}
 		}
 	}
 	

@@ -262,8 +262,10 @@ public class Gun extends Weapon {
 		String printStr = null;
 		if (index == Rem_Dev) {
 			// Halves every deviation value, meaning the odd indices and the final fallback, and
-			// keeps the thresholds. Integer division turns 5 into 2.
-			printStr = "改造前精准度：" + deviationArr[deviationArr.length - 1] + "  改造后精准度：" + deviationArr[deviationArr.length - 1] / 2;
+			// keeps the thresholds. Integer division turns 5 into 2. A gun without a table prints
+			// its current deviation.
+			byte dev = deviationArr != null ? deviationArr[deviationArr.length - 1] : deviation;
+			printStr = "改造前精准度：" + dev + "  改造后精准度：" + dev / 2;
 			for (byte i = 0; deviationArr != null && i < deviationArr.length; i++) {
 				if (i % 2 == 1 || i == deviationArr.length - 1) {
 					deviationArr[i] = (byte) (deviationArr[i] / 2);

@@ -28,7 +28,7 @@ public class Knife extends Weapon {
 				// 获得地图的碰撞快
 				short[] mapBlock = SceneCanvas.self.game.scene.map.getBlockArr(7);
 				// 遍历所有碰撞快
-				for (byte i = 0; mapBlock != null && i < (mapBlock.length - 3); i += 4) {
+				for (int i = 0; mapBlock != null && i < (mapBlock.length - 3); i += 4) {
 					// 遍历所有动作图块
 					for (byte m = 0; actBlock != null && m < (actBlock.length - 3); m += 4) {
 						// Clipping applies only when the role's y lies strictly inside the

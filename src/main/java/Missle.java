@@ -138,8 +138,9 @@ public class Missle
 		private void updateActByAngle()
 		{	
 			if(this.angle!=last_angle){
-				// The +8 rounds to the nearest 15-degree sprite act: 52+8=60 gives ANGLE60.
-				int curAngle=this.angle+8;
+				// The +8 rounds to the nearest 15-degree sprite act: 52+8=60 gives ANGLE60, and
+				// 355+8 wraps to 3, ANGLE0.
+				int curAngle=(this.angle+8)%360;
 				
 				if(curAngle<15)
 					missleAni.setAct(ANGLE0);

@@ -655,7 +655,7 @@ public class MyPlayer extends MySprite {
 		// getStateByActId can switch the weapon in hand or set otherActId, so this call changes
 		// state as well as reading it.
 		if (getStateByActId(actId) != 12) {
-			boolean fourDirAct = (actId / 4) <= 5;
+			boolean fourDirAct = (actId / 4) <= 6;
 			if (fourDirAct) {
 				dir = actId % 4;
 			} else {
@@ -882,9 +882,9 @@ public class MyPlayer extends MySprite {
 					SceneCanvas.self.game.scene.intoDiedState();
 				} else {
 					setState((byte) 5);
-					// Knockback is scaled by the share of atk left after def: atk 10, def 4 and
-					// bankX 20 push by 12.
-					MySprite.movePosAutoToBlock(this, (atk - getDef()) * bankX / atk, (atk - getDef()) * bankY / atk);
+					// Knockback is scaled by the share of atk left after def, at least 1 as the damage
+					// is: atk 10, def 4 and bankX 20 push by 12; atk 2, def 3 and bankX 20 by 10.
+					MySprite.movePosAutoToBlock(this, Math.max(atk - getDef(), 1) * bankX / atk, Math.max(atk - getDef(), 1) * bankY / atk);
 					// Each hit that does not kill gives 500 ms of invincibility.
 					setInv(500);
 					Scene.addBeatkSceneBlood();

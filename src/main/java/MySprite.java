@@ -89,9 +89,9 @@ public abstract class MySprite extends MyLayer {
 		_block[1] = yPosition;
 		if(bodyBlock==null && atkBlock==null){
 			System.out.println("操作对象的操作区域为空");
-		}else if(atkBlock!=null){
+		}else if(bodyBlock==null){
 			_block = atkBlock;
-		}else if(bodyBlock!=null){
+		}else if(atkBlock==null){
 			_block = bodyBlock;
 			bodyBlock[0] += xPosition;
 			bodyBlock[1] += yPosition;
@@ -531,13 +531,19 @@ public abstract class MySprite extends MyLayer {
 			short[] srcBlock, int offX, int offY) {
 		boolean check = false;
 		if(srcBlock!=null ){
+			// A diagonal step enters an L: the side strip of the block moved by offY, and the top
+			// or bottom strip of the block moved by offX.
+			if(offX!=0 && offY!=0){
+				return checkSceneBlock(congruLayer, ignores, new short[] {srcBlock[0], (short) (srcBlock[1]+offY), srcBlock[2], srcBlock[3]}, offX, 0)
+						|| checkSceneBlock(congruLayer, ignores, new short[] {(short) (srcBlock[0]+offX), srcBlock[1], srcBlock[2], srcBlock[3]}, 0, offY);
+			}
 			// Works on a copy so the caller's block is never changed. Each moving axis is cut down
-			// to the strip being moved into: block {10,20,8,6} with offX=3 becomes x=21, width 3;
+			// to the strip being moved into: block {10,20,8,6} with offX=3 becomes x=18, width 3;
 			// with offX=-3 it becomes x=7, width 3.
 			short[] block = new short[] {srcBlock[0], srcBlock[1], srcBlock[2], srcBlock[3]};
 			if(offX!=0){
 				if(offX>0){
-					block[0] += block[2]+offX;
+					block[0] += block[2];
 				}else{
 							block[0] += offX;
 				}
@@ -545,7 +551,7 @@ public abstract class MySprite extends MyLayer {
 			}
 			if(offY!=0){
 				if(offY>0){
-					block[1] += block[3]+offY;
+					block[1] += block[3];
 				}else{
 					block[1] += offY;
 				}

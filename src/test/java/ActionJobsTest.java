@@ -244,6 +244,70 @@ public class ActionJobsTest {
 		assertTrue(box(1).checkBoxState((byte) 2) && box(2).checkBoxState((byte) 2));
 	}
 
+	@Test
+	public void job13_moveChecksTheStripItEntersAlsoDiagonally() throws Exception {
+		MyPlayer p = play();
+		SceneCanvas.self.game.scene.map.read("b 1 300 300 20 20");// a pillar in the camp
+		// 2 px left of it a 1 px step right or down is free, a 3 px step is not, as on its other sides
+		short[] left = { 290, 305, 8, 6 }, above = { 305, 290, 6, 8 }, right = { 322, 305, 8, 6 };
+		assertFalse(MySprite.checkSceneBlock(p, left, 1, 0));
+		assertTrue(MySprite.checkSceneBlock(p, left, 3, 0));
+		assertFalse(MySprite.checkSceneBlock(p, above, 0, 1));
+		assertFalse(MySprite.checkSceneBlock(p, right, -1, 0));
+		assertTrue(MySprite.checkSceneBlock(p, right, -3, 0));
+		// a diagonal step along its lower corner: the side it enters meets the pillar, its far corner does not
+		short[] tall = { 291, 310, 8, 20 };
+		assertTrue(MySprite.checkSceneBlock(p, tall, 2, 0));
+		assertTrue(MySprite.checkSceneBlock(p, tall, 2, 2));
+	}
+
+	@Test
+	public void job14_knifeHitsInAMapWithManyWallSides() throws Exception {
+		final MyPlayer p = play();
+		StringBuffer walls = new StringBuffer();
+		for (int i = 0; i < 30; i++) {
+			walls.append("b 7 ").append(20 + i * 10).append(" 20 5 5\n");
+		}
+		SceneCanvas.self.game.scene.map.read(walls.toString());// 34 wall sides with the camp's own
+		walkX(p.xPosition + 10);// facing right
+		Emu.key(Key.RIGHT_SOFT);
+		assertTrue(Emu.until(() -> p.weapon instanceof Knife));
+		final Enemy e = new Enemy(1, p.xPosition + 25, p.yPosition, 2, 0);
+		Enemy.addEnemyToArr(e);
+		SceneCanvas.self.keyPressedEx(8);
+		assertTrue(Emu.until(() -> e.hp < 60));
+		SceneCanvas.self.keyReleasedEx(8);
+	}
+
+	@Test
+	public void job14_hitWeakerThanTheArmourStillPushesAway() throws Exception {
+		MyPlayer p = play();
+		p.curEquip[2] = new Armor(101);// defence 3
+		int x = p.xPosition;
+		p.beAtk(2, 20, 0, (byte) 3, 0, 0);// as a box blowing up on its left: a tenth of 20, pushing right
+		assertTrue(p.xPosition > x);
+	}
+
+	@Test
+	public void job36_accuracyRemouldOfAGunWithoutASpreadTable() throws Exception {
+		MyPlayer p = play();
+		Gun gun = (Gun) p.curEquip[0];
+		gun.deviationArr = null;// as a weapon row with an empty spread cell reads
+		gun.remould(Gun.Rem_Dev);
+		assertTrue(gun.checkRem(Gun.Rem_Dev));
+	}
+
+	@Test
+	public void job19_maxAreaIsTheLargerOfBodyAndMoveBlock() throws Exception {
+		MyPlayer p = play();
+		short[] body = p.ani.getCurrentSize(), move = p.getBlock(1);
+		assertTrue(body[2] * body[3] > move[2] * move[3]);
+		short[] area = p.getMaxArea();
+		assertEquals(p.xPosition + body[0], area[0]);
+		assertEquals(p.yPosition + body[1], area[1]);
+		assertEquals(body[2] * body[3], area[2] * area[3]);
+	}
+
 	// ---- helpers
 
 	// a new story game in the camp, the opening words closed
