@@ -83,7 +83,6 @@ public class MyTools {
 
 		public ScrollStr(String s, int x, int y, int w, int h, int qColor,
 				int bColor, int anchor) {
-			setStr(s);
 			showX = (short) x;
 			showY = (short) y;
 			showW = (short) w;
@@ -91,6 +90,7 @@ public class MyTools {
 			this.qColor = qColor;
 			this.bColor = bColor;
 			this.anchor = anchor;
+			setStr(s);
 		}
 
 		public void setStr(String a_str) {

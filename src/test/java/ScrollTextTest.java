@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -80,5 +81,24 @@ public class ScrollTextTest {
 		}
 		assertTrue(red);
 		assertFalse(white);
+	}
+
+	// fault: a text narrower than its box scrolled from the left edge; it stands still, centred
+	@Test
+	public void shortScrollStrStandsCentred() {
+		MyTools.ScrollStr ss = new MyTools.ScrollStr("ab", 0, 0, 200, ROW, 0xffffff, 0xffffff,
+				Graphics.HCENTER | Graphics.TOP);
+		Image img = Image.createImage(200, ROW);
+		img.getGraphics().setColor(0);
+		img.getGraphics().fillRect(0, 0, 200, ROW);
+		ss.paint(img.getGraphics());
+		int[] px = new int[200 * ROW];
+		img.getRGB(px, 0, 200, 0, 0, 200, ROW);
+		int left = 200;
+		for (int i = 0; i < px.length; i++) {
+			if ((px[i] & 0xffffff) != 0)
+				left = Math.min(left, i % 200);
+		}
+		assertEquals(100 - Tools.myFont.stringWidth("ab") / 2, left, 2);
 	}
 }
