@@ -26,7 +26,7 @@ public class NetCenter {
     private static short serviceAct;
     
     private static String[][] rankingData;
-    private static byte myRanking;
+    private static short myRanking;
     private static int myScore;
     private static boolean myNeedDraw;
     
@@ -235,7 +235,7 @@ public class NetCenter {
     public static void initRankingData(String str){
         rankingData = Tools.getStrLineArrEx2(str, "rank:", "rankEnd", null, "\t");
         if(checkLogin()){
-            myRanking = Tools.getByteProperty(str, "yourRank");
+            myRanking = Tools.getShortProperty(str, "yourRank");
             myScore = Tools.getIntProperty(str, "yourScore");
         }
         // Your own row is drawn separately when you are logged in and your rank is outside the top

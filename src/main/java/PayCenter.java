@@ -10,7 +10,7 @@ public class PayCenter implements BrowserListener, PayListener {
 	private byte state;
 	private BButton smsButton, coinButton;
 	private BLabel payInfoLabel;
-	private boolean useCoin;
+	private boolean useCoin, smsOnly;
 	private int focusIndex;
 	private Browser browser;
 	private SmsService smsService;
@@ -92,6 +92,7 @@ public class PayCenter implements BrowserListener, PayListener {
 		this.subChargeCode = subChargeCode;
 		this.payInfo = payInfo;
 		theListener = payListener;
+		smsOnly = false;
 		// Without coin support, SMS payment starts directly.
 		if (useCoin) {
 			setState(state_choose);
@@ -104,11 +105,12 @@ public class PayCenter implements BrowserListener, PayListener {
 	public void pay(String[] cmd, String[] phonenumber,
 			String[] fixedSendInfo, String payInfo, String chargeCode,
 			PayListener listener) {
+		theListener = listener;
+		// This overload pays by SMS alone, with no choice screen to go back to.
+		smsOnly = true;
 		setState(state_smsPay);
-		// This overload passes the caller's listener straight to the SMS service, so chargeResult
-		// here is skipped and theListener is not updated.
 		smsService.smsPay(cmd, phonenumber, fixedSendInfo, payInfo, chargeCode,
-				listener);
+				this);
 	}
 
 	public void chargeResult(int resultCode, String resultInfo) {
@@ -116,9 +118,10 @@ public class PayCenter implements BrowserListener, PayListener {
 			setState(state_none);
 			theListener.chargeResult(0, "购买成功");
 		} else {
-			// With coins, a failed payment returns to the choice screen without notifying the
-			// listener. Failure is reported only when the user backs out there.
-			if (useCoin) {
+			// With coins, a failed payment returns to the choice screen (the SMS-only overload has
+			// none) without notifying the listener. Failure is reported only when the user backs
+			// out there.
+			if (useCoin && !smsOnly) {
 				setState(state_choose);
 			} else {
 				setState(state_none);

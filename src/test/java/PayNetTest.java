@@ -141,6 +141,20 @@ public class PayNetTest {
 		assertArrayEquals(new String[] { "1", "player3", "Nickplayer3", score }, rows[0]);
 	}
 
+	// fault: a rank above 127 overflowed its byte, and the player's own row was not drawn
+	@Test
+	public void rankAbove127HasItsOwnRow() throws Exception {
+		NetCenter.updUserInfo("far", "secret1", "", "13800000000");
+		try {
+			NetCenter.initRankingData("rank:\nrankEnd\nyourRank=200\nyourScore=50");// as the server answers
+			assertTrue((Boolean) Emu.get(NetCenter.class, "myNeedDraw"));
+			assertEquals("200", "" + Emu.get(NetCenter.class, "myRanking"));
+		} finally {
+			NetCenter.clearRankingData();
+			NetCenter.updUserInfo("", "", "", "");
+		}
+	}
+
 	@Test
 	public void payPointEndsUnpaid() throws Exception {
 		int money = Data.teamMoney;
@@ -153,6 +167,25 @@ public class PayNetTest {
 		}
 		assertEquals(1, ((Byte) f.get(ui)).byteValue()); // chargeResult came: back on the list
 		assertEquals(money, Data.teamMoney);
+	}
+
+	// fault: the SMS form's answer went straight to the caller, and the kit's pay screen stayed on SMS
+	@Test
+	public void smsPayByCommandsEndsThePayScreen() throws Exception {
+		final int[] result = { -1 };
+		PayCenter pc = new PayCenter(Main.self, 480, 320);
+		pc.pay(new String[] { "cmd" }, new String[] { "10660000" }, new String[] { "" }, "购买后可立即获得10000金钱", "06",
+				new PayListener() {
+					public void saveBuyInfo(String str) {
+					}
+
+					public void chargeResult(int r, String info) {
+						result[0] = r;
+					}
+				});
+		((Browser) Emu.get(pc, "browser")).keyPressed(Key.RIGHT_SOFT);// 返回: not sent
+		assertEquals(1, result[0]);
+		assertEquals(0, ((Byte) Emu.get(pc, "state")).byteValue());
 	}
 
 	// the pay kit as a MIDlet makes it on its game screen
