@@ -377,7 +377,7 @@ public class ScrollPan {
 		if (Tools.checkBoxInter(this.x, this.y, width, height, px, py, 1, 1)) {
 			// get the index
 			result = PRESSED_NONE;
-			for (int i = firstRow * lines; i < items.length
+			for (int i = firstRow * lines; i < getSize()
 					&& i < (firstRow * lines + rows * lines); i++) {
 				int itemX = this.x + (xSize + xSpace) * (i % lines);
 				int itemY = this.y + (i - (firstRow * lines)) / lines
@@ -411,16 +411,16 @@ public class ScrollPan {
 
 					// Keeps the selection from staying below the visible rows after scrolling
 					// back.
-					if (selectIndex > firstRow + rows)
-						selectIndex = (short) (firstRow + rows);
+					if (selectIndex > (firstRow + rows) * lines - 1)
+						selectIndex = (short) ((firstRow + rows) * lines - 1);
 				}
 			} else if (y < draggedY) {
-				if (firstRow < (items.length - rows)) {
+				if (firstRow < ((getSize() + lines - 1) / lines - rows)) {
 					firstRow++;
 
 					// Keeps the selection from staying above the first visible row.
-					if (selectIndex < firstRow)
-						selectIndex = firstRow;
+					if (selectIndex < firstRow * lines)
+						selectIndex = (short) (firstRow * lines);
 				}
 
 			}

@@ -2,11 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * MyTouch as Menu and Game use it: Menu's buttons and Game's pad at their screen places.
+ * MyTouch as Menu and Game use it: Menu's buttons and Game's pad at their screen places; and ScrollPan's taps
+ * and drags, as the help list takes them.
  */
 public class TouchTest implements MyTouchListener {
 	private MyTouch touch;
@@ -102,5 +106,59 @@ public class TouchTest implements MyTouchListener {
 		log = "";
 		touch.pointerPressed(80, 300); // outside the pad
 		assertEquals("", log);
+	}
+
+	// a list of n rows of 20 px (5 px apart) shown rows at a time, 0 at 0,0; or an icon grid, 3 a row
+	private static ScrollPan pane(int type, int n, int rows) throws Exception {
+		Emu.start();
+		ScrollPan p = new ScrollPan((byte) type, 0, 0, type == 2 ? 70 : 200, rows * 25 - 5, 5, 20,
+				Graphics.LEFT | Graphics.TOP);
+		for (int i = 0; i < n; i++) {
+			p.addItem(new PanItem() {
+				public int getId() { return 0; }
+				public short getNum() { return 0; }
+				public short getAmount() { return 0; }
+				public String getName() { return ""; }
+				public void paint(Graphics g, int x, int y, boolean choose) { }
+			});
+		}
+		return p;
+	}
+
+	private static Graphics g() {
+		return Image.createImage(480, 320).getGraphics();
+	}
+
+	// one drag step of a font row, down (true) or up, then a frame
+	private static void drag(ScrollPan p, boolean down) {
+		p.setDraggedY(100);
+		p.dragged(0, down ? 100 + Tools.FONT_ROW_SPACE : 100 - Tools.FONT_ROW_SPACE);
+		p.paint(g());
+	}
+
+	// fault: a tap inside a pane with no items threw
+	@Test
+	public void emptyPaneTakesATap() throws Exception {
+		ScrollPan p = pane(1, 0, 4);
+		assertEquals(ScrollPan.PRESSED_NONE, p.getPressedResult(5, 5));
+		p = pane(1, 2, 4);
+		p.clearItem();
+		assertEquals(ScrollPan.PRESSED_NONE, p.getPressedResult(5, 5));
+	}
+
+	// fault: a drag left the selection on a hidden row, and the next frame scrolled back
+	@Test
+	public void dragKeepsTheSelectionOnAShownRow() throws Exception {
+		ScrollPan list = pane(1, 10, 4);
+		list.setSelectIndex(5);
+		list.paint(g());// rows 2-5
+		drag(list, true);
+		assertEquals(1, list.getFirstRow());
+		assertEquals(4, list.getSelectIndex());
+		ScrollPan grid = pane(2, 12, 2);
+		grid.paint(g());
+		drag(grid, false);
+		assertEquals(1, grid.getFirstRow());
+		assertEquals(3, grid.getSelectIndex());
 	}
 }
