@@ -600,6 +600,7 @@ public abstract class UI {
 
 	public static void intoUI(byte index) {
 		// Set before the screen is built so drawRightTop picks the title for this menu.
+		byte oldIndex = menuIndex;
 		menuIndex = index;
 		if (index == Menu_Equip) {
 			ui = new UIEquip();
@@ -615,8 +616,8 @@ public abstract class UI {
 			ui = new UIState();
 		} else if (index == Menu_Remould) {
 			// Remould opens only if some weapon (equipType 0) whose weaponType is not 1 is in the
-			// team bag or worn. Otherwise a message is shown and ui and gameState stay as they
-			// were, though menuIndex is already changed.
+			// team bag or worn. Otherwise a message is shown and ui, gameState and menuIndex stay
+			// as they were.
 			boolean allowRem = false;
 			for (byte i = 0; Data.teamEquip != null&& i < Data.teamEquip.length; i++) {
 				if (Data.teamEquip[i].equipType == 0&& ((Weapon) Data.teamEquip[i]).weaponType != 1) {
@@ -633,6 +634,7 @@ public abstract class UI {
 				}
 			}
 			if (!allowRem) {
+				menuIndex = oldIndex;
 				Message.showShortMsg("背包中没有可以改造的武器！");
 				return;
 			}
@@ -714,6 +716,8 @@ public abstract class UI {
 		mWordX = mRectX + 10;
 		mWordY = mRectY + mRectH / 2;
 		bmEmSpY = mRectH + 5;
+		// Without music only the sound row is shown, so it is the one chosen.
+		curChoose = (byte) (GameData.music ? 0 : 1);
 	}
 
 	public static void drawGameSet(Graphics g) {

@@ -306,6 +306,25 @@ public class MenuJobsTest {
 		assertEquals(2, Emu.menuState(m));
 	}
 
+	// fault: with sound but no music, the choice sat on the hidden music row, and confirm switched the music
+	@Test
+	public void job06SettingsWithoutMusicSwitchSound() throws Exception {
+		Emu.toMenu();
+		boolean music = Data.musicSwitch, sound = Data.soundSwitch, had = GameData.music;
+		GameData.music = false; // as gameSet.txt's music=0 sets it
+		try {
+			Emu.tap(448, 95);
+			String s = screen();
+			assertTrue(s, !s.contains("音乐") && s.contains("音效"));
+			Emu.key(8);
+			assertEquals(music, Data.musicSwitch);
+			assertEquals(!sound, Data.soundSwitch);
+			Emu.tap(470, 310); // back
+		} finally {
+			GameData.music = had;
+		}
+	}
+
 	// ---- 7: help
 	@Test
 	public void job07HelpListsItemsAndShowsTheirText() throws Exception {

@@ -218,6 +218,22 @@ public class UiJobsTest {
 		assertEquals(0, Item.getItemCount(9));
 	}
 
+	// fault: a refused remould (a script's 打开界面 6) left the screen open under the remould's title, and its
+	// title drew an image never loaded
+	@Test
+	public void refusedRemouldKeepsTheScreenShowing() throws Exception {
+		camp();
+		Emu.key(Key.LEFT_SOFT);
+		status(0);
+		Emu.frame();
+		Data.player.curEquip[0] = null;// the pistol gone: the knife takes no remould
+		Data.teamEquip = null;
+		UI.intoUI(UI.Menu_Remould);
+		assertEquals("背包中没有可以改造的武器！", msg());
+		assertTrue(UI.ui instanceof UIEquip);
+		assertEquals(UI.Menu_Equip, UI.menuIndex);
+	}
+
 	@Test
 	public void worldMapTravelsToTheRuinsOnceTheRoadIsOpen() throws Exception {
 		camp();
