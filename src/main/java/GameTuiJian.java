@@ -169,6 +169,7 @@ public class GameTuiJian extends Canvas implements Runnable{
 			}//end if
 			
 			showTime = System.currentTimeMillis();
+			scrollYOffset = scrollDelay = 0;
 		}//end if
 		
 		if(Config.debug){
@@ -255,6 +256,7 @@ public class GameTuiJian extends Canvas implements Runnable{
 			}//end if
 			
 			showTime = System.currentTimeMillis();
+			scrollYOffset = scrollDelay = 0;
 		}else if(gameAction == RIGHT){
 			indexShow ++;
 			if(gameName != null && indexShow > gameName.length-1){
@@ -262,6 +264,7 @@ public class GameTuiJian extends Canvas implements Runnable{
 			}//end if
 			
 			showTime = System.currentTimeMillis();
+			scrollYOffset = scrollDelay = 0;
 		}//end if
 	}
 	

@@ -41,7 +41,7 @@ public class UIState extends UI {
 		else 
 		{
 			heartJumpBarPath = "/sys/heartav1.png";
-			heartJumpSpeed = 2;
+			heartJumpSpeed = 1;
 		}	
 		heartJumpBar = MyTools.loadImage(null, heartJumpBarPath, 2, true);
 		heartJumpBg = MyTools.loadImage(null, "/sys/heartavbg.png", 2, true);
