@@ -6,9 +6,9 @@ public class Fade {
 
 	private static byte TYPE_PILLAR = 0;
 	// 方块伸缩
-	private static byte TYPE_blind1 = 1;
+	private static byte TYPE_BlindSquares = 1;
 	// 隐藏变长
-	private static byte TYPE_blind2 = 2;
+	private static byte TYPE_BlindStrips = 2;
 	// 波浪
 	private static byte TYPE_WaveDown = 3;
 
@@ -29,7 +29,7 @@ public class Fade {
 		showFadeOut = true;
 		if (type == TYPE_PILLAR) {
 			fadeX = -width;
-		} else if (type == TYPE_blind1) {
+		} else if (type == TYPE_BlindSquares) {
 			fadeX = 0;
 		} else {
 			fadeX = 0;
@@ -44,7 +44,7 @@ public class Fade {
 		showFadeOut = false;
 		if (type == TYPE_PILLAR) {
 			fadeX = 0;
-		} else if (type == TYPE_blind1) {
+		} else if (type == TYPE_BlindSquares) {
 			fadeX = blindW;
 		}
 	}
@@ -97,7 +97,7 @@ public class Fade {
 					fadeX = 0;
 				}
 			}
-		} else if (type == TYPE_blind1) { //类型1 -- 方块伸缩
+		} else if (type == TYPE_BlindSquares) { //类型1 -- 方块伸缩
 			// One extra row and column cover a partial cell: width 240 gives 9 columns.
 			byte columns = (byte)(width / blindW + 1);
 			byte rows = (byte)(height / blindW + 1);
@@ -125,7 +125,7 @@ public class Fade {
 					fadeX = 0;
 				}
 			}
-		} else if (type == TYPE_blind2) { //类型2 -- 变长
+		} else if (type == TYPE_BlindStrips) { //类型2 -- 变长
 			// Rounds up: width 250 gives 9 strips.
 			int count = width / blindW;
 			if (width % blindW != 0) {
@@ -152,7 +152,7 @@ public class Fade {
 				}
 			}
 		} else if (type == TYPE_WaveDown) { //直波
-			//类似TYPE_blind2，按每8像素一行逐行展开
+			//类似TYPE_BlindStrips，按每8像素一行逐行展开
 			if (showFadeIn) {
 				// Bands start every 8 px, and each is i px shorter than the first, so they open in
 				// a staggered wave. The clip limits each fill to its band.
