@@ -91,7 +91,7 @@ public class Fade {
 				g.fillRect(fadeX + width + colSpace * 3 - 8, 0, 8, height);
 				// 上3
 				g.fillRect(fadeX + width + colSpace * 4 - 4, 0, 4, height);
-				if (fadeX + 20 <= 0) {
+				if (fadeX + colSpace <= 0) {
 					fadeX += colSpace;
 				} else {
 					fadeX = 0;
