@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -223,16 +224,16 @@ public class Game implements LoadUser, MyTouchListener {
 					UI.intoUI((byte) 5);
 				}
 
-			} else if (key == 8) {
+			} else if (key == Canvas.FIRE) {
 
-				// Key 8 is what the green touch button sends.
+				// FIRE is what the green touch button sends.
 				if (Box.checkBoxInMove()) {
 					Box.checkBoxCanMove(Data.player);
 				}
 
-			} else if (key == 6 || key == 1 || key == 2 || key == 5) {
+			} else if (key == Canvas.DOWN || key == Canvas.UP || key == Canvas.LEFT || key == Canvas.RIGHT) {
 
-				// Keys 1, 2, 5 and 6 are the directions the touch pad sends. Rolling is ignored
+				// The four directions are what the touch pad sends. Rolling is ignored
 				// while a box is moving.
 				if (!Box.checkBoxInMove()) {
 					Data.player.checkRoll(key);
@@ -244,17 +245,17 @@ public class Game implements LoadUser, MyTouchListener {
 					scene.startCw();
 				}
 
-			} else if (key == 49) {
+			} else if (key == Canvas.KEY_NUM1) {
 
 				if (Data.openMapUI) {
 					Data.allowShowRadar = !Data.allowShowRadar;
 				}
 
-			} else if (key == 51) {
+			} else if (key == Canvas.KEY_NUM3) {
 
 				if (Data.openFindUI) {
 
-					// Key 51, which the red touch button sends, tries the QTE first, then entering
+					// KEY_NUM3, which the red touch button sends, tries the QTE first, then entering
 					// a mech, then moving a box, then the manual event, then chat. The first one
 					// that applies ends it.
 					if (Enemy.checkEnQTE(Data.player.getAllDirOperArea())) {
@@ -280,7 +281,7 @@ public class Game implements LoadUser, MyTouchListener {
 					}
 				}
 
-			} else if (key == 55) {
+			} else if (key == Canvas.KEY_NUM7) {
 
 				if (Data.openShortCutUI) {
 					if (Item.getItemCount(Data.player.getShortcutItemNum()) > 0) {
@@ -292,19 +293,19 @@ public class Game implements LoadUser, MyTouchListener {
 					}
 				}
 
-			} else if (key == 57) {
+			} else if (key == Canvas.KEY_NUM9) {
 
 				if (Data.openWeaponUI) {
 					Data.player.startAddBul();
 				}
 
-			} else if (key == 48) {
+			} else if (key == Canvas.KEY_NUM0) {
 
 				if (Config.debug) {
 					scene.changeToNextScene();
 				}
 
-			} else if (key == 35) {
+			} else if (key == Canvas.KEY_POUND) {
 
 				if (Config.debug) {
 				}
@@ -776,44 +777,44 @@ public class Game implements LoadUser, MyTouchListener {
 	public void myTouchPressed(MyTouchButton but) {
 
 		if (but.equals(dirPan.getLeftButton())) {
-			SceneCanvas.self.keyPressedEx(2);
+			SceneCanvas.self.keyPressedEx(Canvas.LEFT);
 
 		} else if (but.equals(dirPan.getRightButton())) {
-			SceneCanvas.self.keyPressedEx(5);
+			SceneCanvas.self.keyPressedEx(Canvas.RIGHT);
 
 		} else if (but.equals(dirPan.getUpButton())) {
-			SceneCanvas.self.keyPressedEx(1);
+			SceneCanvas.self.keyPressedEx(Canvas.UP);
 
 		} else if (but.equals(dirPan.getDownButton())) {
-			SceneCanvas.self.keyPressedEx(6);
+			SceneCanvas.self.keyPressedEx(Canvas.DOWN);
 
 		} else if (but.equals(greenBut)) {
-			SceneCanvas.self.keyPressedEx(8);
+			SceneCanvas.self.keyPressedEx(Canvas.FIRE);
 
 		} else if (but.equals(redBut)) {
-			SceneCanvas.self.keyPressedEx(51);
+			SceneCanvas.self.keyPressedEx(Canvas.KEY_NUM3);
 		}
 	}
 
 	public void myTouchReleased(MyTouchButton but) {
 
 		if (but.equals(dirPan.getLeftButton())) {
-			SceneCanvas.self.keyReleasedEx(2);
+			SceneCanvas.self.keyReleasedEx(Canvas.LEFT);
 
 		} else if (but.equals(dirPan.getRightButton())) {
-			SceneCanvas.self.keyReleasedEx(5);
+			SceneCanvas.self.keyReleasedEx(Canvas.RIGHT);
 
 		} else if (but.equals(dirPan.getUpButton())) {
-			SceneCanvas.self.keyReleasedEx(1);
+			SceneCanvas.self.keyReleasedEx(Canvas.UP);
 
 		} else if (but.equals(dirPan.getDownButton())) {
-			SceneCanvas.self.keyReleasedEx(6);
+			SceneCanvas.self.keyReleasedEx(Canvas.DOWN);
 
 		} else if (but.equals(greenBut)) {
-			SceneCanvas.self.keyReleasedEx(8);
+			SceneCanvas.self.keyReleasedEx(Canvas.FIRE);
 
 		} else if (but.equals(redBut)) {
-			SceneCanvas.self.keyReleasedEx(51);
+			SceneCanvas.self.keyReleasedEx(Canvas.KEY_NUM3);
 		}
 	}
 
@@ -824,44 +825,44 @@ public class Game implements LoadUser, MyTouchListener {
 	public void myTouchDraggedPressed(MyTouchButton but) {
 
 		if (but.equals(dirPan.getLeftButton())) {
-			SceneCanvas.self.keyPressedEx(2);
+			SceneCanvas.self.keyPressedEx(Canvas.LEFT);
 
 		} else if (but.equals(dirPan.getRightButton())) {
-			SceneCanvas.self.keyPressedEx(5);
+			SceneCanvas.self.keyPressedEx(Canvas.RIGHT);
 
 		} else if (but.equals(dirPan.getUpButton())) {
-			SceneCanvas.self.keyPressedEx(1);
+			SceneCanvas.self.keyPressedEx(Canvas.UP);
 
 		} else if (but.equals(dirPan.getDownButton())) {
-			SceneCanvas.self.keyPressedEx(6);
+			SceneCanvas.self.keyPressedEx(Canvas.DOWN);
 
 		} else if (but.equals(greenBut)) {
-			SceneCanvas.self.keyPressedEx(8);
+			SceneCanvas.self.keyPressedEx(Canvas.FIRE);
 
 		} else if (but.equals(redBut)) {
-			SceneCanvas.self.keyPressedEx(51);
+			SceneCanvas.self.keyPressedEx(Canvas.KEY_NUM3);
 		}
 	}
 
 	public void myTouchDraggedReleased(MyTouchButton but) {
 
 		if (but.equals(dirPan.getLeftButton())) {
-			SceneCanvas.self.keyReleasedEx(2);
+			SceneCanvas.self.keyReleasedEx(Canvas.LEFT);
 
 		} else if (but.equals(dirPan.getRightButton())) {
-			SceneCanvas.self.keyReleasedEx(5);
+			SceneCanvas.self.keyReleasedEx(Canvas.RIGHT);
 
 		} else if (but.equals(dirPan.getUpButton())) {
-			SceneCanvas.self.keyReleasedEx(1);
+			SceneCanvas.self.keyReleasedEx(Canvas.UP);
 
 		} else if (but.equals(dirPan.getDownButton())) {
-			SceneCanvas.self.keyReleasedEx(6);
+			SceneCanvas.self.keyReleasedEx(Canvas.DOWN);
 
 		} else if (but.equals(greenBut)) {
-			SceneCanvas.self.keyReleasedEx(8);
+			SceneCanvas.self.keyReleasedEx(Canvas.FIRE);
 
 		} else if (but.equals(redBut)) {
-			SceneCanvas.self.keyReleasedEx(51);
+			SceneCanvas.self.keyReleasedEx(Canvas.KEY_NUM3);
 		}
 	}
 }
