@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -185,8 +186,8 @@ public class BlackScreen{
     
     public static void pointBlack(int x, int y){
     	if(bs != null){
-    		// A touch anywhere is treated as key 8.
-    		bs.keyPressed(8);
+    		// A touch anywhere is treated as FIRE.
+    		bs.keyPressed(Canvas.FIRE);
     	}
     }
     

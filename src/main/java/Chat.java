@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -175,17 +176,17 @@ public class Chat {
         // before then.
         if (jumpRect.jumpOver()) {
             if (chatType == Type_Chat) {
-                // The left soft key and actions 8 and 51 scroll the text, or close the dialog once
+                // The left soft key, FIRE and KEY_NUM3 scroll the text, or close the dialog once
                 // it is at the bottom.
-                if (gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51) {
+                if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3) {
                     if (chatScr.isBottom()) endChat();
                     else chatScr.keyPressed(gameAction);
                 }
             } else if (chatType == Type_Choose) {
-                // Actions 6 and 1 move the selection.
-                if (gameAction == 6 || gameAction == 1) {
+                // DOWN and UP move the selection.
+                if (gameAction == Canvas.DOWN || gameAction == Canvas.UP) {
                     charSp.itemAction(gameAction, true);
-                } else if (gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51) {
+                } else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3) {
                     // 选择完毕
                     if (SceneCanvas.self.game.eventManager != null) SceneCanvas.self.game.eventManager.addChooseStack(charSp
                             .getSelectItemName());

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -293,8 +294,7 @@ public class Data {
 
 	public static void recordKey(int gameAction) {
 		if (showRecord) {
-			// 8 = FIRE, 51 = '3'
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3) {
 				if (isSaveAct) {
 					// The saving flag keeps a nested call from starting a second save while one is
 					// running. Saving leaves the screen open; only loading or the right soft key
@@ -311,8 +311,7 @@ public class Data {
 						clearRecordRes();
 					}
 				}
-			} else if (gameAction == 1 || gameAction == 6) {
-				// 1 = UP, 6 = DOWN
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				curIndex = (byte) MyTools.itemAction(curIndex, 0, Config.rmsCount - 1, gameAction, false);
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				clearRecordRes();

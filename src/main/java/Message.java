@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -131,8 +132,8 @@ public class Message
     	if(jumpRect.jumpOver()){
 			// Alert and short boxes ignore keys and close only on timeout.
 			if(this.showType==SHOW_INFO||this.showType==SHOW_OPERATE){
-				// Left soft, 8 and 51 all confirm; pointerMsg sends 8 for taps on info boxes.
-				if(gameAction==Key.LEFT_SOFT||gameAction==8||gameAction==51){
+				// Left soft, FIRE and KEY_NUM3 all confirm; pointerMsg sends FIRE for taps on info boxes.
+				if(gameAction==Key.LEFT_SOFT||gameAction==Canvas.FIRE||gameAction==Canvas.KEY_NUM3){
 					// Confirm does nothing until the text has been scrolled to the bottom.
 					if(msgSt.isBottom()){
 						if(this.showType==SHOW_INFO){
@@ -321,7 +322,7 @@ public class Message
 		
 		if(msg!=null){
 			if(msg.showType==SHOW_INFO)
-				msg.keyPressed(8);
+				msg.keyPressed(Canvas.FIRE);
 			else if(msg.showType==SHOW_OPERATE){
 				// The soft-key hit areas are 40x40 squares in the box's bottom corners.
 				if(MyTools.checkPointArea(x,y,new short[]{(short)(msg.msgX+3),(short)(msg.msgY+msg.msgH-3-40),40,40}))

@@ -299,7 +299,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 						} else if (state == STATE_MUSIC) {
 							// Either action turns music and sound on at 50% volume before the menu
 							// opens.
-							if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+							if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 								Data.musicSwitch = true;
 								Data.soundSwitch = true;
 								MeteoroidActivity.self.setVolumePercent(50);
@@ -316,7 +316,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 								game.keyPressed(gameAction);
 							}
 						} else if (state == STATE_EXTERNAL) {
-							if (gameAction == 8) {
+							if (gameAction == Canvas.FIRE) {
 								// 恢复音乐
 								playMusic();
 								state = preState;
@@ -375,8 +375,8 @@ public class SceneCanvas extends Canvas implements Runnable {
 			} else {
 
 				if (state == STATE_EXTERNAL) {
-					// In STATE_EXTERNAL any touch acts as action 8, which restores preState.
-					keyPressedEx(8);
+					// In STATE_EXTERNAL any touch acts as FIRE, which restores preState.
+					keyPressedEx(Canvas.FIRE);
 				} else {
 
 					// 功能区域
