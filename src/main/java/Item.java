@@ -108,7 +108,7 @@ public class Item extends Data {
 			if (GameData.Item_Type[itemIndex] == 1) {// 使用 补给品 类道具
 				if (GameData.Item_Function[itemIndex][0] == 1) {
 					// 如果角色生命比生命上限低直接加用药品，若大于则弹出提示
-					if (Data.player.data[1] < Data.player.data[0]) {
+					if (Data.player.data[MyPlayer.Data_CurHp] < Data.player.data[MyPlayer.Data_MaxHp]) {
 						Data.player.addHp(GameData.Item_Function[itemIndex][1]);
 						msgStr = "生命 +" + GameData.Item_Function[itemIndex][1];
 					} else {
@@ -116,15 +116,15 @@ public class Item extends Data {
 						useSuccess = false;
 					}
 				} else if (GameData.Item_Function[itemIndex][0] == 2) {// 如果角色生命比生命上限低直接加用药品，若大于则弹出提示
-					if (Data.player.data[1] < Data.player.data[0]) {
-						Data.player.addHp(Data.player.data[0]);
+					if (Data.player.data[MyPlayer.Data_CurHp] < Data.player.data[MyPlayer.Data_MaxHp]) {
+						Data.player.addHp(Data.player.data[MyPlayer.Data_MaxHp]);
 						msgStr = "生命补满";
 					} else {
 						msgStr = "生命充足";
 						useSuccess = false;
 					}
 				} else if (GameData.Item_Function[itemIndex][0] == 3) {// 同上
-					if (Data.player.data[3] < Data.player.data[2]) {
+					if (Data.player.data[MyPlayer.Data_CurPhysical] < Data.player.data[MyPlayer.Data_MaxPhysical]) {
 						Data.player.addPhy(GameData.Item_Function[itemIndex][1]);
 						msgStr = "体力 +" + GameData.Item_Function[itemIndex][1];
 					} else {
@@ -141,11 +141,11 @@ public class Item extends Data {
 			} else if (GameData.Item_Type[itemIndex] == 2) {// 使用 药水 类道具
 				if (GameData.Item_Function[itemIndex][0] == 1) {
 					// Raises the cap and refills the current value to the new cap.
-					Data.player.data[0] += GameData.Item_Function[itemIndex][1];
-					Data.player.data[1] = Data.player.data[0];
+					Data.player.data[MyPlayer.Data_MaxHp] += GameData.Item_Function[itemIndex][1];
+					Data.player.data[MyPlayer.Data_CurHp] = Data.player.data[MyPlayer.Data_MaxHp];
 					msgStr = "生命上限 +" + GameData.Item_Function[itemIndex][1];
 				} else if (GameData.Item_Function[itemIndex][0] == 2) {
-					Data.player.data[2] += GameData.Item_Function[itemIndex][1];
+					Data.player.data[MyPlayer.Data_MaxPhysical] += GameData.Item_Function[itemIndex][1];
 					msgStr = "体力上限 +" + GameData.Item_Function[itemIndex][1];
 				}
 			}
