@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Holds at most one active screen in bs. It fades out, stays black, then fades in and clears
- * itself. While it is active, gameState is 2.
+ * itself. While it is active, gameState is Game.GAME_BLACKSCENE.
  */
 public class BlackScreen{
 
@@ -72,7 +72,7 @@ public class BlackScreen{
         // The previous gameState is saved before being overwritten. It is restored only at the end
         // of the fade-in.
         lastState = SceneCanvas.self.game.gameState;
-        SceneCanvas.self.game.gameState = 2;
+        SceneCanvas.self.game.gameState = Game.GAME_BLACKSCENE;
         fade.setFadeOut();
         state = State_FadeOut;
     }
