@@ -288,7 +288,7 @@ public class Data {
 							Graphics.TOP | Graphics.HCENTER);
 				}
 			}
-			UI.drawImageOR(g, (byte) 4);
+			UI.drawImageOR(g, UI.TYPE_OkReturn);
 		}
 	}
 

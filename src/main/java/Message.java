@@ -122,7 +122,7 @@ public class Message
 	    		}
 	    	} 
 	    	else if(this.showType==SHOW_OPERATE){
-	    		UI.drawStrOR(g,(byte)4,"确认","返回",msgX+3,msgY+msgH-3,msgX+msgW-3,msgY+msgH-3);
+	    		UI.drawStrOR(g,UI.TYPE_OkReturn,"确认","返回",msgX+3,msgY+msgH-3,msgX+msgW-3,msgY+msgH-3);
 	    	}
     	}
 	      

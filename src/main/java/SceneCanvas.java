@@ -126,7 +126,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 	public void loadGame() {
 		// While state is STATE_NONE, paint draws no scene and keys reach no screen, so the new
 		// Game is not run or driven before Data.load and loadStart finish.
-		state = 0; // 防止其它干扰游戏初始化
+		state = STATE_NONE; // 防止其它干扰游戏初始化
 		Game.clearGameData();
 		game = new Game();
 		Data.load();
@@ -188,7 +188,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 						}
 						g.drawImage(musicIcon, width / 2, height / 2 - Tools.FONT_ROW_SPACE - 5, Graphics.HCENTER | Graphics.BOTTOM);
 
-						UI.drawStrOR(g, (byte) 4, "是", "否");
+						UI.drawStrOR(g, UI.TYPE_OkReturn, "是", "否");
 					} else if (state == STATE_MENU) {
 						if (menu != null) {
 							menu.paint(g);
