@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Game implements LoadUser, MyTouchListener {
 
@@ -221,7 +222,7 @@ public class Game implements LoadUser, MyTouchListener {
 			if (key == Key.LEFT_SOFT) {
 
 				if (Data.openSysUI) {
-					UI.intoUI((byte) 5);
+					UI.intoUI(UI.Menu_State);
 				}
 
 			} else if (key == Canvas.FIRE) {
@@ -263,7 +264,7 @@ public class Game implements LoadUser, MyTouchListener {
 					}
 
 					if (Mech.checkEnterMech(new MyLayer[] { Data.player })) {
-						Data.player.setState((byte) 0);
+						Data.player.setState(MySprite.STATE_STAND);
 
 					} else if (!Box.checkBoxCanMove(Data.player)) {
 
@@ -272,7 +273,7 @@ public class Game implements LoadUser, MyTouchListener {
 						if (eventManager.inManualEvent && !inScriptBattle
 								&& !inAllowLoseBattle && !inCD) {
 							eventManager.startEvent(eventManager.manualEvent);
-							Data.player.setState((byte) 0);
+							Data.player.setState(MySprite.STATE_STAND);
 
 						} else if (scene.chatSprite != null) {
 
@@ -744,7 +745,7 @@ public class Game implements LoadUser, MyTouchListener {
 				if (myTouch.getTouch() != null) {
 					if (myTouch.getTouch().equals(dirPan.getDownButton())) {
 						MyTools.drawRegion(g, touchUpDirButton,
-								3, centerX, centerY,
+								Sprite.TRANS_ROT180, centerX, centerY,
 								Graphics.TOP | Graphics.HCENTER);
 					} else if (myTouch.getTouch().equals(dirPan.getUpButton())) {
 						g.drawImage(touchUpDirButton, centerX, centerY,
@@ -755,7 +756,7 @@ public class Game implements LoadUser, MyTouchListener {
 					} else if (myTouch.getTouch()
 							.equals(dirPan.getRightButton())) {
 						MyTools.drawRegion(g, touchLeftDirButton,
-								2, centerX, centerY,
+								Sprite.TRANS_MIRROR, centerX, centerY,
 								Graphics.VCENTER | Graphics.LEFT);
 					}
 				}
