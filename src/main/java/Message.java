@@ -91,7 +91,7 @@ public class Message
 		}
 		// Until the jump animation ends, paint draws only the background and keyPressed ignores
 		// input.
-		jumpRect=new MyTools.JumpRect((byte)1,msgX,msgY,msgW,msgH,3);
+		jumpRect=new MyTools.JumpRect(1,msgX,msgY,msgW,msgH,3);
 	}
 	
     private void paint(Graphics g){
@@ -146,7 +146,7 @@ public class Message
 						else if(this.showType==SHOW_OPERATE){
 							if(operateType==OPERATE_Event){
 								SceneCanvas.self.game.eventManager.addChooseStack("询问确定");
-								SceneCanvas.self.game.eventManager.nextScript((byte)0,24);
+								SceneCanvas.self.game.eventManager.nextScript(0,24);
 							}else if(operateType==OPERATE_Save){
 								Data.save();
 							}else if(operateType==OPERATE_Load){
@@ -179,7 +179,7 @@ public class Message
 					if(this.showType==SHOW_OPERATE){
 						if(operateType==OPERATE_Event){
 							SceneCanvas.self.game.eventManager.addChooseStack("询问返回");
-							SceneCanvas.self.game.eventManager.nextScript((byte)0,24);
+							SceneCanvas.self.game.eventManager.nextScript(0,24);
 						}else if(operateType==OPERATE_ToRanking)
 							NetCenter.clearRankingData();
 					}
@@ -195,7 +195,7 @@ public class Message
     {
     	// A box opened from a script lets the script continue once the box closes.
     	if(isEvent)
-    		SceneCanvas.self.game.eventManager.nextScript((byte)0,22);
+    		SceneCanvas.self.game.eventManager.nextScript(0,22);
     	
     	jumpRect.clearJumpData();
     	
