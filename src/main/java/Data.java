@@ -481,18 +481,18 @@ public class Data {
 			MyPlayer.save(dos);
 			// Counts written with writeByte are one signed byte, so only lengths up to 127 read
 			// back as written. The short counts allow up to 32767.
-			writeByte(dos, teamRole != null ? (byte) teamRole.length : (byte) 0, "teamRole");
+			writeByte(dos, teamRole != null ? (byte) teamRole.length : 0, "teamRole");
 			for (int i = 0; teamRole != null && i < teamRole.length; i++) {
 				writeShort(dos, teamRole[i].id, "teamRole");
 			}
 
-			writeByte(dos, teamEquip != null ? (byte) teamEquip.length : (byte) 0, "teamEquip");
+			writeByte(dos, teamEquip != null ? (byte) teamEquip.length : 0, "teamEquip");
 			for (int i = 0; teamEquip != null && i < teamEquip.length; i++) {
 				writeShort(dos, teamEquip[i].number, "teamEquip");
 				teamEquip[i].saveData(dos);
 			}
 
-			writeByte(dos, teamItems != null ? (byte) teamItems.length : (byte) 0, "teamItems");
+			writeByte(dos, teamItems != null ? (byte) teamItems.length : 0, "teamItems");
 			for (int i = 0; teamItems != null && i < teamItems.length; i++) {
 				writeInt(dos, teamItems[i][0], "teamItems");
 				writeInt(dos, teamItems[i][1], "teamItems");
@@ -500,7 +500,7 @@ public class Data {
 
 			writeInt(dos, teamMoney, "teamMoney");
 			
-			writeShort(dos, openedBoxNumArr != null ? (short) openedBoxNumArr.length : (short) 0, "openedBoxNumArr");
+			writeShort(dos, openedBoxNumArr != null ? (short) openedBoxNumArr.length : 0, "openedBoxNumArr");
 			for (int i = 0; openedBoxNumArr != null && i < openedBoxNumArr.length; i++) {
 				writeShort(dos, openedBoxNumArr[i], "openedBoxNumArr");
 			}
@@ -512,11 +512,11 @@ public class Data {
 				writeShort(dos, Mech.Mech_Num[i], "mechState_num");
 				writeByte(dos, mechState[i], "mechState");
 			}
-			writeByte(dos, mechAlready != null ? (byte) mechAlready.length : (byte) 0, "mechAlready");
+			writeByte(dos, mechAlready != null ? (byte) mechAlready.length : 0, "mechAlready");
 			for (int i = 0; mechAlready != null && i < mechAlready.length; i++) {
 				writeShort(dos, mechAlready[i], "mechAlready");
 			}
-			writeByte(dos, deleteRoleIdArr != null ? (byte) deleteRoleIdArr.length : (byte) 0, "deleteRoleIdArr");
+			writeByte(dos, deleteRoleIdArr != null ? (byte) deleteRoleIdArr.length : 0, "deleteRoleIdArr");
 			for (int i = 0; deleteRoleIdArr != null && i < deleteRoleIdArr.length; i++) {
 				writeShort(dos, deleteRoleIdArr[i], "deleteRoleIdArr");
 			}
@@ -525,13 +525,13 @@ public class Data {
 
 			// cnId and cnName are written in step, so cnName needs at least as many entries as
 			// cnId.
-			writeByte(dos, cnId != null ? (byte) cnId.length : (byte) 0, "cnId");
+			writeByte(dos, cnId != null ? (byte) cnId.length : 0, "cnId");
 			for (int i = 0; cnId != null && i < cnId.length; i++) {
 				writeShort(dos, cnId[i], "cnId");
 				writeUTF(dos, cnName[i], "cnName");
 			}
 
-			writeShort(dos, finishedEvents != null ? (short) finishedEvents.length : (short) 0, "finishedEvents");
+			writeShort(dos, finishedEvents != null ? (short) finishedEvents.length : 0, "finishedEvents");
 			for (int i = 0; finishedEvents != null && i < finishedEvents.length; i++) {
 				writeInt(dos, finishedEvents[i], "finishedEvents");
 			}
@@ -544,7 +544,7 @@ public class Data {
 				writeByte(dos, taskState[i], "taskState");
 			}
 
-			writeByte(dos, doTasks != null ? (byte) doTasks.length : (byte) 0, "doTasks");
+			writeByte(dos, doTasks != null ? (byte) doTasks.length : 0, "doTasks");
 			for (int i = 0; doTasks != null && i < doTasks.length; i++) {
 				writeShort(dos, doTasks[i].number, "doTasks");
 			}
