@@ -818,8 +818,7 @@ public class Data {
 			if (rs != null) {
 				RecordEnumeration enumRec = rs.enumerateRecords(null, null, false);
 				if (enumRec.hasNextElement()) {
-					int rId = enumRec.nextRecordId();
-					data = rs.getRecord(rId);
+					data = rs.getRecord(enumRec.nextRecordId());
 				}
 			}
 		} catch (RecordStoreNotFoundException e) {

@@ -98,8 +98,7 @@ public class Debug extends Form implements CommandListener
 			{
 				//添加一个编号为npcNum的可使用的队员。
 				short npcNum=Tools.str2short(inputStr.substring(C_AddTeamRole.length(),inputStr.length()));
-				Npc npc=new Npc(npcNum,0,0,0);
-				Game.addSpriteToTeam(npc);
+				Game.addSpriteToTeam(new Npc(npcNum,0,0,0));
 			}
 			Main.disp.setCurrent(SceneCanvas.self);
 		}

@@ -286,9 +286,8 @@ public class Game implements LoadUser, MyTouchListener {
 
 				if (Data.openShortCutUI) {
 					if (Item.getItemCount(Data.player.getShortcutItemNum()) > 0) {
-						String msg = Item.useItem(
-								Data.player.getShortcutItemNum(), false);
-						scene.addItemPrompt(msg, 1);
+						scene.addItemPrompt(Item.useItem(
+								Data.player.getShortcutItemNum(), false), 1);
 					} else {
 						scene.addItemPrompt("没有药物可使用", 1);
 					}
@@ -592,8 +591,7 @@ public class Game implements LoadUser, MyTouchListener {
 	}
 
 	public static void addSpriteToTeam(int id) {
-		MySprite role = getSprite(id);
-		addSpriteToTeam(role);
+		addSpriteToTeam(getSprite(id));
 	}
 
 	public static void addSpriteToTeam(MySprite role) {

@@ -70,8 +70,7 @@ public class Item extends Data {
 		// Drops only the first row for the item, whatever its count.
 		for (int i = 0; teamItems != null && i < teamItems.length; i++) {
 			if (teamItems[i][0] == itemNum) {
-				int[][] tmp = Tools.removeOneFromIntArr2(teamItems, i);
-				teamItems = tmp;
+				teamItems = Tools.removeOneFromIntArr2(teamItems, i);
 				break;
 			}
 		}

@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -13,8 +11,7 @@ public class Music {
 	public void setSound(String path) {
 		String type = path.endsWith(".wav") ? "audio/x-wav" : "audio/midi";
 		try {
-			InputStream is = getClass().getResourceAsStream(path);
-			player = Manager.createPlayer(is, type);
+			player = Manager.createPlayer(getClass().getResourceAsStream(path), type);
 			player.realize();
 			player.prefetch();
 		} catch (Exception e) {

@@ -265,8 +265,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 	}
 
 	protected void keyPressed(int keyCode) {
-		int gameAction = getActionByCode(keyCode);
-		keyPressedEx(gameAction);
+		keyPressedEx(getActionByCode(keyCode));
 	}
 
 	protected void keyPressedEx(int gameAction) {
@@ -333,8 +332,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 	}
 
 	protected void keyReleased(int keyCode) {
-		int gameAction = getActionByCode(keyCode);
-		keyReleasedEx(gameAction);
+		keyReleasedEx(getActionByCode(keyCode));
 	}
 
 	public void keyReleasedEx(int gameAction) {
@@ -607,9 +605,8 @@ public class SceneCanvas extends Canvas implements Runnable {
 
 		// Numbers of 0 or below give null, so callers must allow for no sound.
 		if (GameData.sound && Data.soundSwitch && num > 0) {
-			String fileName = GameData.Music_File[GameData.getIndexByShort(
-					GameData.Music_Num, num)];
-			sound = getSoundByFile(fileName);
+			sound = getSoundByFile(GameData.Music_File[GameData.getIndexByShort(
+					GameData.Music_Num, num)]);
 		}
 
 		return sound;
