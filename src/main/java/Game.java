@@ -471,41 +471,41 @@ public class Game implements LoadUser, MyTouchListener {
 			long cur = System.currentTimeMillis();
 
 			// The box is sized for five digit cells plus 10 px and centred 5 px in from the
-			// top-right corner. With NumEleW2 8 on a 240-wide screen, x is 50, dx is 210 and lx is
-			// 185.
-			int x = MyTools.NumEleW2 * 5 + 10;
-			int y = MyTools.NumEleH2 + 10;
+			// top-right corner. With NumEleW2 8 on a 240-wide screen, boxW is 50, centerX is 210 and
+			// boxX is 185.
+			int boxW = MyTools.NumEleW2 * 5 + 10;
+			int boxH = MyTools.NumEleH2 + 10;
 
-			int dx = SceneCanvas.self.width - x / 2 - 5;
-			int dy = y / 2 + 5;
+			int centerX = SceneCanvas.self.width - boxW / 2 - 5;
+			int centerY = boxH / 2 + 5;
 
-			int lx = dx - x / 2;
-			int ly = dy - y / 2;
+			int boxX = centerX - boxW / 2;
+			int boxY = centerY - boxH / 2;
 
-			// millis is the hundredths left in the current second, 0 to 100. With
-			// mustLoseBattleTime 30 and 2500 ms elapsed, millis is (1000-500)/10 = 50 and s is
-			// 30-2-1 = 27, read as 27.50 left.
-			int millis = (int) ((1000 - (cur - mustLoseBattleStartTime) % 1000) / 10);
-			// When millis is 0 an extra second is taken off s. The box is drawn only while s is
-			// not below zero.
-			int s = (int) (mustLoseBattleTime
+			// hundredths is what is left of the current second, 0 to 100. With mustLoseBattleTime 30
+			// and 2500 ms elapsed, hundredths is (1000-500)/10 = 50 and seconds is 30-2-1 = 27, read
+			// as 27.50 left.
+			int hundredths = (int) ((1000 - (cur - mustLoseBattleStartTime) % 1000) / 10);
+			// When hundredths is 0 an extra second is taken off seconds. The box is drawn only while
+			// seconds is not below zero.
+			int seconds = (int) (mustLoseBattleTime
 					- (cur - mustLoseBattleStartTime) / 1000
-					- (millis > 0 ? 1 : 2));
+					- (hundredths > 0 ? 1 : 2));
 
-			if (s >= 0) {
+			if (seconds >= 0) {
 				g.setColor(0x811515);
-				g.fillRect(lx, ly, x, y);
+				g.fillRect(boxX, boxY, boxW, boxH);
 				g.setColor(0xda0205);
-				MyTools.drawRect(g, lx, ly, x, y);
+				MyTools.drawRect(g, boxX, boxY, boxW, boxH);
 				g.setColor(0xfeb6b7);
-				MyTools.drawRect(g, lx + 1, ly + 1, x - 2, y - 2);
+				MyTools.drawRect(g, boxX + 1, boxY + 1, boxW - 2, boxH - 2);
 
-				MyTools.drawNumImgByIndex(g, (byte) 4, 10, dx, dy,
+				MyTools.drawNumImgByIndex(g, (byte) 4, 10, centerX, centerY,
 						Graphics.HCENTER | Graphics.VCENTER);
-				MyTools.drawNumberImage(g, (byte) 4, s, dx - MyTools.NumEleW2
-						/ 2, dy, 10);
-				MyTools.drawNumberImage(g, (byte) 4, millis, dx
-						+ MyTools.NumEleW2 / 2, dy, 6);
+				MyTools.drawNumberImage(g, (byte) 4, seconds, centerX - MyTools.NumEleW2
+						/ 2, centerY, 10);
+				MyTools.drawNumberImage(g, (byte) 4, hundredths, centerX
+						+ MyTools.NumEleW2 / 2, centerY, 6);
 			}
 
 			// Once the limit is passed this runs on every call, whether or not the box was drawn.
