@@ -716,7 +716,7 @@ public class Game implements LoadUser, MyTouchListener {
 		// 120 px frame gives dirX 80 and a radius of 70.
 		short dirX = (short) (touchDirFrame.getWidth() / 2 + 20);
 		short dirY = (short) (SceneCanvas.self.height - 100);
-		short dirRat = (short) (touchDirFrame.getWidth() / 2 + 10);
+		short dirRadius = (short) (touchDirFrame.getWidth() / 2 + 10);
 
 		// Green sits one and a half widths plus 10 px from the right edge and three quarters of a
 		// width below red. Both buttons take their radius from touchHidden5.
@@ -727,12 +727,12 @@ public class Game implements LoadUser, MyTouchListener {
 		short butRedX = (short) (SceneCanvas.self.width
 				- touchShow3.getWidth() / 2 - 10);
 		short butRedY = (short) (SceneCanvas.self.height - 100);
-		short butRat = (short) (5 + touchHidden5.getWidth() / 2);
+		short butRadius = (short) (5 + touchHidden5.getWidth() / 2);
 
 		myTouch = new MyTouch();
 		myTouch.setMyTouchListener(this);
 
-		dirPan = new MyTouchDir(dirX, dirY, dirRat) {
+		dirPan = new MyTouchDir(dirX, dirY, dirRadius) {
 
 			public void paint(Graphics g) {
 
@@ -763,10 +763,10 @@ public class Game implements LoadUser, MyTouchListener {
 
 		myTouch.setDir(dirPan);
 
-		greenBut = new MyTouchImageButton(butGreenX, butGreenY, butRat,
+		greenBut = new MyTouchImageButton(butGreenX, butGreenY, butRadius,
 				touchHidden5, touchShow5);
 
-		redBut = new MyTouchImageButton(butRedX, butRedY, butRat, touchHidden3,
+		redBut = new MyTouchImageButton(butRedX, butRedY, butRadius, touchHidden3,
 				touchShow3);
 
 		myTouch.addButton(greenBut);
