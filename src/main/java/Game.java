@@ -432,13 +432,13 @@ public class Game implements LoadUser, MyTouchListener {
 	}
 
 	public static boolean inCD;
-	private static long startCD;
+	private static long startCDTime;
 	private static short CDlong;
 
 	public static void startCD(int delay) {
 		// delay is narrowed to short, and CDlong * 1000 fits in int for any short.
 		CDlong = (short) delay;
-		startCD = System.currentTimeMillis();
+		startCDTime = System.currentTimeMillis();
 		inCD = true;
 	}
 
@@ -447,7 +447,7 @@ public class Game implements LoadUser, MyTouchListener {
 		if (inCD) {
 
 			MyTools.drawShadowStr(g, (String.valueOf(CDlong
-					- ((System.currentTimeMillis() - startCD) / 1000)))
+					- ((System.currentTimeMillis() - startCDTime) / 1000)))
 					+ "秒后离开场景", SceneCanvas.self.width / 2,
 					SceneCanvas.self.height / 2, 0xffffff, 0xc01f1f,
 					Graphics.HCENTER | Graphics.BOTTOM);
@@ -455,9 +455,9 @@ public class Game implements LoadUser, MyTouchListener {
 			// This fires only when elapsed time is strictly past CDlong seconds, then advances the
 			// script and clears the cooldown. Example: startCD(10) with 3400 ms elapsed shows
 			// "7秒后离开场景".
-			if (System.currentTimeMillis() - startCD > (CDlong * 1000)) {
+			if (System.currentTimeMillis() - startCDTime > (CDlong * 1000)) {
 				SceneCanvas.self.game.eventManager.nextScript(0, 5);
-				startCD = 0;
+				startCDTime = 0;
 				CDlong = 0;
 				inCD = false;
 			}
@@ -537,7 +537,7 @@ public class Game implements LoadUser, MyTouchListener {
 		}
 
 		inCD = false;
-		startCD = 0;
+		startCDTime = 0;
 		CDlong = 0;
 
 		BlackScreen.clearBlackState();
