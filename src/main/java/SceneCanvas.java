@@ -11,7 +11,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 	private Thread thread;
 	private boolean isRun;
 
-	private long t1, t2, t3;
+	private long frameStart, paintEnd, frameEnd;
 	private long fps;
 	private short delay;
 	public static final byte DefaultFps = 35;
@@ -432,25 +432,25 @@ public class SceneCanvas extends Canvas implements Runnable {
 	public void run() {
 		while (isRun) {
 			if (!isPause) {
-				t1 = System.currentTimeMillis();
+				frameStart = System.currentTimeMillis();
 
 				repaint();
 				serviceRepaints();
 
-				t2 = System.currentTimeMillis();
+				paintEnd = System.currentTimeMillis();
 				// Sleep only for what is left of the budget: a 10 ms frame sleeps 18 ms at the
 				// default rate.
-				if (t2 - t1 < delay) {
+				if (paintEnd - frameStart < delay) {
 					try {
-						Thread.sleep(delay - (t2 - t1));
+						Thread.sleep(delay - (paintEnd - frameStart));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
-				t3 = System.currentTimeMillis();
+				frameEnd = System.currentTimeMillis();
 				// The guard keeps a frame measured as 0 ms from dividing by zero.
-				if (t3 > t1)
-					fps = 1000 / (t3 - t1);
+				if (frameEnd > frameStart)
+					fps = 1000 / (frameEnd - frameStart);
 			} else {
 				try {
 					// While paused, checks again every 30 ms without repainting.
