@@ -24,7 +24,7 @@ public class Chat {
     private boolean          chatRoleInScene;               // 选择聊天的角色在不在屏幕内
     private MyTools.JumpRect jumpRect;                      // 聊天背景窗口的跳跃绘制效果
     private ScrollText       chatScr;                       // 滚动文字
-    private ScrollPan        charSp;                        // 选择界面
+    private ScrollPan        chooseSp;                      // 选择界面
 
     private Chat(byte type, String[] content) {
         SceneCanvas.self.pressedKey = null;
@@ -144,9 +144,9 @@ public class Chat {
             bgX = 3;
             bgW = (short) (SceneCanvas.self.width - bgX * 2);
             if (content != null) {
-                charSp = new ScrollPan((byte) 0, bgX + 5, bgY + 5, bgW - 10, bgH - 10, 0, Tools.FONT_ROW_SPACE,
+                chooseSp = new ScrollPan((byte) 0, bgX + 5, bgY + 5, bgW - 10, bgH - 10, 0, Tools.FONT_ROW_SPACE,
                         17);
-                charSp.addCommonStrItemArr(content);
+                chooseSp.addCommonStrItemArr(content);
                 chatType = Type_Choose;
             } else {
                 System.out.println("选择内容为空！");
@@ -166,7 +166,7 @@ public class Chat {
                         choY, showAnchor);
                 if (roleFaceImg != null) g.drawImage(roleFaceImg, bgX + 1, bgY + bgH - 1, Graphics.BOTTOM | Graphics.LEFT);
             } else if (chatType == Type_Choose) {
-                charSp.paint(g);
+                chooseSp.paint(g);
             }
         }
     }
@@ -185,10 +185,10 @@ public class Chat {
             } else if (chatType == Type_Choose) {
                 // DOWN and UP move the selection.
                 if (gameAction == Canvas.DOWN || gameAction == Canvas.UP) {
-                    charSp.itemAction(gameAction, true);
+                    chooseSp.itemAction(gameAction, true);
                 } else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3) {
                     // 选择完毕
-                    if (SceneCanvas.self.game.eventManager != null) SceneCanvas.self.game.eventManager.addChooseStack(charSp
+                    if (SceneCanvas.self.game.eventManager != null) SceneCanvas.self.game.eventManager.addChooseStack(chooseSp
                             .getSelectItemName());
                     endChat();
                 }
@@ -210,7 +210,7 @@ public class Chat {
      */
     public static void doChat(byte type, String[] content) {
         Chat newChat = new Chat(type, content);
-        if (newChat.chatScr != null || newChat.charSp != null) chat = newChat;
+        if (newChat.chatScr != null || newChat.chooseSp != null) chat = newChat;
     }
 
     public static boolean inChat() {
