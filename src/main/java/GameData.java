@@ -203,86 +203,86 @@ private static String uiPos;
 	public static void readGlobalData() {
 		// 只在尚未读取时读取一次
 		if (Enemy_Num == null) {
-			String filed = Tools
+			String dataText = Tools
 					.readUTFFile("/data/data.txt"); // 读取全局数据文件
-			String[][] p = Tools.getStrLineArrEx2(filed,
+			String[][] p_enemy = Tools.getStrLineArrEx2(dataText,
 					"enemy:", "enemyEnd", null, "\t"); // 按行读取有用信息
-			String[][] p_enatktype = Tools.getStrLineArrEx2(filed,
+			String[][] p_enatktype = Tools.getStrLineArrEx2(dataText,
 					"enatktype:", "enatktypeEnd", null, "\t");
-			String[][] p_boss = Tools.getStrLineArrEx2(filed,
+			String[][] p_boss = Tools.getStrLineArrEx2(dataText,
 					"boss:", "bossEnd", null, "\t");
-			String[][] p_weapon = Tools.getStrLineArrEx2(filed,
+			String[][] p_weapon = Tools.getStrLineArrEx2(dataText,
 					"weapon:", "weaponEnd", null, "\t");
-			String[][] p_armor = Tools.getStrLineArrEx2(filed,
+			String[][] p_armor = Tools.getStrLineArrEx2(dataText,
 					"armor:", "armorEnd", null, "\t");
-			String[][] p_bullet = Tools.getStrLineArrEx2(filed,
+			String[][] p_bullet = Tools.getStrLineArrEx2(dataText,
 					"bullet:", "bulletEnd", null, "\t");
-			String[][] p_item = Tools.getStrLineArrEx2(filed,
+			String[][] p_item = Tools.getStrLineArrEx2(dataText,
 					"item:", "itemEnd", null, "\t");
-			String[][] p_music = Tools.getStrLineArrEx2(filed,
+			String[][] p_music = Tools.getStrLineArrEx2(dataText,
 					"music:", "musicEnd", null, "\t");
-			String[][] p_trans = Tools.getStrLineArrEx2(filed,
+			String[][] p_trans = Tools.getStrLineArrEx2(dataText,
 					"transform:", "transformEnd", null, "\t");
-			String[][] p_imgicon = Tools.getStrLineArrEx2(filed,
+			String[][] p_imgicon = Tools.getStrLineArrEx2(dataText,
 					"imgicon:", "imgiconEnd", null, "\t");
-			String[][] p_avicon = Tools.getStrLineArrEx2(filed,
+			String[][] p_avicon = Tools.getStrLineArrEx2(dataText,
 					"avicon:", "aviconEnd", null, "\t");
-			String[][] p_change = Tools.getStrLineArrEx2(filed,
+			String[][] p_change = Tools.getStrLineArrEx2(dataText,
 					"change:", "changeEnd", null, "\t");
-			String[][] p_em = Tools.getStrLineArrEx2(filed,
+			String[][] p_em = Tools.getStrLineArrEx2(dataText,
 					"emotion:", "emotionEnd", null, "\t");
-			String[][] p_enAtk = Tools.getStrLineArrEx2(filed,
+			String[][] p_enAtk = Tools.getStrLineArrEx2(dataText,
 					"enemyatk:", "enemyatkEnd", null, "\t");
-			String[][] p_challenge = Tools.getStrLineArrEx2(filed,
+			String[][] p_challenge = Tools.getStrLineArrEx2(dataText,
 					"challenge:", "challengeEnd", null, "\t");
 			// Two storage styles share the same row index. Optional columns go into arrays
 			// pre-sized to the row count and written by row, left null where the cell is "0".
 			// Every other column is appended one row at a time, so entry i in each table always
 			// comes from row i.
-			Enemy_Item = new short[p.length][][];
-			Enemy_Odds = new short[p.length][];
+			Enemy_Item = new short[p_enemy.length][][];
+			Enemy_Odds = new short[p_enemy.length][];
 			// Each enemy row is read by column position up to index 15, so every row needs at
 			// least 16 tab-separated cells.
-			for (int i = 0; p != null && i < p.length; i++) {
+			for (int i = 0; p_enemy != null && i < p_enemy.length; i++) {
 				Enemy_Num = Tools
-						.addToShortArr(Enemy_Num, Tools.str2short(p[i][0]));
-				Enemy_Name = Tools.addToStrArr(Enemy_Name, p[i][1]);
+						.addToShortArr(Enemy_Num, Tools.str2short(p_enemy[i][0]));
+				Enemy_Name = Tools.addToStrArr(Enemy_Name, p_enemy[i][1]);
 				Enemy_ChangNum = Tools.addToByteArr2(
 						Enemy_ChangNum,
-						Tools.splitStrToByteArr(p[i][2],
+						Tools.splitStrToByteArr(p_enemy[i][2],
 								","));
-				Enemy_Av = Tools.addToStrArr(Enemy_Av, p[i][3]);
+				Enemy_Av = Tools.addToStrArr(Enemy_Av, p_enemy[i][3]);
 				Enemy_Hp = Tools
-						.addToIntArr(Enemy_Hp, Tools.str2int(p[i][4]));
+						.addToIntArr(Enemy_Hp, Tools.str2int(p_enemy[i][4]));
 				Enemy_Speed = Tools.addToByteArr(Enemy_Speed,
-						Tools.str2byte(p[i][5]));
+						Tools.str2byte(p_enemy[i][5]));
 				Enemy_View = Tools.addToShortArr(Enemy_View,
-						Tools.str2short(p[i][6]));
+						Tools.str2short(p_enemy[i][6]));
 				Enemy_Hearing = Tools.addToShortArr(Enemy_Hearing,
-						Tools.str2short(p[i][7]));
+						Tools.str2short(p_enemy[i][7]));
 				Enemy_Atk = Tools.addToShortArr(Enemy_Atk,
-						Tools.str2short(p[i][8]));
+						Tools.str2short(p_enemy[i][8]));
 				Enemy_Def = Tools.addToShortArr(Enemy_Def,
-						Tools.str2short(p[i][9]));
+						Tools.str2short(p_enemy[i][9]));
 				Enemy_AtkType = Tools.addToShortArr(Enemy_AtkType,
-						Tools.str2short(p[i][10]));
+						Tools.str2short(p_enemy[i][10]));
 				Enemy_aiSpace = Tools.addToShortArr(Enemy_aiSpace,
-						Tools.str2short(p[i][11]));
+						Tools.str2short(p_enemy[i][11]));
 				Enemy_Rigidity = Tools.addToByteArr(Enemy_Rigidity,
-						Tools.str2byte(p[i][12]));
+						Tools.str2byte(p_enemy[i][12]));
 				// A "0" or missing item cell leaves both Enemy_Item[i] and Enemy_Odds[i] null, and
 				// the odds cell is then not read at all. A cell like "1,2|3,4" becomes
 				// {{1,2},{3,4}}.
-				if (p[i][13] != null && !p[i][13].equals("0")) {
+				if (p_enemy[i][13] != null && !p_enemy[i][13].equals("0")) {
 					Enemy_Item[i] = Tools.splitStrToShortArr2(
-							p[i][13], "|", ",");
+							p_enemy[i][13], "|", ",");
 					Enemy_Odds[i] = Tools
-							.splitStrToShortArr(p[i][14],
+							.splitStrToShortArr(p_enemy[i][14],
 									",");
 				}
 				Enemy_Score = Tools
 						.addToByteArr(Enemy_Score,
-								Tools.str2int(p[i][15]));
+								Tools.str2int(p_enemy[i][15]));
 			}
 
 			for (int i = 0; p_enatktype != null && i < p_enatktype.length; i++) {
