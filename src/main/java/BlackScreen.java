@@ -45,7 +45,7 @@ public class BlackScreen{
         	int showStH;
         	
             imgY = (byte)UI.h(35);
-            showImg = MyTools.loadImage(null, imgPath, -1, true);
+            showImg = MyTools.loadImage(null, imgPath, MyTools.Pool_None, true);
             
             showStY = imgY;
             showStH = SceneCanvas.self.height - showStY - Tools.FONT_ROW_SPACE - 3;

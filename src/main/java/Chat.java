@@ -42,7 +42,7 @@ public class Chat {
                     roleName = Scene.getRoleName(roleId);
                     short faceIndex = GameData.getIndexByShort(Scene.Face_RoleNum, roleId);
                     if (faceIndex >= 0 && !Scene.Face_File[faceIndex].equals("")) {
-                        roleFaceImg = MyTools.loadImage(null, "/face/" + Scene.Face_File[faceIndex], 0, true);
+                        roleFaceImg = MyTools.loadImage(null, "/face/" + Scene.Face_File[faceIndex], MyTools.Pool_Scene, true);
                     }
                 }
             }
@@ -69,8 +69,8 @@ public class Chat {
                     choX = Scene.mapPosToScreenPosX(role.xPosition);
                     choY = Scene.mapPosToScreenPosY(role.getSpriteTop());
                     // 获得该winChat的资质图片(指向该chat发出方的尖角图片)
-                    if (chatType == Type_Chat) chatCor = MyTools.loadImage(null, "/sys/chatcor.png", 1, true);
-                    else if (chatType == Type_Heart) chatCor = MyTools.loadImage(null, "/sys/chatcor2.png", 1, true);
+                    if (chatType == Type_Chat) chatCor = MyTools.loadImage(null, "/sys/chatcor.png", MyTools.Pool_Game, true);
+                    else if (chatType == Type_Heart) chatCor = MyTools.loadImage(null, "/sys/chatcor2.png", MyTools.Pool_Game, true);
                     // 重新调整该聊天窗口位置
                     int maxH = 0;
                     if (roleFaceImg != null) maxH = roleFaceImg.getHeight();

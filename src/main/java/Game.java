@@ -697,20 +697,20 @@ public class Game implements LoadUser, MyTouchListener {
 	}
 
 	private void initMyTouch() {
-		touchDirFrame = MyTools.loadImage(null, "/touch/point_dir_1.png", -1,
+		touchDirFrame = MyTools.loadImage(null, "/touch/point_dir_1.png", MyTools.Pool_None,
 				true);
 		touchUpDirButton = MyTools.loadImage(null, "/touch/point_dir_2_a.png",
-				-1, true);
+				MyTools.Pool_None, true);
 		touchLeftDirButton = MyTools.loadImage(null,
-				"/touch/point_dir_2_b.png", -1, true);
+				"/touch/point_dir_2_b.png", MyTools.Pool_None, true);
 
-		touchHidden5 = MyTools.loadImage(null, "/touch/point_5_b.png", -1, true);
-		touchShow5 = MyTools.loadImage(null, "/touch/point_5_a.png", -1, true);
-		touchHidden3 = MyTools.loadImage(null, "/touch/point_3_b.png", -1, true);
-		touchShow3 = MyTools.loadImage(null, "/touch/point_3_a.png", -1, true);
+		touchHidden5 = MyTools.loadImage(null, "/touch/point_5_b.png", MyTools.Pool_None, true);
+		touchShow5 = MyTools.loadImage(null, "/touch/point_5_a.png", MyTools.Pool_None, true);
+		touchHidden3 = MyTools.loadImage(null, "/touch/point_3_b.png", MyTools.Pool_None, true);
+		touchShow3 = MyTools.loadImage(null, "/touch/point_3_a.png", MyTools.Pool_None, true);
 		touchHiddenRS = MyTools
-				.loadImage(null, "/touch/point_rs_b.png", -1, true);
-		touchShowRS = MyTools.loadImage(null, "/touch/point_rs_a.png", -1, true);
+				.loadImage(null, "/touch/point_rs_b.png", MyTools.Pool_None, true);
+		touchShowRS = MyTools.loadImage(null, "/touch/point_rs_a.png", MyTools.Pool_None, true);
 
 		// The pad centre is 20 px right of the frame's half-width and 100 px above the bottom. A
 		// 120 px frame gives dirX 80 and a radius of 70.

@@ -361,17 +361,17 @@ private static String uiPos;
 				// path is used as given, while head and tail files get the "/battle/" prefix.
 				if (p_bullet[index][4] != null && !p_bullet[index][4].equals("0")) {
 					Bullet_BurstFile[index] = p_bullet[index][4];
-					MyTools.loadAni(null, Bullet_BurstFile[index], 1, true);
+					MyTools.loadAni(null, Bullet_BurstFile[index], MyTools.Pool_Game, true);
 				}
 				Bullet_Type = Tools.addToByteArr(Bullet_Type, Tools.str2byte(p_bullet[index][5]));
 				Bullet_MusicEffectFile = Tools.addToByteArr(Bullet_MusicEffectFile, Tools.str2byte(p_bullet[index][6]));
 				if (p_bullet[index][7] != null && !p_bullet[index][7].equals("0")) {
 					Bullet_HeadFile[index] = p_bullet[index][7];
-					MyTools.loadAni(null, "/battle/" + Bullet_HeadFile[index], 1, false);
+					MyTools.loadAni(null, "/battle/" + Bullet_HeadFile[index], MyTools.Pool_Game, false);
 				}
 				if (p_bullet[index][8] != null && !p_bullet[index][8].equals("0")) {
 					Bullet_TailFile[index] = p_bullet[index][8];
-					MyTools.loadAni(null, "/battle/" + Bullet_TailFile[index], 1, false);
+					MyTools.loadAni(null, "/battle/" + Bullet_TailFile[index], MyTools.Pool_Game, false);
 				}
 				Bullet_ImgFile = Tools.addToStrArr(Bullet_ImgFile, p_bullet[index][9]);
 				Bullet_ImgShowAm = Tools.addToByteArr(Bullet_ImgShowAm, Tools.str2int(p_bullet[index][10]));
@@ -416,7 +416,7 @@ private static String uiPos;
 				AvIcon_File = Tools.addToStrArr(AvIcon_File, p_avicon[index][1]);
 				// AvIcon_File[index] is the entry just appended, which holds only because appends
 				// keep this array in step with the loop index.
-				MyTools.loadAni(null, "/icon/" + AvIcon_File[index], 1, false);
+				MyTools.loadAni(null, "/icon/" + AvIcon_File[index], MyTools.Pool_Game, false);
 			}
 			// A "0" cell leaves that side of the change entry null, so readers must expect null
 			// for either list.
@@ -437,7 +437,7 @@ private static String uiPos;
 				Em_File = Tools.addToStrArr(Em_File, p_em[index][1]);				
 				// Each emotion animation is loaded under the "/emotion/" prefix as soon as its row
 				// is read.
-				MyTools.loadAni(null, "/emotion/" + Em_File[index], 1, true);
+				MyTools.loadAni(null, "/emotion/" + Em_File[index], MyTools.Pool_Game, true);
 			}
 
 			// Only the target rect is optional and sparse. The other enemy-attack columns are
