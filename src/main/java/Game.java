@@ -500,11 +500,11 @@ public class Game implements LoadUser, MyTouchListener {
 				g.setColor(0xfeb6b7);
 				MyTools.drawRect(g, boxX + 1, boxY + 1, boxW - 2, boxH - 2);
 
-				MyTools.drawNumImgByIndex(g, (byte) 4, 10, centerX, centerY,
+				MyTools.drawNumImgByIndex(g, MyTools.NumEle2, 10, centerX, centerY,
 						Graphics.HCENTER | Graphics.VCENTER);
-				MyTools.drawNumberImage(g, (byte) 4, seconds, centerX - MyTools.NumEleW2
+				MyTools.drawNumberImage(g, MyTools.NumEle2, seconds, centerX - MyTools.NumEleW2
 						/ 2, centerY, 10);
-				MyTools.drawNumberImage(g, (byte) 4, hundredths, centerX
+				MyTools.drawNumberImage(g, MyTools.NumEle2, hundredths, centerX
 						+ MyTools.NumEleW2 / 2, centerY, 6);
 			}
 
