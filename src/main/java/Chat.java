@@ -118,7 +118,7 @@ public class Chat {
                     bgX = 3;
                     bgW = (short) (SceneCanvas.self.width - bgX * 2);
                     chatRoleInScene = false;
-                    jumpRect = new MyTools.JumpRect(1, bgX, bgY, bgW, bgH, 3);
+                    jumpRect = new MyTools.JumpRect(1, bgX, bgY, bgW, bgH, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 // 拼装字符串
                 StringBuffer sb = new StringBuffer();
@@ -152,7 +152,7 @@ public class Chat {
                 System.out.println("选择内容为空！");
                 endChat();
             }
-            jumpRect = new MyTools.JumpRect(3, bgX, bgY, bgW, bgH, 3);
+            jumpRect = new MyTools.JumpRect(3, bgX, bgY, bgW, bgH, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -503,9 +503,9 @@ public class Game implements LoadUser, MyTouchListener {
 				MyTools.drawNumImgByIndex(g, MyTools.NumEle2, 10, centerX, centerY,
 						Graphics.HCENTER | Graphics.VCENTER);
 				MyTools.drawNumberImage(g, MyTools.NumEle2, seconds, centerX - MyTools.NumEleW2
-						/ 2, centerY, 10);
+						/ 2, centerY, Graphics.RIGHT | Graphics.VCENTER);
 				MyTools.drawNumberImage(g, MyTools.NumEle2, hundredths, centerX
-						+ MyTools.NumEleW2 / 2, centerY, 6);
+						+ MyTools.NumEleW2 / 2, centerY, Graphics.LEFT | Graphics.VCENTER);
 			}
 
 			// Once the limit is passed this runs on every call, whether or not the box was drawn.

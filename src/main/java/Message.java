@@ -91,7 +91,7 @@ public class Message
 		}
 		// Until the jump animation ends, paint draws only the background and keyPressed ignores
 		// input.
-		jumpRect=new MyTools.JumpRect(1,msgX,msgY,msgW,msgH,3);
+		jumpRect=new MyTools.JumpRect(1,msgX,msgY,msgW,msgH,Graphics.HCENTER|Graphics.VCENTER);
 	}
 	
     private void paint(Graphics g){
