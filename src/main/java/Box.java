@@ -306,8 +306,8 @@ public class Box extends MyLayer {
 	}
 	
 	public static void readGameRes(){
-		proArrow = MyTools.loadAni(null, "/battle/pro_arrow.av", 1, true);
-		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", 1, true);
+		proArrow = MyTools.loadAni(null, "/battle/pro_arrow.av", MyTools.Pool_Game, true);
+		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Game, true);
 	}
 	
 	public static void drawBoxPrompt(Graphics g, int windowX, int windowY){
@@ -474,7 +474,7 @@ public class Box extends MyLayer {
 		for (int i = 0; Box_Num != null && i < Box_Num.length; i++) {
 			if (Box_SceneNum[i] == sceneNum && checkCondition(Box_VisibleCond[i])) {
 				byte typeIndex = (byte) GameData.getIndexByByte(Type_Num, Box_Type[i]);
-				Animate ani = MyTools.loadAni(null, "/box/" + Type_File[typeIndex], 0, true);
+				Animate ani = MyTools.loadAni(null, "/box/" + Type_File[typeIndex], MyTools.Pool_Scene, true);
 				Box box = new Box(ani);
 				box.setPosition(Box_Pos[i][0], Box_Pos[i][1]);
 				box.opType = Type_InType[typeIndex];

@@ -37,7 +37,7 @@ public class Chapter{
 		allH += chapSt.getTextH();
 		conLogoSpH = SceneCanvas.self.height / 2;
 		allH += conLogoSpH;
-		logo = MyTools.loadAni(null,"/data/logo.av",-1,true);
+		logo = MyTools.loadAni(null,"/data/logo.av",MyTools.Pool_None,true);
 		// The logo is held on its final frame as a still.
 		logo.setFrame(logo.getFrameLength() - 1);
 		logo.setPosition(SceneCanvas.self.width/2,chapSt.getTextH()+conLogoSpH+logo.getCurrentSize()[3]/2);

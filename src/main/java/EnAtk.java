@@ -231,7 +231,7 @@ public class EnAtk implements ThreadTask {
                     int enX = MyTools.getRandInt(addPos[i], addPos[i] + addPos[i + 2]);
                     int enY = MyTools.getRandInt(addPos[i + 1], addPos[i + 1] + addPos[i + 3]);
                     int dir = MyTools.getRandInt(0, 3);
-                    Enemy enemy = new Enemy(enNumArr[k], enX, enY, dir, 3);
+                    Enemy enemy = new Enemy(enNumArr[k], enX, enY, dir, MyTools.Pool_Enatk);
                     if (addHpPer > 0) {
                         enemy.maxHp += enemy.maxHp * addHpPer / 100;
                         enemy.hp = enemy.maxHp;
@@ -295,7 +295,7 @@ public class EnAtk implements ThreadTask {
      */
     public static void endEnAtk() {
         if (model != null) {
-            MyTools.clearPool((byte) 3);
+            MyTools.clearPool(MyTools.Pool_Enatk);
             model = null;
             System.out.println("结束进攻模式！");
         }

@@ -1165,7 +1165,7 @@ public class EventManager {  //脚本事件控制器
 					Tools.str2int(script[startIndex+2]),
 					Tools.str2int(script[startIndex+3]),
 					Tools.str2int(script[startIndex+4]),
-					0));
+					MyTools.Pool_Scene));
 			nextScript(0,150);
 			
 		/**自动事件**/
@@ -1303,7 +1303,7 @@ public class EventManager {  //脚本事件控制器
 						role.xPosition, 
 						role.yPosition, 
 						role.currentDirect, 
-						0));
+						MyTools.Pool_Scene));
 				Npc.removeNpcFromArr((Npc)role);
 			}else{
 				System.out.println("指定变怪的人物不存在！");

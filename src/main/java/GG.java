@@ -43,7 +43,7 @@ public class GG extends MyLayer {
 		}
 		ani = MyTools.loadAni(null, "/icon/"
 				+ GameData.AvIcon_File[GameData.getIndexByByte(
-						GameData.AvIcon_Num, avIconNum)], 1, false);
+						GameData.AvIcon_Num, avIconNum)], MyTools.Pool_Game, false);
 		ani.setAct(0);
 		ani.setFrame(0);
 		// Index 2 of the max size is taken as the icon width and used to centre the text.

@@ -66,7 +66,7 @@ public class Mech extends MyLayer {
 	public static void addMechArrBySceneNum(short sceneNum) {
 		for (int i = 0; i < Mech_Num.length; i++) {
 			if (Mech_Scene[i] == sceneNum) {
-				Mech m = new Mech(MyTools.loadAni(null, "/mech/" + Mech_File[i], 0, true), i);
+				Mech m = new Mech(MyTools.loadAni(null, "/mech/" + Mech_File[i], MyTools.Pool_Scene, true), i);
 				m.setPosition(Mech_Pos[i][0], Mech_Pos[i][1]);
 				m.ani.setAct(Data.mechState[i]);
 				// 进场时已在该状态：停在最后一帧

@@ -25,9 +25,9 @@ public class Npc extends MySprite {
 		// otherwise the animation loads as is.
 		if(Scene.Role_ChangeNum[roleIdInx]>0){
 			short chgInx = GameData.getIndexByByte(GameData.Change_Num, Scene.Role_ChangeNum[roleIdInx]) ;
-			ani.readFile("/role/"+Scene.Role_File[roleIdInx], "pics" , GameData.Change_BeChange[chgInx], GameData.Change_ToChange[chgInx], 0);
+			ani.readFile("/role/"+Scene.Role_File[roleIdInx], "pics" , GameData.Change_BeChange[chgInx], GameData.Change_ToChange[chgInx], MyTools.Pool_Scene);
 		} else {
-			ani = MyTools.loadAni(null, "/role/"+Scene.Role_File[roleIdInx], 0, true) ; 
+			ani = MyTools.loadAni(null, "/role/"+Scene.Role_File[roleIdInx], MyTools.Pool_Scene, true) ; 
 		}
 		// Java evaluates the arguments left to right, so getStateByActId stores otherActId before
 		// getDirByActId runs.
@@ -159,7 +159,7 @@ public class Npc extends MySprite {
 	}
 	
 	public static void readGameRes(){
-		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", 1, true) ; 
+		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Game, true) ; 
 	}
 	
 	public static void drawChatPrompt(Graphics g,int cx,int cy){

@@ -38,7 +38,7 @@ public class Pool {
 	}
 
 	public static Av getAvFromPool(String file, boolean hMirror) {
-		return getAvFromPool(file, null, null, null, null, null, -1, hMirror, false, -1);
+		return getAvFromPool(file, null, null, null, null, null, -1, hMirror, false, MyTools.Pool_None);
 	}
 
 	public static Av getAvFromPool(String file, boolean hMirror, int group) {
@@ -46,7 +46,7 @@ public class Pool {
 	}
 
 	public static Av getAvFromPool(String file, String path, boolean hMirror) {
-		return getAvFromPool(file, path, null, null, null, null, -1, hMirror, false, -1);
+		return getAvFromPool(file, path, null, null, null, null, -1, hMirror, false, MyTools.Pool_None);
 	}
 
 	public static Av getAvFromPool(String file, String path, boolean hMirror, int group) {

@@ -240,7 +240,7 @@ public class Scene {
 		}
 	}
 	public static void initKeyPrompt(String aniPath,int x,int y,int[] key){
-		promptKeyAni=MyTools.loadAni(null, aniPath, -1, true);
+		promptKeyAni=MyTools.loadAni(null, aniPath, MyTools.Pool_None, true);
 		promptKeyAni.setPosition(x, y);
 		promptKey=key;
 		inPromptKey=true;
@@ -455,7 +455,7 @@ public class Scene {
 								if(curBulIndex!=bulIndex){
 									curBulIndex=bulIndex;
 									String bulImgPath="/sys/"+GameData.Bullet_ImgFile[bulIndex];
-									curBulImg=MyTools.loadImage(null, bulImgPath, 1, true);
+									curBulImg=MyTools.loadImage(null, bulImgPath, MyTools.Pool_Game, true);
 								}
 								short lineBulAm=GameData.Bullet_ImgShowAm[bulIndex];
 								// At most Bullet_ImgShowAm icons are drawn, stepping left from
@@ -565,7 +565,7 @@ public class Scene {
 			if (((MyPlayer) Data.player).ani.getFrame() >= ((MyPlayer) Data.player).ani
 					.getFrameLength() - 1) {
 				SceneCanvas.self.setFps(35);
-				diedWordAni=MyTools.loadAni(diedWordAni, "/battle/died.av", -1, true);
+				diedWordAni=MyTools.loadAni(diedWordAni, "/battle/died.av", MyTools.Pool_None, true);
 				diedWordAni.setPosition(SceneCanvas.self.width/2, SceneCanvas.self.height/3);
 				String[] words;
 				if(Data.isExistModel())
@@ -862,7 +862,7 @@ public class Scene {
 		// and 5 are fetched.
 		map=new Map();
 		map.readFile("/map/"+Map_File[sceneIndex]);
-		map.loadImages("pics",0);
+		map.loadImages("pics",MyTools.Pool_Scene);
 		initFocus();
 		outBlock=map.getBlockArr(4);
 		topBlock=map.getBlockArr(5);
@@ -1168,7 +1168,7 @@ public class Scene {
 		g.translate(windowX, windowY);
 	}
 	public static void addScriptAni(String avPath,int avX,int avY,byte hMirror,byte playCount){
-		Animate scriptAni=MyTools.loadAni(null, avPath, -1, true);
+		Animate scriptAni=MyTools.loadAni(null, avPath, MyTools.Pool_None, true);
 		scriptAni.setPosition(avX, avY);
 		if(hMirror==1) scriptAni.hMirror=true;
 		scriptAniAmountArr=Tools.addToByteArr(scriptAniAmountArr, playCount);
@@ -1176,7 +1176,7 @@ public class Scene {
 	}
 	public static void addEmotion(MySprite role,int emId){
 		short index=GameData.getIndexByByte(GameData.Em_Num, emId);
-		Animate ani=MyTools.loadAni(null, "/emotion/"+GameData.Em_File[index], 1, true);
+		Animate ani=MyTools.loadAni(null, "/emotion/"+GameData.Em_File[index], MyTools.Pool_Game, true);
 		ani.setPosition(role.xPosition, role.getSpriteTop());
 		emAniArr=MyTools.addToAniArr(emAniArr, ani);
 	}
@@ -1206,7 +1206,7 @@ public class Scene {
 	public static void addBeatkSceneBlood(){
 		byte count=(byte)MyTools.getRandInt(1, 3);
 		for(byte i=0;i<count;i++){
-			Animate beatk=MyTools.loadAni(null, "/battle/scrBlood.av", 1, true);
+			Animate beatk=MyTools.loadAni(null, "/battle/scrBlood.av", MyTools.Pool_Game, true);
 			beatk.setAct(MyTools.getRandInt(0, beatk.getActLength()-1));
 			beatk.setFrame(0);
 			beatk.setPosition(MyTools.getRandInt(0, SceneCanvas.self.width), MyTools.getRandInt(0, SceneCanvas.self.height));
@@ -1260,25 +1260,25 @@ public class Scene {
 		NetCenter.clearExistData();
 	}
 	public static void readGameRes(){
-		wpLeft=MyTools.loadImage(null, "/sys/wp_left.png", 1, true);
-		wpRight=MyTools.loadImage(null, "/sys/wp_right.png", 1, true);
-		wpRight_mirror=MyTools.loadImage(null, "/sys/wp_right_m.png", 1, true);
-		weaBigIcon=MyTools.loadImage(null, "/sys/wea_big.png", 1, true);
-		weaSmallIcon=MyTools.loadImage(null, "/sys/wea_small.png", 1, true);
-		infiniteNum=MyTools.loadImage(null, "/sys/num_inf.png", 1, true);
-		reloading=MyTools.loadImage(null, "/sys/reloading.png", 1, true);
-		arrowUp=MyTools.loadImage(null, "/sys/arr_up.png", 1, true);
-		arrowDown=MyTools.loadImage(null, "/sys/arr_down.png", 1, true);
-		menuIcon=MyTools.loadImage(null, "/sys/menuicon.png", 1, true);
-		barBg=MyTools.loadImage(null, "/sys/barbg.png", 1, true);
-		barHp=MyTools.loadImage(null, "/sys/barhp.png", 1, true);
-		barHpBg=MyTools.loadImage(null, "/sys/barhpbg.png", 1, true);
-		barPhy=MyTools.loadImage(null, "/sys/barphy.png", 1, true);
-		but1=MyTools.loadImage(null, "/sys/but1.png", 1, true);
-		but3=MyTools.loadImage(null, "/sys/but3.png", 1, true);
-		but7=MyTools.loadImage(null, "/sys/but7.png", 1, true);
-		but9=MyTools.loadImage(null, "/sys/but9.png", 1, true);
-		MyTools.loadAni(null, "/battle/scrBlood.av", 1, true);
+		wpLeft=MyTools.loadImage(null, "/sys/wp_left.png", MyTools.Pool_Game, true);
+		wpRight=MyTools.loadImage(null, "/sys/wp_right.png", MyTools.Pool_Game, true);
+		wpRight_mirror=MyTools.loadImage(null, "/sys/wp_right_m.png", MyTools.Pool_Game, true);
+		weaBigIcon=MyTools.loadImage(null, "/sys/wea_big.png", MyTools.Pool_Game, true);
+		weaSmallIcon=MyTools.loadImage(null, "/sys/wea_small.png", MyTools.Pool_Game, true);
+		infiniteNum=MyTools.loadImage(null, "/sys/num_inf.png", MyTools.Pool_Game, true);
+		reloading=MyTools.loadImage(null, "/sys/reloading.png", MyTools.Pool_Game, true);
+		arrowUp=MyTools.loadImage(null, "/sys/arr_up.png", MyTools.Pool_Game, true);
+		arrowDown=MyTools.loadImage(null, "/sys/arr_down.png", MyTools.Pool_Game, true);
+		menuIcon=MyTools.loadImage(null, "/sys/menuicon.png", MyTools.Pool_Game, true);
+		barBg=MyTools.loadImage(null, "/sys/barbg.png", MyTools.Pool_Game, true);
+		barHp=MyTools.loadImage(null, "/sys/barhp.png", MyTools.Pool_Game, true);
+		barHpBg=MyTools.loadImage(null, "/sys/barhpbg.png", MyTools.Pool_Game, true);
+		barPhy=MyTools.loadImage(null, "/sys/barphy.png", MyTools.Pool_Game, true);
+		but1=MyTools.loadImage(null, "/sys/but1.png", MyTools.Pool_Game, true);
+		but3=MyTools.loadImage(null, "/sys/but3.png", MyTools.Pool_Game, true);
+		but7=MyTools.loadImage(null, "/sys/but7.png", MyTools.Pool_Game, true);
+		but9=MyTools.loadImage(null, "/sys/but9.png", MyTools.Pool_Game, true);
+		MyTools.loadAni(null, "/battle/scrBlood.av", MyTools.Pool_Game, true);
 	}
 	private static void clearSceneData(){
 		Burst.clearBurst();
@@ -1294,7 +1294,7 @@ public class Scene {
 		EnAtk.endEnAtk();
 		UIChallenge.clearData();
 		beatkEffectAni=null;
-		MyTools.clearPool((byte)0);
+		MyTools.clearPool(MyTools.Pool_Scene);
 		// The sprite layer is replaced, so references to the old one become stale. Needs an
 		// existing scene because of clearDiedStateData.
 		Game.spriteLayer = new SpriteLayer();

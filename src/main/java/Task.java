@@ -77,7 +77,7 @@ public class Task {
 		note = Task_Note[index];
 		
 		setState(Data.taskState[index]);
-		taskAni = MyTools.loadAni(null, "/battle/taskIcon.av", 1, true);
+		taskAni = MyTools.loadAni(null, "/battle/taskIcon.av", MyTools.Pool_Game, true);
 	}
 	
 	/**
@@ -621,6 +621,6 @@ public class Task {
 	
 	public static void readGameRes() {
 		// Loads the icon animation; the returned object is not kept.
-		MyTools.loadAni(null, "/battle/taskIcon.av", 1, true);
+		MyTools.loadAni(null, "/battle/taskIcon.av", MyTools.Pool_Game, true);
 	}
 }
