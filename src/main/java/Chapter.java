@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A scrolling chapter card. While it shows, the game state is 6, and the previous state is
- * restored when it ends.
+ * A scrolling chapter card. While it shows, the game state is Game.GAME_CHAPTER, and the
+ * previous state is restored when it ends.
  */
 public class Chapter{
 	private static Chapter cha;
@@ -87,7 +87,7 @@ public class Chapter{
 		if(chapter != null){
 			cha = new Chapter(chapter);
 			cha.lastGameState = SceneCanvas.self.game.gameState;
-			SceneCanvas.self.game.gameState = 6;
+			SceneCanvas.self.game.gameState = Game.GAME_CHAPTER;
 		}else{
 			SceneCanvas.self.game.eventManager.nextScript(0,0);	
 		}

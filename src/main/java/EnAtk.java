@@ -139,7 +139,7 @@ public class EnAtk implements ThreadTask {
                 }
                 if (MyTools.checkPointArea(enemy.xPosition, enemy.yPosition, targetRect)) {
                     enatkRun = false;
-                    SceneCanvas.self.game.gameState = 7;
+                    SceneCanvas.self.game.gameState = Game.GAME_ENATKFAIL;
                     Scene.setControlFocusBySprite(enemy, Data.player.speed, false);
                     return;
                 }

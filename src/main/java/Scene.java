@@ -554,7 +554,7 @@ public class Scene {
 	}
 	public void intoDiedState() {
 		SceneCanvas.self.setFps(10);
-		SceneCanvas.self.game.gameState = 4;
+		SceneCanvas.self.game.gameState = Game.GAME_DIED;
 	}
 	/**
 	 * Step 0 waits for the last frame of the player's death animation, step 1 plays the word
@@ -717,11 +717,11 @@ public class Scene {
 		if(SceneCanvas.self.threadStep % 3 == 0)  Game.spriteLayer.playAnimate();
 	}
 	/**
-	 * Only runs when game.state is 3. Change block i is area number i+1 and is matched against
-	 * SC_Connect rows of the form from-scene, area, target scene, target position.
+	 * Only runs when game.state is Game.STATE_GAMEING. Change block i is area number i+1 and is
+	 * matched against SC_Connect rows of the form from-scene, area, target scene, target position.
 	 */
 	private void checkSceneChange(){
-		if(game.state==3){
+		if(game.state==Game.STATE_GAMEING){
 			boolean haveBlock=false;
 			for(int i=0;curSceneChangeBlock!=null && i<curSceneChangeBlock.length;i++)
 				if(Tools.checkBoxInter(Data.player.getBlock(1), curSceneChangeBlock[i]))
@@ -1201,7 +1201,7 @@ public class Scene {
 		Burst.clearBurst();
 		Data.player.relive();
 		SceneCanvas.self.game.scene.clearDiedStateData();
-		SceneCanvas.self.game.gameState=0;
+		SceneCanvas.self.game.gameState=Game.GAME_WALK;
 	}
 	public static void addBeatkSceneBlood(){
 		byte count=(byte)MyTools.getRandInt(1, 3);
