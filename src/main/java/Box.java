@@ -82,7 +82,7 @@ public class Box extends MyLayer {
 						}
 						for (int i = 0; i < Enemy.enemyVc.size(); i++) {
 							Enemy enemy = ((Enemy) Enemy.enemyVc.elementAt(i));
-							short[] enemyAtkBlock = enemy.getBlock(2);
+							short[] enemyAtkBlock = enemy.getBlock(MySprite.Block_Beatk);
 							if (MyTools.checkBlocks(enemyAtkBlock, atkBlock)) {
 								long[] back = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, enemy.xPosition, enemy.yPosition), atk / 10);
 								byte dir = (byte) (enemy.currentDirect % 2 == 0 ? enemy.currentDirect + 1 : enemy.currentDirect - 1);
@@ -92,7 +92,7 @@ public class Box extends MyLayer {
 						// The player takes a tenth of the blast and is skipped when that rounds to
 						// zero. For example, atk 35 deals 35 to enemies and 3 to the player, and
 						// both get knockback speed 3. Atk 9 leaves the player untouched.
-						if(MyTools.checkBlocks(Data.player.getBlock(2), atkBlock) && atk/10>0){
+						if(MyTools.checkBlocks(Data.player.getBlock(MySprite.Block_Beatk), atkBlock) && atk/10>0){
 							long[] back = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, Data.player.xPosition, Data.player.yPosition), atk/10);
 							// The player is knocked toward the opposite of its facing: 0↔1 and
 							// 2↔3. For example, 2 (left) becomes 3 (right).
@@ -257,7 +257,7 @@ public class Box extends MyLayer {
 	public static boolean checkBoxInMove(){
 		if(inMove){
 			// A box that was opened, for example by a blast, while being pushed ends the push and
-			// returns the player to state 0.
+			// returns the player to STATE_STAND.
 			if(((Box)Game.boxArr[moveBoxIndex]).ani.getActID()!=Ani_Close){
 				Box.clearBoxMoveData(Data.player);
 			}
@@ -387,7 +387,7 @@ public class Box extends MyLayer {
 					if (MyTools.checkBlocks(spritePoint, ((Box)Game.boxArr[i]).getBlock(Box.Block_BeMove))) {
 						inMove = true;
 						moveBoxIndex = i;
-						short[] roleMoveBlock = sprite.getBlock(1);//主角移动block
+						short[] roleMoveBlock = sprite.getBlock(MySprite.Block_Move);//主角移动block
 						short[] boxMoveBlock = Game.boxArr[i].getBlock(Box.Block_Move);//箱子移动block
 						//判断主角被箱子挡住后是什么方向
 						if (roleMoveBlock[0] + roleMoveBlock[2] <= boxMoveBlock[0]) {
@@ -421,7 +421,7 @@ public class Box extends MyLayer {
 						// The role turns to face the box, meaning the other direction of the pair.
 						// Standing left (2), it faces right (3).
 						sprite.changeDirect(canMoveDirArr[0] == roleDirByBox ? canMoveDirArr[1] : canMoveDirArr[0]);
-						sprite.setState((byte) 6);
+						sprite.setState(MySprite.STATE_PUSH_STAND);
 						return true;
 					}
 				}
@@ -440,7 +440,7 @@ public class Box extends MyLayer {
 			moveBoxIndex = -1;
 			roleDirByBox = -1;
 			canMoveDirArr = null;
-			sprite.setState((byte) 0);
+			sprite.setState(MySprite.STATE_STAND);
 		}
 	}
 

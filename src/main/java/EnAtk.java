@@ -124,7 +124,7 @@ public class EnAtk implements ThreadTask {
 
 
     /**
-     * Only targetType 2 can fail. Any enemy not in actState 10 whose position lies in targetRect
+     * Only targetType 2 can fail. Any enemy not in STATE_DIED whose position lies in targetRect
      * stops the mode and moves the camera focus to that enemy.
      */
     private void checkFail() {
@@ -134,7 +134,7 @@ public class EnAtk implements ThreadTask {
         } else if (targetType == 2) {
             for (int i = 0; i < Enemy.enemyVc.size(); i++) {
                 Enemy enemy = (Enemy)Enemy.enemyVc.elementAt(i);
-                if (enemy.actState == 10) {
+                if (enemy.actState == MySprite.STATE_DIED) {
                     continue;
                 }
                 if (MyTools.checkPointArea(enemy.xPosition, enemy.yPosition, targetRect)) {

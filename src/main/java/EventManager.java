@@ -196,9 +196,9 @@ public class EventManager {  //脚本事件控制器
 	public void run(){
 		// Order matters. An auto event may start here, and then the manual check and executeEvent
 		// see inEventAutoPlay; the script's first lines run in this same frame.
-		checkAutoEvent(Data.player.getBlock(1));
+		checkAutoEvent(Data.player.getBlock(MySprite.Block_Move));
 		if(specialAreaByte>0) checkSpecialAutoEvent(specialAreaByte);
-		checkManualEvent(Data.player.getBlock(1));//检测是否进入事件区域
+		checkManualEvent(Data.player.getBlock(MySprite.Block_Move));//检测是否进入事件区域
 		executeEvent();
 	}
 	
@@ -294,7 +294,7 @@ public class EventManager {  //脚本事件控制器
 	 * @param eventTile 事件图*/
 	private void doEvent(Event eventTile){
 		if(!inEventAutoPlay){
-			Data.player.setState((byte)0);
+			Data.player.setState(MySprite.STATE_STAND);
 			if(eventTile.isAuto){
 				/**读取事件*/
 				startEvent(eventTile);

@@ -117,7 +117,7 @@ public class GG extends MyLayer {
 
 	private void checkBlockByPlayer(MyPlayer player) {
 		if (state == State_Ground) {
-			if (Tools.checkBoxInter(player.getBlock(1),
+			if (Tools.checkBoxInter(player.getBlock(MySprite.Block_Move),
 					getBlock(Block_GetOn))) {
 				getGoods();
 				// 主其获得物品（两个触发提示：大提示、小名称获得后用指定方式显示）

@@ -127,7 +127,7 @@ public class Mech extends MyLayer {
 
 	private boolean canEnter(MyLayer role) {
 		byte kind = Mech_Kind[index];
-		short[] b = role.getBlock(1);
+		short[] b = role.getBlock(MySprite.Block_Move);
 		// 角色移动框四边各扩 15（同 MySprite.getAllDirOperArea）碰到机关的 2 类框
 		return (kind == Kind_Switch || kind == Kind_Password && getState() == 0) && b != null
 				&& Map.checkBoxes(new short[] { (short) (b[0] - 15), (short) (b[1] - 15), (short) (b[2] + 30), (short) (b[3] + 30) }, getBlock(2));

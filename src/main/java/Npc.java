@@ -81,7 +81,7 @@ public class Npc extends MySprite {
 			setAct(0) ;
 		} else if(actState == Walk){
 			setAct(1);
-		}else if(actState == 12) { 
+		}else if(actState == STATE_OTHER) { 
 			this.ani.setAct(otherActId);
 			this.ani.setFrame(0);
 		}
@@ -89,11 +89,11 @@ public class Npc extends MySprite {
 	}
 	
 	/**
-	 * Action 0 is Stand and action 1 is Walk. Any other action becomes state 12 and is remembered
+	 * Action 0 is Stand and action 1 is Walk. Any other action becomes STATE_OTHER and is remembered
 	 * in otherActId as given.
 	 */
 	public byte getStateByActId(int aInx){
-		byte readyState = 12 ;
+		byte readyState = STATE_OTHER ;
 		byte act = getAct(aInx); 
 		if(act == 1){
 			readyState = Walk ; 
@@ -107,8 +107,8 @@ public class Npc extends MySprite {
 	
 	public byte getDirByActId(int actId){
 		int dirInx = currentDirect ;
-		// In state 12 the stored act id already fixes the direction, so currentDirect is kept.
-		if(actState != 12 ){
+		// In STATE_OTHER the stored act id already fixes the direction, so currentDirect is kept.
+		if(actState != STATE_OTHER ){
 			dirInx = actId%4 ; 
 		}
 		return  (byte) dirInx ; 

@@ -538,7 +538,7 @@ public class Scene {
 			g.fillRect(outBlock[i], outBlock[i+1], outBlock[i+2], outBlock[i+3]);
 		}
 		for(i=0;topBlock!=null && i<topBlock.length;i+=4)
-			if(!Tools.checkBoxInter(Data.player.getBlock(1), new short[]{topBlock[i],(short)(topBlock[i+1]+Data.player.height/4),topBlock[i+2],(short)(topBlock[i+3]+Data.player.height/4)}))
+			if(!Tools.checkBoxInter(Data.player.getBlock(MySprite.Block_Move), new short[]{topBlock[i],(short)(topBlock[i+1]+Data.player.height/4),topBlock[i+2],(short)(topBlock[i+3]+Data.player.height/4)}))
 				g.fillRect(topBlock[i], topBlock[i+1], topBlock[i+2], topBlock[i+3]);
 		g.translate(windowX, windowY);
 	}
@@ -724,7 +724,7 @@ public class Scene {
 		if(game.state==Game.STATE_GAMEING){
 			boolean haveBlock=false;
 			for(int i=0;curSceneChangeBlock!=null && i<curSceneChangeBlock.length;i++)
-				if(Tools.checkBoxInter(Data.player.getBlock(1), curSceneChangeBlock[i]))
+				if(Tools.checkBoxInter(Data.player.getBlock(MySprite.Block_Move), curSceneChangeBlock[i]))
 					if(inSceneChange){ haveBlock=true;break;}
 					else{
 				int areaNum=i+1;
@@ -734,7 +734,7 @@ public class Scene {
 						// battle the player is also stopped and shown a warning.
 						if(SceneCanvas.self.game.eventManager.inEventAutoPlay){
 							if(Game.inScriptBattle){
-								Data.player.setState((byte)0);
+								Data.player.setState(MySprite.STATE_STAND);
 								Message.showInfoMsg("先消灭场景里的全部敌人！");
 								inSceneChange=true;
 								haveBlock=true;
@@ -812,7 +812,7 @@ public class Scene {
 		else {
 			Data.player.setPosition(xPos, yPos);
 			Data.player.changeDirect(dir%4);
-			Data.player.setState((byte)0);
+			Data.player.setState(MySprite.STATE_STAND);
 		}
 		Game.spriteLayer.addSprite(Data.player);
 		// act1 and act2 are parallel 76-entry tables handed to SpriteLayer.setMirrorAct. They are
@@ -1109,7 +1109,7 @@ public class Scene {
 			inControlFocus=false;
 			controlFocusX=0; controlFocusY=0; controlFocusSprite=null; controlFocusType=-1;
 			needNextEvent=event;
-			Data.player. setState((byte)0);
+			Data.player. setState(MySprite.STATE_STAND);
 			freeScrollSpeed=Data.player.speed;
 		}
 	}//清除控制焦点资源
