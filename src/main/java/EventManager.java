@@ -559,9 +559,9 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("是否满血")){
 			boolean found=false;
 			boolean isFull;
-			// data[1] at or above data[0] counts as full. Argument 0 passes when not full and 1
+			// Current hp at or above max hp counts as full. Argument 0 passes when not full and 1
 			// passes when full; any other value fails.
-			if(Data.player.data[1]>=Data.player.data[0]){
+			if(Data.player.data[MyPlayer.Data_CurHp]>=Data.player.data[MyPlayer.Data_MaxHp]){
 				isFull=true;
 			}else{
 				isFull=false;

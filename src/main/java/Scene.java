@@ -392,27 +392,27 @@ public class Scene {
 			g.drawImage(barBg, barBgX, barBgY, 20);
 			// lastHpValue follows healing at once but follows damage by only 1 per 3 frames. The
 			// background bar therefore trails behind and shows recent loss.
-			if(Data.player.data[1]>lastHpValue) lastHpValue=Data.player.data[1];
-			else if(Data.player.data[1]<lastHpValue && SceneCanvas.self.threadStep%3==0) lastHpValue--;
-			// Bar widths scale by data[1]/data[0] for health and data[3]/data[2] for the second
-			// bar, so data[0] and data[2] must not be 0. For example, 150 of 200 on a 100 px bar
+			if(Data.player.data[MyPlayer.Data_CurHp]>lastHpValue) lastHpValue=Data.player.data[MyPlayer.Data_CurHp];
+			else if(Data.player.data[MyPlayer.Data_CurHp]<lastHpValue && SceneCanvas.self.threadStep%3==0) lastHpValue--;
+			// Bar widths scale by current/max hp for health and current/max physical strength for
+			// the second bar, so neither maximum may be 0. For example, 150 of 200 on a 100 px bar
 			// draws 75 px.
-			MyTools.setClip(g, barHpX, barHpY, lastHpValue*barHpBg.getWidth()/Data.player.data[0], barHpBg.getHeight());
+			MyTools.setClip(g, barHpX, barHpY, lastHpValue*barHpBg.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHpBg.getHeight());
 			g.drawImage(barHpBg, barHpX, barHpY, 20);
 			MyTools.recoverClip(g);
-			MyTools.setClip(g, barHpX, barHpY, Data.player.data[1]*barHp.getWidth()/Data.player.data[0], barHp.getHeight());
+			MyTools.setClip(g, barHpX, barHpY, Data.player.data[MyPlayer.Data_CurHp]*barHp.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHp.getHeight());
 			// At half health or less the bar blinks by skipping every 4th frame. For example,
-			// data[0]=200 and data[1]=100 already blinks.
-			if(Data.player.data[1]<=Data.player.data[0]/2){
+			// max hp 200 and current hp 100 already blinks.
+			if(Data.player.data[MyPlayer.Data_CurHp]<=Data.player.data[MyPlayer.Data_MaxHp]/2){
 				if(SceneCanvas.self.threadStep%4!=0)g.drawImage(barHp, barHpX, barHpY, 20);
 			}else g.drawImage(barHp, barHpX, barHpY, 20);
 			MyTools.recoverClip(g);
-			MyTools.setClip(g, barPhyX, barPhyY, Data.player.data[3]*barPhy.getWidth()/Data.player.data[2], barPhy.getHeight());
+			MyTools.setClip(g, barPhyX, barPhyY, Data.player.data[MyPlayer.Data_CurPhysical]*barPhy.getWidth()/Data.player.data[MyPlayer.Data_MaxPhysical], barPhy.getHeight());
 			if(Data.player.isInInfPhy()){
 				if(SceneCanvas.self.threadStep%4!=0)g.drawImage(barPhy, barPhyX, barPhyY, 20);
 			}else g.drawImage(barPhy, barPhyX, barPhyY, 20);
 			MyTools.recoverClip(g);
-			UI.drawProValue(g, Data.player.data[1], Data.player.data[0], barHpX+MyTools.NumBlueW*3, barHpY, 33);
+			UI.drawProValue(g, Data.player.data[MyPlayer.Data_CurHp], Data.player.data[MyPlayer.Data_MaxHp], barHpX+MyTools.NumBlueW*3, barHpY, 33);
 			if(Data.isExistModel())  MyTools.drawShadowStr(g, "挑战积分："+NetCenter.getExistScore(), barBgX, sceneNameY, 0xc1eaff, 0x191b1d, 20);
 			else  MyTools.drawShadowStr(g, getSceneName(), barBgX, sceneNameY, 0xc1eaff, 0x191b1d, 20);
 			EnAtk.paintEnAtk(g, 0, enAtkTimeY);
