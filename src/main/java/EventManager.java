@@ -769,10 +769,10 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("对话")){
 			// No nextScript here: the script waits on this line until nextScript is called again.
 			// The same holds for every command below that does not call it.
-			Chat.doChat((byte)0,new String[]{script[startIndex+1]});
+			Chat.doChat(Chat.Type_Chat,new String[]{script[startIndex+1]});
 		/**心理**/
 		}else if(script[startIndex].equals("心理")){
-			Chat.doChat((byte)1,new String[]{script[startIndex+1]});
+			Chat.doChat(Chat.Type_Heart,new String[]{script[startIndex+1]});
 		/**删除人物**/
 		}else if(script[startIndex].equals("删除人物")){
 			Game.deleteRole(Tools.str2short(script[startIndex+1]));
@@ -835,7 +835,7 @@ public class EventManager {  //脚本事件控制器
 		
 		/**询问**/
 		}else if(script[startIndex].equals("询问")){
-			Message.showOperateMsg(script[startIndex+1], (byte)1);
+			Message.showOperateMsg(script[startIndex+1], Message.OPERATE_Event);
 		/**询问确定、询问返回**/
 		}else if(script[startIndex].equals("询问确定")
 				||script[startIndex].equals("询问返回")){
@@ -888,7 +888,7 @@ public class EventManager {  //脚本事件控制器
 						||script.length-startIndex==6){
 					role.setAutoMove(Tools.str2int(script[startIndex+2]),
 						Tools.str2int(script[startIndex+3]),
-						(byte)0,
+						MySprite.AutoMove_None,
 						Tools.str2byte(script[startIndex+4]));
 					if(script.length-startIndex>=6){
 						role.speed=Tools.str2byte(script[startIndex+5]);
@@ -899,7 +899,7 @@ public class EventManager {  //脚本事件控制器
 						Tools.str2int(script[startIndex+3]),
 						Tools.str2int(script[startIndex+4]),
 						Tools.str2int(script[startIndex+5]),
-						(byte)0,
+						MySprite.AutoMove_None,
 						Tools.str2byte(script[startIndex+6]));
 					/**设置移动速度*/
 					if(script.length-startIndex>=8){
@@ -931,7 +931,7 @@ public class EventManager {  //脚本事件控制器
 			for (int j = startIndex+1; j < script.length; j++) {
 				chooseStr[j-startIndex-1]=script[j];
 			}
-			Chat.doChat((byte)2, chooseStr);
+			Chat.doChat(Chat.Type_Choose, chooseStr);
 			return;
 			
 		/**结束脚本**/
@@ -960,7 +960,7 @@ public class EventManager {  //脚本事件控制器
 						Data.player.xPosition,
 						Data.player.yPosition,
 						-1,
-						(byte)1,
+						MySprite.AutoMove_AddToTeam,
 						1);
 			}else{
 				if(role==null){
@@ -992,7 +992,7 @@ public class EventManager {  //脚本事件控制器
 						Tools.str2int(script[startIndex+3]),
 						Tools.str2int(script[startIndex+4]),
 						Tools.str2int(script[startIndex+5]),
-						(byte)2,
+						MySprite.AutoMove_removeFromTeam,
 						1);
 			}else{
 				System.out.println("指定离开队伍的人物不存在!");
@@ -1116,7 +1116,7 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("切换焦点")){
 			byte type=(byte)Tools.str2byte(script[startIndex+1]);
 			/**根据位置设置焦点*/
-			if(type==0){
+			if(type==Scene.ControlFocus_Pos){
 				short conSpeed=Data.player.speed;
 				if(script.length-startIndex>=5){
 					conSpeed=(short)Tools.str2short(script[startIndex+4]);
@@ -1125,7 +1125,7 @@ public class EventManager {  //脚本事件控制器
 						Tools.str2int(script[startIndex+3]),
 						conSpeed,
 						true);
-			}else if(type==1){
+			}else if(type==Scene.ControlFocus_Sprite){
 				MySprite sprite=Game.getSprite(Tools.str2int(script[startIndex+2]));
 				/**根据已存在人物设置焦点**/
 				if(sprite!=null){
@@ -1426,7 +1426,7 @@ public class EventManager {  //脚本事件控制器
 			short am=Tools.str2short(script[startIndex+2]);
 			int x=Tools.str2int(script[startIndex+3]);
 			int y=Tools.str2int(script[startIndex+4]);
-			GG.addGGToGroundVector(new short[]{2,num,am}, x, y,false);
+			GG.addGGToGroundVector(new short[]{GG.GT_Item,num,am}, x, y,false);
 			nextScript(0,150);
 			
 		/**完全恢复**/
@@ -1437,7 +1437,7 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("打开商店")){
 			UI.intoShopUI(Tools.str2byte(script[startIndex+1]),
 					Tools.str2int(script[startIndex+2]),
-					(byte)2);
+					UIShop.from_exter);
 			nextScript(0,150);
 		/**结束游戏**/
 		}else if(script[startIndex].equals("结束游戏")){

@@ -888,8 +888,8 @@ public class Scene {
 		// Optional entries 2 to 4 set an initial camera focus: type 0 with x,y or type 1 with a
 		// sprite id.
 		if(changeSceneData.length>2){ 
-			if(changeSceneData[2]==0)setControlFocusByPos(changeSceneData[3],changeSceneData[4],Data.player.speed,false); 
-			else if(changeSceneData[2]==1){
+			if(changeSceneData[2]==ControlFocus_Pos)setControlFocusByPos(changeSceneData[3],changeSceneData[4],Data.player.speed,false); 
+			else if(changeSceneData[2]==ControlFocus_Sprite){
 				MySprite sprite=Game.getSprite(changeSceneData[3]); 
 				if(sprite!=null) setControlFocusBySprite(sprite, Data.player.speed, false);
 				else System.out.println("焦点对象不存在");
