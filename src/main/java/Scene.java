@@ -423,7 +423,7 @@ public class Scene {
 		if(Data.openWeaponUI){
 			if(Data.player.curEquip[Data.player.curUseWeaponPos]!=null){
 				Weapon weap=(Weapon)Data.player.curEquip[Data.player.curUseWeaponPos];
-				if(weap.weaponType==1){
+				if(weap.weaponType==Weapon.Weapon_Knife){
 					g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,40);
 					g.drawImage(wpRight, wpRightX, wpRightY,40);
 					g.drawImage(infiniteNum, bulNumX, bulNumY,40);
@@ -445,9 +445,9 @@ public class Scene {
 						if(drawBul)g.drawImage(wpLeft, wpLeftX, wpLeftY,40); else g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,40);
 						if(gun.inAddBul()) g.drawImage(reloading, bulItemAmX, bulNumY,40);
 						else{
-							MyTools.drawNumberImage(g, (byte)1, bulItemAm, bulItemAmX, bulNumY, 40);
-							MyTools.drawNumImgByIndex(g, (byte)1, 10, lineX, bulNumY, 40);
-							MyTools.drawNumberImage(g, (byte)1, bulAm, bulAmX, bulNumY, 40);
+							MyTools.drawNumberImage(g, MyTools.NumBlue, bulItemAm, bulItemAmX, bulNumY, 40);
+							MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, lineX, bulNumY, 40);
+							MyTools.drawNumberImage(g, MyTools.NumBlue, bulAm, bulAmX, bulNumY, 40);
 							if(drawBul){
 								short bulIndex=GameData.getIndexByShort(GameData.Bullet_Num, gun.getBulNum());
 								// The bullet image is reloaded only when the bullet type changes.
@@ -497,7 +497,7 @@ public class Scene {
 			if(Data.player.getShortcutItemNum()>0){
 				short index=GameData.getIndexByShort(GameData.Item_Num, Data.player.getShortcutItemNum());
 				UI.drawImgIcon(g, GameData.Item_ImgIcon[index], shortCutIconX, shortCutIconY, 40, Item.getItemCount(Data.player.getShortcutItemNum())>0);
-				MyTools.drawNumberImage(g, (byte)1, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, 24);
+				MyTools.drawNumberImage(g, MyTools.NumBlue, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, 24);
 			}
 		}
 	}
@@ -564,7 +564,7 @@ public class Scene {
 		if (diedStep == 0) {
 			if (((MyPlayer) Data.player).ani.getFrame() >= ((MyPlayer) Data.player).ani
 					.getFrameLength() - 1) {
-				SceneCanvas.self.setFps(35);
+				SceneCanvas.self.setFps(SceneCanvas.DefaultFps);
 				diedWordAni=MyTools.loadAni(diedWordAni, "/battle/died.av", MyTools.Pool_None, true);
 				diedWordAni.setPosition(SceneCanvas.self.width/2, SceneCanvas.self.height/3);
 				String[] words;
