@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,7 +18,8 @@ public class Mech extends MyLayer {
 
 	// 密码输入
 	private static final String[] Pad_Label = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "清除", "0", "返回" };
-	private static final int[] Pad_Key = { 49, 50, 51, 52, 53, 54, 55, 56, 57, Key.LEFT_SOFT, 48, Key.RIGHT_SOFT };
+	private static final int[] Pad_Key = { Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5,
+			Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Key.LEFT_SOFT, Canvas.KEY_NUM0, Key.RIGHT_SOFT };
 	private static final int CellW = 48, CellH = 32;
 	private static Mech curMech;
 	private static String input = "";
@@ -199,7 +201,7 @@ public class Mech extends MyLayer {
 
 	/** 数字键输入，输满位数即核对；左软键清除，右软键返回 */
 	public static void keyInputPassword(int key) {
-		if (key >= 48 && key <= 57) {
+		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 			String pw = Mech_Password[curMech.index];
 			tip = null;
 			input += (char) key;

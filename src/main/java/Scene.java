@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -505,7 +506,7 @@ public class Scene {
 		if(Data.openFindUI && but3!=null) g.drawImage(but3, barBgX, findButY, 20);
 	}
 	/**
-	 * Touch areas turn into key codes 49, 51, 55 and 57, the Canvas KEY_NUM1, 3, 7 and 9 values.
+	 * Touch areas turn into the key codes Canvas.KEY_NUM1, KEY_NUM3, KEY_NUM7 and KEY_NUM9.
 	 * The buttons but1, but3, but7 and but9 sit on these areas. Areas are tested in order, so the
 	 * radar wins any overlap.
 	 */
@@ -513,16 +514,16 @@ public class Scene {
 		short[] radarArea=new short[4];
 		radarArea[0]=(short)(SceneCanvas.self.width-radarSize);
 		radarArea[2]=radarSize; radarArea[3]=radarSize;
-		if(MyTools.checkPointArea(x, y, radarArea)) game.keyPressed(49);
+		if(MyTools.checkPointArea(x, y, radarArea)) game.keyPressed(Canvas.KEY_NUM1);
 		else{
 			short[] findArea=new short[4];
 			findArea[1]=(short)(findButY-30);
 			// The find button area starts at x 0 and 30 px above the button, and is enlarged by 30
 			// px in width and 60 px in height.
 			findArea[2]=(short)(but3.getWidth()+30); findArea[3]=(short)(but3.getHeight()+60);
-			if(MyTools.checkPointArea(x, y, findArea)) game.keyPressed(51);
-			else if(MyTools.checkPointArea(x, y, new short[]{(short)(shortCutBgX-but7.getWidth()),(short)(shortCutBgY-but7.getHeight()),(short)but7.getWidth(),(short)but7.getHeight()})) game.keyPressed(55);
-			else if(MyTools.checkPointArea(x, y, new short[]{(short)(but9x-but9.getWidth()/2),(short)(SceneCanvas.self.height-but9.getHeight()-30),(short)but9.getWidth(),(short)(but9.getHeight()+30)})) game.keyPressed(57);
+			if(MyTools.checkPointArea(x, y, findArea)) game.keyPressed(Canvas.KEY_NUM3);
+			else if(MyTools.checkPointArea(x, y, new short[]{(short)(shortCutBgX-but7.getWidth()),(short)(shortCutBgY-but7.getHeight()),(short)but7.getWidth(),(short)but7.getHeight()})) game.keyPressed(Canvas.KEY_NUM7);
+			else if(MyTools.checkPointArea(x, y, new short[]{(short)(but9x-but9.getWidth()/2),(short)(SceneCanvas.self.height-but9.getHeight()-30),(short)but9.getWidth(),(short)(but9.getHeight()+30)})) game.keyPressed(Canvas.KEY_NUM9);
 			else if(MyTools.checkPointArea(x, y, new short[]{(short)(wpLeftX-wpLeft.getWidth()),(short)(smaIconY-weaSmallIcon.getHeight()/weaImgAm),(short)(SceneCanvas.self.width-(wpLeftX-wpLeft.getWidth())),(short)(SceneCanvas.self.height-(smaIconY-weaSmallIcon.getHeight()/weaImgAm))})) game.keyPressed(Key.RIGHT_SOFT);
 		}
 	}
