@@ -258,7 +258,7 @@ public class Box extends MyLayer {
 		if(inMove){
 			// A box that was opened, for example by a blast, while being pushed ends the push and
 			// returns the player to STATE_STAND.
-			if(((Box)Game.boxArr[moveBoxIndex]).ani.getActID()!=Ani_Close){
+			if(Game.boxArr[moveBoxIndex].ani.getActID()!=Ani_Close){
 				Box.clearBoxMoveData(Data.player);
 			}
 		}
@@ -274,7 +274,7 @@ public class Box extends MyLayer {
 	 */
 	public static void moveBox(byte dir){
 		if(inMove && moveBoxIndex >= 0){
-			((Box)Game.boxArr[moveBoxIndex]).move(dir);
+			Game.boxArr[moveBoxIndex].move(dir);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class Box extends MyLayer {
 							short[] playerPoint = new short[4];
 							playerPoint[0] = Data.player.xPosition;
 							playerPoint[1] = Data.player.yPosition;
-							if(MyTools.checkBlocks(playerPoint, ((Box)Game.boxArr[i]).getBlock(Box.Block_BeMove))){
+							if(MyTools.checkBlocks(playerPoint, Game.boxArr[i].getBlock(Box.Block_BeMove))){
 								showPromptIndex = (short) i;
 								break;
 							}
@@ -384,7 +384,7 @@ public class Box extends MyLayer {
 					short[] spritePoint = new short[4];
 					spritePoint[0] = sprite.xPosition;
 					spritePoint[1] = sprite.yPosition;
-					if (MyTools.checkBlocks(spritePoint, ((Box)Game.boxArr[i]).getBlock(Box.Block_BeMove))) {
+					if (MyTools.checkBlocks(spritePoint, Game.boxArr[i].getBlock(Box.Block_BeMove))) {
 						inMove = true;
 						moveBoxIndex = i;
 						short[] roleMoveBlock = sprite.getBlock(MySprite.Block_Move);//主角移动block

@@ -1072,8 +1072,8 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("平移")){
 			MySprite role=Game.getSprite(Tools.str2int(script[startIndex+1]));
 			if(role!=null){
-				byte dir=(byte)Tools.str2byte(script[startIndex+2]);
-				short dis=(short)Tools.str2short(script[startIndex+3]);
+				byte dir=Tools.str2byte(script[startIndex+2]);
+				short dis=Tools.str2short(script[startIndex+3]);
 				// 0 moves +dis on y, 1 moves -dis on y, 2 moves -dis on x, 3 moves +dis on x.
 				// Other values do not move.
 				if(dir==0){
@@ -1114,12 +1114,12 @@ public class EventManager {  //脚本事件控制器
 			
 		/**切换焦点**/
 		}else if(script[startIndex].equals("切换焦点")){
-			byte type=(byte)Tools.str2byte(script[startIndex+1]);
+			byte type=Tools.str2byte(script[startIndex+1]);
 			/**根据位置设置焦点*/
 			if(type==Scene.ControlFocus_Pos){
 				short conSpeed=Data.player.speed;
 				if(script.length-startIndex>=5){
-					conSpeed=(short)Tools.str2short(script[startIndex+4]);
+					conSpeed=Tools.str2short(script[startIndex+4]);
 				}
 				Scene.setControlFocusByPos(Tools.str2int(script[startIndex+2]),
 						Tools.str2int(script[startIndex+3]),
@@ -1579,7 +1579,7 @@ public class EventManager {  //脚本事件控制器
 					// A phase list of only 0 means any phase. Likewise a preEvent list of only 0
 					// below means no prerequisite.
 					if(eventPhase!=null&&eventPhase.length==1&&eventPhase[0]==0){
-						eventPhase=(short[])null;
+						eventPhase=null;
 					}
 					
 					/**判断事件是否符合当前阶段*/
@@ -1591,7 +1591,7 @@ public class EventManager {  //脚本事件控制器
 					}
 					
 					if(preEvent!=null&&preEvent.length==1&&preEvent[0]==0){
-						preEvent=(short[])null;
+						preEvent=null;
 					}
 					if(allowAdd&&preEvent!=null){
 						allowAdd=checkEventOver(preEvent);

@@ -130,7 +130,7 @@ public class GG extends MyLayer {
 					itemName = GameData.Item_Name[index];
 				}
 				SceneCanvas.self.game.scene.addItemPrompt(itemName + " +"
-						+ (int) amount, 0);
+						+ amount, 0);
 				// 并从层中删除
 				removeGGFromLayer(this);
 				state = State_Get;
@@ -278,8 +278,8 @@ public class GG extends MyLayer {
 								new short[] {
 										0,
 										0,
-										(short) SceneCanvas.self.game.scene.groundWidth,
-										(short) SceneCanvas.self.game.scene.groundHeight }) ? false
+										SceneCanvas.self.game.scene.groundWidth,
+										SceneCanvas.self.game.scene.groundHeight }) ? false
 								: true;
 						if (checkMap || checkOut) {
 							needNext = true;
@@ -292,8 +292,8 @@ public class GG extends MyLayer {
 						}
 
 						if (am >= 10) {
-							ggX = (short) myX;
-							ggY = (short) myY;
+							ggX = myX;
+							ggY = myY;
 							needNext = false;
 							System.out
 									.println("循环次数满，强行设置地面物品位置");

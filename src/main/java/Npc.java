@@ -50,7 +50,7 @@ public class Npc extends MySprite {
 	public void drawDebug(Graphics g){
 		if(Config.debug){
 			g.setColor(0x00ffffff);
-			g.drawString("编号：" + (int)this.id, this.xPosition, this.yPosition-this.height/2, Graphics.HCENTER|Graphics.BOTTOM);
+			g.drawString("编号：" + this.id, this.xPosition, this.yPosition-this.height/2, Graphics.HCENTER|Graphics.BOTTOM);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class Npc extends MySprite {
 		}else {
 			otherActId = (byte)aInx ;	
 		}
-		return (byte)readyState ;
+		return readyState ;
 	}
 	
 	public byte getDirByActId(int actId){

@@ -563,7 +563,7 @@ public class Scene {
 	 */
 	public void drawDiedAni(Graphics g) {
 		if (diedStep == 0) {
-			if (((MyPlayer) Data.player).ani.getFrame() >= ((MyPlayer) Data.player).ani
+			if (Data.player.ani.getFrame() >= Data.player.ani
 					.getFrameLength() - 1) {
 				SceneCanvas.self.setFps(SceneCanvas.DefaultFps);
 				diedWordAni=MyTools.loadAni(diedWordAni, "/battle/died.av", MyTools.Pool_None, true);

@@ -121,7 +121,7 @@ public class Task {
 				if(arr[i][0] == 1) {
 					//道具
 					int count = Item.getItemCount(arr[i][1]);
-					if(count < (int)arr[i][2]) {
+					if(count < arr[i][2]) {
 						result = false;
 						break;
 					}
@@ -185,7 +185,7 @@ public class Task {
 						//持有道具
 						short itemNum = arr[i][1];
 						int count = Item.getItemCount(itemNum);
-						if(count < (int)arr[i][2]) {
+						if(count < arr[i][2]) {
 							return false;
 						}
 					} else if(type == 3) {
@@ -240,9 +240,9 @@ public class Task {
 				if(type == 1) {
 					//金钱
 					Data.teamMoney += arr[i][1];
-					bf.append("金钱 " + (int)arr[i][1] + "|");
+					bf.append("金钱 " + arr[i][1] + "|");
 					
-					SceneCanvas.self.game.scene.addItemPrompt("金钱 +" + (int)arr[i][1], 0);
+					SceneCanvas.self.game.scene.addItemPrompt("金钱 +" + arr[i][1], 0);
 				} else if(type == 2) {
 					//道具
 					short itemIndex = GameData.getIndexByShort(GameData.Item_Num, arr[i][1]);
