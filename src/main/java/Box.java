@@ -230,8 +230,7 @@ public class Box extends MyLayer {
 	}
 	
 	public short getSpriteTop() {
-		short[] size = ani.getCurrentSize(0, 0);
-		return (short) (yPosition + size[1] - 5);
+		return (short) (yPosition + ani.getCurrentSize(0, 0)[1] - 5);
 	}
 	
 //==================================================外部调用区

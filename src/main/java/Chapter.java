@@ -21,14 +21,11 @@ public class Chapter{
 		bgColor = Tools.getIntProperty(chapter,"bgColor");
 		String[] content = Tools.getStrLineArrEx(chapter,"content:","contentEnd","\r\n");
 		int allH = 0;
-		short width = SceneCanvas.self.width;
-		int length = content.length;
-		int i = Tools.FONT_ROW_SPACE * length;
 		chapSt = new ScrollText(
 				(byte)1,
 				0,0,
-				width,
-				i,
+				SceneCanvas.self.width,
+				Tools.FONT_ROW_SPACE * content.length,
 				0
 		);
 		for(int i1=0;i1<content.length;i1++){

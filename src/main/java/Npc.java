@@ -71,8 +71,7 @@ public class Npc extends MySprite {
 	
 	public byte getAct(int actId){
 		// Inverse of setAct's packing: act id 6 gives action 1.
-		int aInx=actId/4 ; 
-		return (byte)aInx ; 
+		return (byte)(actId/4) ; 
 	}
 	
 	public void setState(byte newActState){

@@ -1122,12 +1122,10 @@ public class Scene {
 	 * shake.
 	 */
 	public static short mapPosToScreenPosX(int mapX){
-		short result=(short)(SceneCanvas.self.game.scene.offSenceX+mapX-SceneCanvas.self.game.scene.windowX);
-		return result;
+		return (short)(SceneCanvas.self.game.scene.offSenceX+mapX-SceneCanvas.self.game.scene.windowX);
 	}
 	public static short mapPosToScreenPosY(int mapY){
-		short result=(short)(SceneCanvas.self.game.scene.offSenceY+mapY-SceneCanvas.self.game.scene.windowY);
-		return result;
+		return (short)(SceneCanvas.self.game.scene.offSenceY+mapY-SceneCanvas.self.game.scene.windowY);
 	}
 	public static String getRoleName(short roleId){
 		String name=null;
