@@ -82,8 +82,8 @@ public class Box extends MyLayer {
 						}
 						for (int i = 0; i < Enemy.enemyVc.size(); i++) {
 							Enemy enemy = ((Enemy) Enemy.enemyVc.elementAt(i));
-							short[] enemyAtkBlock = enemy.getBlock(MySprite.Block_Beatk);
-							if (MyTools.checkBlocks(enemyAtkBlock, atkBlock)) {
+							short[] enemyBeatkBlock = enemy.getBlock(MySprite.Block_Beatk);
+							if (MyTools.checkBlocks(enemyBeatkBlock, atkBlock)) {
 								long[] back = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, enemy.xPosition, enemy.yPosition), atk / 10);
 								byte dir = (byte) (enemy.currentDirect % 2 == 0 ? enemy.currentDirect + 1 : enemy.currentDirect - 1);
 								enemy.beAtk(atk, MyMath.toInt(back[0]), MyMath.toInt(back[1]), dir, 0, 0);

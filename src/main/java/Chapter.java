@@ -28,8 +28,8 @@ public class Chapter{
 				Tools.FONT_ROW_SPACE * content.length,
 				0
 		);
-		for(int i1=0;i1<content.length;i1++){
-			chapSt.addString(content[i1],"|",Graphics.TOP|Graphics.HCENTER,0xffffff);
+		for(int i=0;i<content.length;i++){
+			chapSt.addString(content[i],"|",Graphics.TOP|Graphics.HCENTER,0xffffff);
 		}
 		allH += chapSt.getTextH();
 		conLogoSpH = SceneCanvas.self.height / 2;

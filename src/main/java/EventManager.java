@@ -291,13 +291,13 @@ public class EventManager {  //脚本事件控制器
 	}
 
 	/**使用事件
-	 * @param eventTile 事件图*/
-	private void doEvent(Event eventTile){
+	 * @param event 事件图*/
+	private void doEvent(Event event){
 		if(!inEventAutoPlay){
 			Data.player.setState(MySprite.STATE_STAND);
-			if(eventTile.isAuto){
+			if(event.isAuto){
 				/**读取事件*/
-				startEvent(eventTile);
+				startEvent(event);
 			}
 		}
 	}

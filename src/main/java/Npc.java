@@ -123,7 +123,7 @@ public class Npc extends MySprite {
 		return canMove ;
 	}
 
-	public void beAtk(int eAtk, int attackBankX, int attackBankY, byte paramByte1, int nction, int effectId) {
+	public void beAtk(int atk, int bankX, int bankY, byte atkDir, int atkX, int atkY) {
 	}
 
 	public boolean isRole() {
