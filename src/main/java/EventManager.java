@@ -712,8 +712,8 @@ public class EventManager {  //脚本事件控制器
 			}else{
 				condition=false;
 			}
-			// Mode types 3 and above are rejected and count as a failed condition.
-			if(modeType<3){
+			// Mode types from Data.ModelAm up are rejected and count as a failed condition.
+			if(modeType<Data.ModelAm){
 				if(Data.checkModelOpen(modeType)==condition){
 					if(conditionTag==0) conditionTag=1;
 					doCommonEvent(script, startIndex+3);
@@ -1454,7 +1454,7 @@ public class EventManager {  //脚本事件控制器
 		/**开启模式**/
 		}else if(script[startIndex].equals("开启模式")){
 			byte modeType=Tools.str2byte(script[startIndex+1]);
-			if(modeType<3){
+			if(modeType<Data.ModelAm){
 				Data.openModelType(modeType);
 			}else{
 				System.out.println("不存在的模式类型，错误码："+modeType);
