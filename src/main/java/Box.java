@@ -74,7 +74,7 @@ public class Box extends MyLayer {
 						// deals explodeAtk. Later frames of the same opening deal burnAtk.
 						// exploded is never cleared, so a box shakes the scene only once.
 						if (!exploded) {
-							Scene.startShake(Scene.Shake_Bomb, (byte) 6, new byte[] { 3, -3, 2, -2, 1, -1, 1, -1 });
+							Scene.startShake(Scene.Shake_Bomb, MySprite.DIR_LEFT_UP, new byte[] { 3, -3, 2, -2, 1, -1, 1, -1 });
 							atk = explodeAtk;
 							exploded = true;
 						} else {
