@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // 进攻模式
@@ -177,14 +178,14 @@ public class EnAtk implements ThreadTask {
     public void failKey(int gameAction) {
         if (failStep == 2) {
             if (!Message.inMsg()) {
-                if (gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51) {
+                if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3) {
                     String str = diedSp.getSelect();
                     if (str.equals("读取存档")) {
                         Data.showRecord(false);
                     } else if (str.equals("回主菜单")) {
                         SceneCanvas.self.showMenu();
                     }
-                } else if (gameAction == 1 || gameAction == 6) {
+                } else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
                     diedSp.action(gameAction, false);
                 }
             }

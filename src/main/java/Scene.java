@@ -591,8 +591,7 @@ public class Scene {
 	}
 	public void diedKey(int gameAction) {
 		if (diedStep==2 && !Game.inAllowLoseBattle) {
-			// 8 and 1/6 are the Canvas FIRE and UP/DOWN game actions.
-			if (gameAction == Key.LEFT_SOFT || gameAction==8 || gameAction==51) {
+			if (gameAction == Key.LEFT_SOFT || gameAction==Canvas.FIRE || gameAction==Canvas.KEY_NUM3) {
 				// Options are matched by label text, so these strings must equal those in
 				// drawDiedAni.
 				if (diedSp.getSelect().equals("原地复活")) UI.intoExSmsUI(UISms.Buy_Relive);
@@ -602,7 +601,7 @@ public class Scene {
 					NetCenter.queryScore(new SceneNetPay());
 				else if (diedSp.getSelect().equals("重新开始"))
 					SceneCanvas.self.newGame();
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				diedSp.action(gameAction, false);
 			}
 		}
