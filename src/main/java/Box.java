@@ -74,7 +74,7 @@ public class Box extends MyLayer {
 						// deals explodeAtk. Later frames of the same opening deal burnAtk.
 						// exploded is never cleared, so a box shakes the scene only once.
 						if (!exploded) {
-							Scene.startShake(Scene.Shake_Bomb, (byte) 6, new byte[] { 3, -3, 2, -2, 1, -1, 1, -1 });
+							Scene.startShake(Scene.Shake_Bomb, MySprite.DIR_LEFT_UP, new byte[] { 3, -3, 2, -2, 1, -1, 1, -1 });
 							atk = explodeAtk;
 							exploded = true;
 						} else {
@@ -82,8 +82,8 @@ public class Box extends MyLayer {
 						}
 						for (int i = 0; i < Enemy.enemyVc.size(); i++) {
 							Enemy enemy = ((Enemy) Enemy.enemyVc.elementAt(i));
-							short[] enemyAtkBlock = enemy.getBlock(2);
-							if (MyTools.checkBlocks(enemyAtkBlock, atkBlock)) {
+							short[] enemyBeatkBlock = enemy.getBlock(MySprite.Block_Beatk);
+							if (MyTools.checkBlocks(enemyBeatkBlock, atkBlock)) {
 								long[] back = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, enemy.xPosition, enemy.yPosition), atk / 10);
 								byte dir = (byte) (enemy.currentDirect % 2 == 0 ? enemy.currentDirect + 1 : enemy.currentDirect - 1);
 								enemy.beAtk(atk, MyMath.toInt(back[0]), MyMath.toInt(back[1]), dir, 0, 0);
@@ -92,7 +92,7 @@ public class Box extends MyLayer {
 						// The player takes a tenth of the blast and is skipped when that rounds to
 						// zero. For example, atk 35 deals 35 to enemies and 3 to the player, and
 						// both get knockback speed 3. Atk 9 leaves the player untouched.
-						if(MyTools.checkBlocks(Data.player.getBlock(2), atkBlock) && atk/10>0){
+						if(MyTools.checkBlocks(Data.player.getBlock(MySprite.Block_Beatk), atkBlock) && atk/10>0){
 							long[] back = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, Data.player.xPosition, Data.player.yPosition), atk/10);
 							// The player is knocked toward the opposite of its facing: 0↔1 and
 							// 2↔3. For example, 2 (left) becomes 3 (right).
@@ -230,8 +230,7 @@ public class Box extends MyLayer {
 	}
 	
 	public short getSpriteTop() {
-		short[] size = ani.getCurrentSize(0, 0);
-		return (short) (yPosition + size[1] - 5);
+		return (short) (yPosition + ani.getCurrentSize(0, 0)[1] - 5);
 	}
 	
 //==================================================外部调用区
@@ -257,8 +256,8 @@ public class Box extends MyLayer {
 	public static boolean checkBoxInMove(){
 		if(inMove){
 			// A box that was opened, for example by a blast, while being pushed ends the push and
-			// returns the player to state 0.
-			if(((Box)Game.boxArr[moveBoxIndex]).ani.getActID()!=Ani_Close){
+			// returns the player to STATE_STAND.
+			if(Game.boxArr[moveBoxIndex].ani.getActID()!=Ani_Close){
 				Box.clearBoxMoveData(Data.player);
 			}
 		}
@@ -274,7 +273,7 @@ public class Box extends MyLayer {
 	 */
 	public static void moveBox(byte dir){
 		if(inMove && moveBoxIndex >= 0){
-			((Box)Game.boxArr[moveBoxIndex]).move(dir);
+			Game.boxArr[moveBoxIndex].move(dir);
 		}
 	}
 	
@@ -306,8 +305,8 @@ public class Box extends MyLayer {
 	}
 	
 	public static void readGameRes(){
-		proArrow = MyTools.loadAni(null, "/battle/pro_arrow.av", 1, true);
-		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", 1, true);
+		proArrow = MyTools.loadAni(null, "/battle/pro_arrow.av", MyTools.Pool_Game, true);
+		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Game, true);
 	}
 	
 	public static void drawBoxPrompt(Graphics g, int windowX, int windowY){
@@ -323,7 +322,7 @@ public class Box extends MyLayer {
 							short[] playerPoint = new short[4];
 							playerPoint[0] = Data.player.xPosition;
 							playerPoint[1] = Data.player.yPosition;
-							if(MyTools.checkBlocks(playerPoint, ((Box)Game.boxArr[i]).getBlock(Box.Block_BeMove))){
+							if(MyTools.checkBlocks(playerPoint, Game.boxArr[i].getBlock(Box.Block_BeMove))){
 								showPromptIndex = (short) i;
 								break;
 							}
@@ -384,10 +383,10 @@ public class Box extends MyLayer {
 					short[] spritePoint = new short[4];
 					spritePoint[0] = sprite.xPosition;
 					spritePoint[1] = sprite.yPosition;
-					if (MyTools.checkBlocks(spritePoint, ((Box)Game.boxArr[i]).getBlock(Box.Block_BeMove))) {
+					if (MyTools.checkBlocks(spritePoint, Game.boxArr[i].getBlock(Box.Block_BeMove))) {
 						inMove = true;
 						moveBoxIndex = i;
-						short[] roleMoveBlock = sprite.getBlock(1);//主角移动block
+						short[] roleMoveBlock = sprite.getBlock(MySprite.Block_Move);//主角移动block
 						short[] boxMoveBlock = Game.boxArr[i].getBlock(Box.Block_Move);//箱子移动block
 						//判断主角被箱子挡住后是什么方向
 						if (roleMoveBlock[0] + roleMoveBlock[2] <= boxMoveBlock[0]) {
@@ -421,7 +420,7 @@ public class Box extends MyLayer {
 						// The role turns to face the box, meaning the other direction of the pair.
 						// Standing left (2), it faces right (3).
 						sprite.changeDirect(canMoveDirArr[0] == roleDirByBox ? canMoveDirArr[1] : canMoveDirArr[0]);
-						sprite.setState((byte) 6);
+						sprite.setState(MySprite.STATE_PUSH_STAND);
 						return true;
 					}
 				}
@@ -440,7 +439,7 @@ public class Box extends MyLayer {
 			moveBoxIndex = -1;
 			roleDirByBox = -1;
 			canMoveDirArr = null;
-			sprite.setState((byte) 0);
+			sprite.setState(MySprite.STATE_STAND);
 		}
 	}
 
@@ -474,7 +473,7 @@ public class Box extends MyLayer {
 		for (int i = 0; Box_Num != null && i < Box_Num.length; i++) {
 			if (Box_SceneNum[i] == sceneNum && checkCondition(Box_VisibleCond[i])) {
 				byte typeIndex = (byte) GameData.getIndexByByte(Type_Num, Box_Type[i]);
-				Animate ani = MyTools.loadAni(null, "/box/" + Type_File[typeIndex], 0, true);
+				Animate ani = MyTools.loadAni(null, "/box/" + Type_File[typeIndex], MyTools.Pool_Scene, true);
 				Box box = new Box(ani);
 				box.setPosition(Box_Pos[i][0], Box_Pos[i][1]);
 				box.opType = Type_InType[typeIndex];

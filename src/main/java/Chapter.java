@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A scrolling chapter card. While it shows, the game state is 6, and the previous state is
- * restored when it ends.
+ * A scrolling chapter card. While it shows, the game state is Game.GAME_CHAPTER, and the
+ * previous state is restored when it ends.
  */
 public class Chapter{
 	private static Chapter cha;
@@ -21,23 +21,20 @@ public class Chapter{
 		bgColor = Tools.getIntProperty(chapter,"bgColor");
 		String[] content = Tools.getStrLineArrEx(chapter,"content:","contentEnd","\r\n");
 		int allH = 0;
-		short width = SceneCanvas.self.width;
-		int length = content.length;
-		int i = Tools.FONT_ROW_SPACE * length;
 		chapSt = new ScrollText(
 				(byte)1,
 				0,0,
-				width,
-				i,
+				SceneCanvas.self.width,
+				Tools.FONT_ROW_SPACE * content.length,
 				0
 		);
-		for(int i1=0;i1<content.length;i1++){
-			chapSt.addString(content[i1],"|",Graphics.TOP|Graphics.HCENTER,0xffffff);
+		for(int i=0;i<content.length;i++){
+			chapSt.addString(content[i],"|",Graphics.TOP|Graphics.HCENTER,0xffffff);
 		}
 		allH += chapSt.getTextH();
 		conLogoSpH = SceneCanvas.self.height / 2;
 		allH += conLogoSpH;
-		logo = MyTools.loadAni(null,"/data/logo.av",-1,true);
+		logo = MyTools.loadAni(null,"/data/logo.av",MyTools.Pool_None,true);
 		// The logo is held on its final frame as a still.
 		logo.setFrame(logo.getFrameLength() - 1);
 		logo.setPosition(SceneCanvas.self.width/2,chapSt.getTextH()+conLogoSpH+logo.getCurrentSize()[3]/2);
@@ -87,7 +84,7 @@ public class Chapter{
 		if(chapter != null){
 			cha = new Chapter(chapter);
 			cha.lastGameState = SceneCanvas.self.game.gameState;
-			SceneCanvas.self.game.gameState = 6;
+			SceneCanvas.self.game.gameState = Game.GAME_CHAPTER;
 		}else{
 			SceneCanvas.self.game.eventManager.nextScript(0,0);	
 		}

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // 进攻模式
@@ -124,7 +125,7 @@ public class EnAtk implements ThreadTask {
 
 
     /**
-     * Only targetType 2 can fail. Any enemy not in actState 10 whose position lies in targetRect
+     * Only targetType 2 can fail. Any enemy not in STATE_DIED whose position lies in targetRect
      * stops the mode and moves the camera focus to that enemy.
      */
     private void checkFail() {
@@ -134,12 +135,12 @@ public class EnAtk implements ThreadTask {
         } else if (targetType == 2) {
             for (int i = 0; i < Enemy.enemyVc.size(); i++) {
                 Enemy enemy = (Enemy)Enemy.enemyVc.elementAt(i);
-                if (enemy.actState == 10) {
+                if (enemy.actState == MySprite.STATE_DIED) {
                     continue;
                 }
                 if (MyTools.checkPointArea(enemy.xPosition, enemy.yPosition, targetRect)) {
                     enatkRun = false;
-                    SceneCanvas.self.game.gameState = 7;
+                    SceneCanvas.self.game.gameState = Game.GAME_ENATKFAIL;
                     Scene.setControlFocusBySprite(enemy, Data.player.speed, false);
                     return;
                 }
@@ -177,14 +178,14 @@ public class EnAtk implements ThreadTask {
     public void failKey(int gameAction) {
         if (failStep == 2) {
             if (!Message.inMsg()) {
-                if (gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51) {
+                if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3) {
                     String str = diedSp.getSelect();
                     if (str.equals("读取存档")) {
                         Data.showRecord(false);
                     } else if (str.equals("回主菜单")) {
                         SceneCanvas.self.showMenu();
                     }
-                } else if (gameAction == 1 || gameAction == 6) {
+                } else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
                     diedSp.action(gameAction, false);
                 }
             }
@@ -231,7 +232,7 @@ public class EnAtk implements ThreadTask {
                     int enX = MyTools.getRandInt(addPos[i], addPos[i] + addPos[i + 2]);
                     int enY = MyTools.getRandInt(addPos[i + 1], addPos[i + 1] + addPos[i + 3]);
                     int dir = MyTools.getRandInt(0, 3);
-                    Enemy enemy = new Enemy(enNumArr[k], enX, enY, dir, 3);
+                    Enemy enemy = new Enemy(enNumArr[k], enX, enY, dir, MyTools.Pool_Enatk);
                     if (addHpPer > 0) {
                         enemy.maxHp += enemy.maxHp * addHpPer / 100;
                         enemy.hp = enemy.maxHp;
@@ -295,7 +296,7 @@ public class EnAtk implements ThreadTask {
      */
     public static void endEnAtk() {
         if (model != null) {
-            MyTools.clearPool((byte) 3);
+            MyTools.clearPool(MyTools.Pool_Enatk);
             model = null;
             System.out.println("结束进攻模式！");
         }

@@ -196,9 +196,9 @@ public class EventManager {  //脚本事件控制器
 	public void run(){
 		// Order matters. An auto event may start here, and then the manual check and executeEvent
 		// see inEventAutoPlay; the script's first lines run in this same frame.
-		checkAutoEvent(Data.player.getBlock(1));
+		checkAutoEvent(Data.player.getBlock(MySprite.Block_Move));
 		if(specialAreaByte>0) checkSpecialAutoEvent(specialAreaByte);
-		checkManualEvent(Data.player.getBlock(1));//检测是否进入事件区域
+		checkManualEvent(Data.player.getBlock(MySprite.Block_Move));//检测是否进入事件区域
 		executeEvent();
 	}
 	
@@ -291,13 +291,13 @@ public class EventManager {  //脚本事件控制器
 	}
 
 	/**使用事件
-	 * @param eventTile 事件图*/
-	private void doEvent(Event eventTile){
+	 * @param event 事件图*/
+	private void doEvent(Event event){
 		if(!inEventAutoPlay){
-			Data.player.setState((byte)0);
-			if(eventTile.isAuto){
+			Data.player.setState(MySprite.STATE_STAND);
+			if(event.isAuto){
 				/**读取事件*/
-				startEvent(eventTile);
+				startEvent(event);
 			}
 		}
 	}
@@ -559,9 +559,9 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("是否满血")){
 			boolean found=false;
 			boolean isFull;
-			// data[1] at or above data[0] counts as full. Argument 0 passes when not full and 1
+			// Current hp at or above max hp counts as full. Argument 0 passes when not full and 1
 			// passes when full; any other value fails.
-			if(Data.player.data[1]>=Data.player.data[0]){
+			if(Data.player.data[MyPlayer.Data_CurHp]>=Data.player.data[MyPlayer.Data_MaxHp]){
 				isFull=true;
 			}else{
 				isFull=false;
@@ -712,8 +712,8 @@ public class EventManager {  //脚本事件控制器
 			}else{
 				condition=false;
 			}
-			// Mode types 3 and above are rejected and count as a failed condition.
-			if(modeType<3){
+			// Mode types from Data.ModelAm up are rejected and count as a failed condition.
+			if(modeType<Data.ModelAm){
 				if(Data.checkModelOpen(modeType)==condition){
 					if(conditionTag==0) conditionTag=1;
 					doCommonEvent(script, startIndex+3);
@@ -769,10 +769,10 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("对话")){
 			// No nextScript here: the script waits on this line until nextScript is called again.
 			// The same holds for every command below that does not call it.
-			Chat.doChat((byte)0,new String[]{script[startIndex+1]});
+			Chat.doChat(Chat.Type_Chat,new String[]{script[startIndex+1]});
 		/**心理**/
 		}else if(script[startIndex].equals("心理")){
-			Chat.doChat((byte)1,new String[]{script[startIndex+1]});
+			Chat.doChat(Chat.Type_Heart,new String[]{script[startIndex+1]});
 		/**删除人物**/
 		}else if(script[startIndex].equals("删除人物")){
 			Game.deleteRole(Tools.str2short(script[startIndex+1]));
@@ -835,7 +835,7 @@ public class EventManager {  //脚本事件控制器
 		
 		/**询问**/
 		}else if(script[startIndex].equals("询问")){
-			Message.showOperateMsg(script[startIndex+1], (byte)1);
+			Message.showOperateMsg(script[startIndex+1], Message.OPERATE_Event);
 		/**询问确定、询问返回**/
 		}else if(script[startIndex].equals("询问确定")
 				||script[startIndex].equals("询问返回")){
@@ -888,7 +888,7 @@ public class EventManager {  //脚本事件控制器
 						||script.length-startIndex==6){
 					role.setAutoMove(Tools.str2int(script[startIndex+2]),
 						Tools.str2int(script[startIndex+3]),
-						(byte)0,
+						MySprite.AutoMove_None,
 						Tools.str2byte(script[startIndex+4]));
 					if(script.length-startIndex>=6){
 						role.speed=Tools.str2byte(script[startIndex+5]);
@@ -899,7 +899,7 @@ public class EventManager {  //脚本事件控制器
 						Tools.str2int(script[startIndex+3]),
 						Tools.str2int(script[startIndex+4]),
 						Tools.str2int(script[startIndex+5]),
-						(byte)0,
+						MySprite.AutoMove_None,
 						Tools.str2byte(script[startIndex+6]));
 					/**设置移动速度*/
 					if(script.length-startIndex>=8){
@@ -931,7 +931,7 @@ public class EventManager {  //脚本事件控制器
 			for (int j = startIndex+1; j < script.length; j++) {
 				chooseStr[j-startIndex-1]=script[j];
 			}
-			Chat.doChat((byte)2, chooseStr);
+			Chat.doChat(Chat.Type_Choose, chooseStr);
 			return;
 			
 		/**结束脚本**/
@@ -960,7 +960,7 @@ public class EventManager {  //脚本事件控制器
 						Data.player.xPosition,
 						Data.player.yPosition,
 						-1,
-						(byte)1,
+						MySprite.AutoMove_AddToTeam,
 						1);
 			}else{
 				if(role==null){
@@ -992,7 +992,7 @@ public class EventManager {  //脚本事件控制器
 						Tools.str2int(script[startIndex+3]),
 						Tools.str2int(script[startIndex+4]),
 						Tools.str2int(script[startIndex+5]),
-						(byte)2,
+						MySprite.AutoMove_removeFromTeam,
 						1);
 			}else{
 				System.out.println("指定离开队伍的人物不存在!");
@@ -1072,8 +1072,8 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("平移")){
 			MySprite role=Game.getSprite(Tools.str2int(script[startIndex+1]));
 			if(role!=null){
-				byte dir=(byte)Tools.str2byte(script[startIndex+2]);
-				short dis=(short)Tools.str2short(script[startIndex+3]);
+				byte dir=Tools.str2byte(script[startIndex+2]);
+				short dis=Tools.str2short(script[startIndex+3]);
 				// 0 moves +dis on y, 1 moves -dis on y, 2 moves -dis on x, 3 moves +dis on x.
 				// Other values do not move.
 				if(dir==0){
@@ -1114,18 +1114,18 @@ public class EventManager {  //脚本事件控制器
 			
 		/**切换焦点**/
 		}else if(script[startIndex].equals("切换焦点")){
-			byte type=(byte)Tools.str2byte(script[startIndex+1]);
+			byte type=Tools.str2byte(script[startIndex+1]);
 			/**根据位置设置焦点*/
-			if(type==0){
+			if(type==Scene.ControlFocus_Pos){
 				short conSpeed=Data.player.speed;
 				if(script.length-startIndex>=5){
-					conSpeed=(short)Tools.str2short(script[startIndex+4]);
+					conSpeed=Tools.str2short(script[startIndex+4]);
 				}
 				Scene.setControlFocusByPos(Tools.str2int(script[startIndex+2]),
 						Tools.str2int(script[startIndex+3]),
 						conSpeed,
 						true);
-			}else if(type==1){
+			}else if(type==Scene.ControlFocus_Sprite){
 				MySprite sprite=Game.getSprite(Tools.str2int(script[startIndex+2]));
 				/**根据已存在人物设置焦点**/
 				if(sprite!=null){
@@ -1165,7 +1165,7 @@ public class EventManager {  //脚本事件控制器
 					Tools.str2int(script[startIndex+2]),
 					Tools.str2int(script[startIndex+3]),
 					Tools.str2int(script[startIndex+4]),
-					0));
+					MyTools.Pool_Scene));
 			nextScript(0,150);
 			
 		/**自动事件**/
@@ -1303,7 +1303,7 @@ public class EventManager {  //脚本事件控制器
 						role.xPosition, 
 						role.yPosition, 
 						role.currentDirect, 
-						0));
+						MyTools.Pool_Scene));
 				Npc.removeNpcFromArr((Npc)role);
 			}else{
 				System.out.println("指定变怪的人物不存在！");
@@ -1426,7 +1426,7 @@ public class EventManager {  //脚本事件控制器
 			short am=Tools.str2short(script[startIndex+2]);
 			int x=Tools.str2int(script[startIndex+3]);
 			int y=Tools.str2int(script[startIndex+4]);
-			GG.addGGToGroundVector(new short[]{2,num,am}, x, y,false);
+			GG.addGGToGroundVector(new short[]{GG.GT_Item,num,am}, x, y,false);
 			nextScript(0,150);
 			
 		/**完全恢复**/
@@ -1437,7 +1437,7 @@ public class EventManager {  //脚本事件控制器
 		}else if(script[startIndex].equals("打开商店")){
 			UI.intoShopUI(Tools.str2byte(script[startIndex+1]),
 					Tools.str2int(script[startIndex+2]),
-					(byte)2);
+					UIShop.from_exter);
 			nextScript(0,150);
 		/**结束游戏**/
 		}else if(script[startIndex].equals("结束游戏")){
@@ -1454,7 +1454,7 @@ public class EventManager {  //脚本事件控制器
 		/**开启模式**/
 		}else if(script[startIndex].equals("开启模式")){
 			byte modeType=Tools.str2byte(script[startIndex+1]);
-			if(modeType<3){
+			if(modeType<Data.ModelAm){
 				Data.openModelType(modeType);
 			}else{
 				System.out.println("不存在的模式类型，错误码："+modeType);
@@ -1579,7 +1579,7 @@ public class EventManager {  //脚本事件控制器
 					// A phase list of only 0 means any phase. Likewise a preEvent list of only 0
 					// below means no prerequisite.
 					if(eventPhase!=null&&eventPhase.length==1&&eventPhase[0]==0){
-						eventPhase=(short[])null;
+						eventPhase=null;
 					}
 					
 					/**判断事件是否符合当前阶段*/
@@ -1591,7 +1591,7 @@ public class EventManager {  //脚本事件控制器
 					}
 					
 					if(preEvent!=null&&preEvent.length==1&&preEvent[0]==0){
-						preEvent=(short[])null;
+						preEvent=null;
 					}
 					if(allowAdd&&preEvent!=null){
 						allowAdd=checkEventOver(preEvent);

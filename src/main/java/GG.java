@@ -43,7 +43,7 @@ public class GG extends MyLayer {
 		}
 		ani = MyTools.loadAni(null, "/icon/"
 				+ GameData.AvIcon_File[GameData.getIndexByByte(
-						GameData.AvIcon_Num, avIconNum)], 1, false);
+						GameData.AvIcon_Num, avIconNum)], MyTools.Pool_Game, false);
 		ani.setAct(0);
 		ani.setFrame(0);
 		// Index 2 of the max size is taken as the icon width and used to centre the text.
@@ -117,7 +117,7 @@ public class GG extends MyLayer {
 
 	private void checkBlockByPlayer(MyPlayer player) {
 		if (state == State_Ground) {
-			if (Tools.checkBoxInter(player.getBlock(1),
+			if (Tools.checkBoxInter(player.getBlock(MySprite.Block_Move),
 					getBlock(Block_GetOn))) {
 				getGoods();
 				// 主其获得物品（两个触发提示：大提示、小名称获得后用指定方式显示）
@@ -130,7 +130,7 @@ public class GG extends MyLayer {
 					itemName = GameData.Item_Name[index];
 				}
 				SceneCanvas.self.game.scene.addItemPrompt(itemName + " +"
-						+ (int) amount, 0);
+						+ amount, 0);
 				// 并从层中删除
 				removeGGFromLayer(this);
 				state = State_Get;
@@ -278,8 +278,8 @@ public class GG extends MyLayer {
 								new short[] {
 										0,
 										0,
-										(short) SceneCanvas.self.game.scene.groundWidth,
-										(short) SceneCanvas.self.game.scene.groundHeight }) ? false
+										SceneCanvas.self.game.scene.groundWidth,
+										SceneCanvas.self.game.scene.groundHeight }) ? false
 								: true;
 						if (checkMap || checkOut) {
 							needNext = true;
@@ -292,8 +292,8 @@ public class GG extends MyLayer {
 						}
 
 						if (am >= 10) {
-							ggX = (short) myX;
-							ggY = (short) myY;
+							ggX = myX;
+							ggY = myY;
 							needNext = false;
 							System.out
 									.println("循环次数满，强行设置地面物品位置");

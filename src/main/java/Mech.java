@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,7 +18,8 @@ public class Mech extends MyLayer {
 
 	// 密码输入
 	private static final String[] Pad_Label = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "清除", "0", "返回" };
-	private static final int[] Pad_Key = { 49, 50, 51, 52, 53, 54, 55, 56, 57, Key.LEFT_SOFT, 48, Key.RIGHT_SOFT };
+	private static final int[] Pad_Key = { Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5,
+			Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Key.LEFT_SOFT, Canvas.KEY_NUM0, Key.RIGHT_SOFT };
 	private static final int CellW = 48, CellH = 32;
 	private static Mech curMech;
 	private static String input = "";
@@ -66,7 +68,7 @@ public class Mech extends MyLayer {
 	public static void addMechArrBySceneNum(short sceneNum) {
 		for (int i = 0; i < Mech_Num.length; i++) {
 			if (Mech_Scene[i] == sceneNum) {
-				Mech m = new Mech(MyTools.loadAni(null, "/mech/" + Mech_File[i], 0, true), i);
+				Mech m = new Mech(MyTools.loadAni(null, "/mech/" + Mech_File[i], MyTools.Pool_Scene, true), i);
 				m.setPosition(Mech_Pos[i][0], Mech_Pos[i][1]);
 				m.ani.setAct(Data.mechState[i]);
 				// 进场时已在该状态：停在最后一帧
@@ -127,7 +129,7 @@ public class Mech extends MyLayer {
 
 	private boolean canEnter(MyLayer role) {
 		byte kind = Mech_Kind[index];
-		short[] b = role.getBlock(1);
+		short[] b = role.getBlock(MySprite.Block_Move);
 		// 角色移动框四边各扩 15（同 MySprite.getAllDirOperArea）碰到机关的 2 类框
 		return (kind == Kind_Switch || kind == Kind_Password && getState() == 0) && b != null
 				&& Map.checkBoxes(new short[] { (short) (b[0] - 15), (short) (b[1] - 15), (short) (b[2] + 30), (short) (b[3] + 30) }, getBlock(2));
@@ -199,7 +201,7 @@ public class Mech extends MyLayer {
 
 	/** 数字键输入，输满位数即核对；左软键清除，右软键返回 */
 	public static void keyInputPassword(int key) {
-		if (key >= 48 && key <= 57) {
+		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 			String pw = Mech_Password[curMech.index];
 			tip = null;
 			input += (char) key;

@@ -25,9 +25,9 @@ public class Npc extends MySprite {
 		// otherwise the animation loads as is.
 		if(Scene.Role_ChangeNum[roleIdInx]>0){
 			short chgInx = GameData.getIndexByByte(GameData.Change_Num, Scene.Role_ChangeNum[roleIdInx]) ;
-			ani.readFile("/role/"+Scene.Role_File[roleIdInx], "pics" , GameData.Change_BeChange[chgInx], GameData.Change_ToChange[chgInx], 0);
+			ani.readFile("/role/"+Scene.Role_File[roleIdInx], "pics" , GameData.Change_BeChange[chgInx], GameData.Change_ToChange[chgInx], MyTools.Pool_Scene);
 		} else {
-			ani = MyTools.loadAni(null, "/role/"+Scene.Role_File[roleIdInx], 0, true) ; 
+			ani = MyTools.loadAni(null, "/role/"+Scene.Role_File[roleIdInx], MyTools.Pool_Scene, true) ; 
 		}
 		// Java evaluates the arguments left to right, so getStateByActId stores otherActId before
 		// getDirByActId runs.
@@ -50,7 +50,7 @@ public class Npc extends MySprite {
 	public void drawDebug(Graphics g){
 		if(Config.debug){
 			g.setColor(0x00ffffff);
-			g.drawString("编号：" + (int)this.id, this.xPosition, this.yPosition-this.height/2, Graphics.HCENTER|Graphics.BOTTOM);
+			g.drawString("编号：" + this.id, this.xPosition, this.yPosition-this.height/2, Graphics.HCENTER|Graphics.BOTTOM);
 		}
 	}
 	
@@ -71,8 +71,7 @@ public class Npc extends MySprite {
 	
 	public byte getAct(int actId){
 		// Inverse of setAct's packing: act id 6 gives action 1.
-		int aInx=actId/4 ; 
-		return (byte)aInx ; 
+		return (byte)(actId/4) ; 
 	}
 	
 	public void setState(byte newActState){
@@ -81,7 +80,7 @@ public class Npc extends MySprite {
 			setAct(0) ;
 		} else if(actState == Walk){
 			setAct(1);
-		}else if(actState == 12) { 
+		}else if(actState == STATE_OTHER) { 
 			this.ani.setAct(otherActId);
 			this.ani.setFrame(0);
 		}
@@ -89,11 +88,11 @@ public class Npc extends MySprite {
 	}
 	
 	/**
-	 * Action 0 is Stand and action 1 is Walk. Any other action becomes state 12 and is remembered
+	 * Action 0 is Stand and action 1 is Walk. Any other action becomes STATE_OTHER and is remembered
 	 * in otherActId as given.
 	 */
 	public byte getStateByActId(int aInx){
-		byte readyState = 12 ;
+		byte readyState = STATE_OTHER ;
 		byte act = getAct(aInx); 
 		if(act == 1){
 			readyState = Walk ; 
@@ -102,13 +101,13 @@ public class Npc extends MySprite {
 		}else {
 			otherActId = (byte)aInx ;	
 		}
-		return (byte)readyState ;
+		return readyState ;
 	}
 	
 	public byte getDirByActId(int actId){
 		int dirInx = currentDirect ;
-		// In state 12 the stored act id already fixes the direction, so currentDirect is kept.
-		if(actState != 12 ){
+		// In STATE_OTHER the stored act id already fixes the direction, so currentDirect is kept.
+		if(actState != STATE_OTHER ){
 			dirInx = actId%4 ; 
 		}
 		return  (byte) dirInx ; 
@@ -124,7 +123,7 @@ public class Npc extends MySprite {
 		return canMove ;
 	}
 
-	public void beAtk(int eAtk, int attackBankX, int attackBankY, byte paramByte1, int nction, int effectId) {
+	public void beAtk(int atk, int bankX, int bankY, byte atkDir, int atkX, int atkY) {
 	}
 
 	public boolean isRole() {
@@ -159,7 +158,7 @@ public class Npc extends MySprite {
 	}
 	
 	public static void readGameRes(){
-		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", 1, true) ; 
+		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Game, true) ; 
 	}
 	
 	public static void drawChatPrompt(Graphics g,int cx,int cy){

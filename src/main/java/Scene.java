@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -240,7 +241,7 @@ public class Scene {
 		}
 	}
 	public static void initKeyPrompt(String aniPath,int x,int y,int[] key){
-		promptKeyAni=MyTools.loadAni(null, aniPath, -1, true);
+		promptKeyAni=MyTools.loadAni(null, aniPath, MyTools.Pool_None, true);
 		promptKeyAni.setPosition(x, y);
 		promptKey=key;
 		inPromptKey=true;
@@ -392,27 +393,27 @@ public class Scene {
 			g.drawImage(barBg, barBgX, barBgY, 20);
 			// lastHpValue follows healing at once but follows damage by only 1 per 3 frames. The
 			// background bar therefore trails behind and shows recent loss.
-			if(Data.player.data[1]>lastHpValue) lastHpValue=Data.player.data[1];
-			else if(Data.player.data[1]<lastHpValue && SceneCanvas.self.threadStep%3==0) lastHpValue--;
-			// Bar widths scale by data[1]/data[0] for health and data[3]/data[2] for the second
-			// bar, so data[0] and data[2] must not be 0. For example, 150 of 200 on a 100 px bar
+			if(Data.player.data[MyPlayer.Data_CurHp]>lastHpValue) lastHpValue=Data.player.data[MyPlayer.Data_CurHp];
+			else if(Data.player.data[MyPlayer.Data_CurHp]<lastHpValue && SceneCanvas.self.threadStep%3==0) lastHpValue--;
+			// Bar widths scale by current/max hp for health and current/max physical strength for
+			// the second bar, so neither maximum may be 0. For example, 150 of 200 on a 100 px bar
 			// draws 75 px.
-			MyTools.setClip(g, barHpX, barHpY, lastHpValue*barHpBg.getWidth()/Data.player.data[0], barHpBg.getHeight());
+			MyTools.setClip(g, barHpX, barHpY, lastHpValue*barHpBg.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHpBg.getHeight());
 			g.drawImage(barHpBg, barHpX, barHpY, 20);
 			MyTools.recoverClip(g);
-			MyTools.setClip(g, barHpX, barHpY, Data.player.data[1]*barHp.getWidth()/Data.player.data[0], barHp.getHeight());
+			MyTools.setClip(g, barHpX, barHpY, Data.player.data[MyPlayer.Data_CurHp]*barHp.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHp.getHeight());
 			// At half health or less the bar blinks by skipping every 4th frame. For example,
-			// data[0]=200 and data[1]=100 already blinks.
-			if(Data.player.data[1]<=Data.player.data[0]/2){
+			// max hp 200 and current hp 100 already blinks.
+			if(Data.player.data[MyPlayer.Data_CurHp]<=Data.player.data[MyPlayer.Data_MaxHp]/2){
 				if(SceneCanvas.self.threadStep%4!=0)g.drawImage(barHp, barHpX, barHpY, 20);
 			}else g.drawImage(barHp, barHpX, barHpY, 20);
 			MyTools.recoverClip(g);
-			MyTools.setClip(g, barPhyX, barPhyY, Data.player.data[3]*barPhy.getWidth()/Data.player.data[2], barPhy.getHeight());
+			MyTools.setClip(g, barPhyX, barPhyY, Data.player.data[MyPlayer.Data_CurPhysical]*barPhy.getWidth()/Data.player.data[MyPlayer.Data_MaxPhysical], barPhy.getHeight());
 			if(Data.player.isInInfPhy()){
 				if(SceneCanvas.self.threadStep%4!=0)g.drawImage(barPhy, barPhyX, barPhyY, 20);
 			}else g.drawImage(barPhy, barPhyX, barPhyY, 20);
 			MyTools.recoverClip(g);
-			UI.drawProValue(g, Data.player.data[1], Data.player.data[0], barHpX+MyTools.NumBlueW*3, barHpY, 33);
+			UI.drawProValue(g, Data.player.data[MyPlayer.Data_CurHp], Data.player.data[MyPlayer.Data_MaxHp], barHpX+MyTools.NumBlueW*3, barHpY, 33);
 			if(Data.isExistModel())  MyTools.drawShadowStr(g, "挑战积分："+NetCenter.getExistScore(), barBgX, sceneNameY, 0xc1eaff, 0x191b1d, 20);
 			else  MyTools.drawShadowStr(g, getSceneName(), barBgX, sceneNameY, 0xc1eaff, 0x191b1d, 20);
 			EnAtk.paintEnAtk(g, 0, enAtkTimeY);
@@ -423,7 +424,7 @@ public class Scene {
 		if(Data.openWeaponUI){
 			if(Data.player.curEquip[Data.player.curUseWeaponPos]!=null){
 				Weapon weap=(Weapon)Data.player.curEquip[Data.player.curUseWeaponPos];
-				if(weap.weaponType==1){
+				if(weap.weaponType==Weapon.Weapon_Knife){
 					g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,40);
 					g.drawImage(wpRight, wpRightX, wpRightY,40);
 					g.drawImage(infiniteNum, bulNumX, bulNumY,40);
@@ -445,9 +446,9 @@ public class Scene {
 						if(drawBul)g.drawImage(wpLeft, wpLeftX, wpLeftY,40); else g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,40);
 						if(gun.inAddBul()) g.drawImage(reloading, bulItemAmX, bulNumY,40);
 						else{
-							MyTools.drawNumberImage(g, (byte)1, bulItemAm, bulItemAmX, bulNumY, 40);
-							MyTools.drawNumImgByIndex(g, (byte)1, 10, lineX, bulNumY, 40);
-							MyTools.drawNumberImage(g, (byte)1, bulAm, bulAmX, bulNumY, 40);
+							MyTools.drawNumberImage(g, MyTools.NumBlue, bulItemAm, bulItemAmX, bulNumY, 40);
+							MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, lineX, bulNumY, 40);
+							MyTools.drawNumberImage(g, MyTools.NumBlue, bulAm, bulAmX, bulNumY, 40);
 							if(drawBul){
 								short bulIndex=GameData.getIndexByShort(GameData.Bullet_Num, gun.getBulNum());
 								// The bullet image is reloaded only when the bullet type changes.
@@ -455,7 +456,7 @@ public class Scene {
 								if(curBulIndex!=bulIndex){
 									curBulIndex=bulIndex;
 									String bulImgPath="/sys/"+GameData.Bullet_ImgFile[bulIndex];
-									curBulImg=MyTools.loadImage(null, bulImgPath, 1, true);
+									curBulImg=MyTools.loadImage(null, bulImgPath, MyTools.Pool_Game, true);
 								}
 								short lineBulAm=GameData.Bullet_ImgShowAm[bulIndex];
 								// At most Bullet_ImgShowAm icons are drawn, stepping left from
@@ -497,7 +498,7 @@ public class Scene {
 			if(Data.player.getShortcutItemNum()>0){
 				short index=GameData.getIndexByShort(GameData.Item_Num, Data.player.getShortcutItemNum());
 				UI.drawImgIcon(g, GameData.Item_ImgIcon[index], shortCutIconX, shortCutIconY, 40, Item.getItemCount(Data.player.getShortcutItemNum())>0);
-				MyTools.drawNumberImage(g, (byte)1, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, 24);
+				MyTools.drawNumberImage(g, MyTools.NumBlue, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, 24);
 			}
 		}
 	}
@@ -505,7 +506,7 @@ public class Scene {
 		if(Data.openFindUI && but3!=null) g.drawImage(but3, barBgX, findButY, 20);
 	}
 	/**
-	 * Touch areas turn into key codes 49, 51, 55 and 57, the Canvas KEY_NUM1, 3, 7 and 9 values.
+	 * Touch areas turn into the key codes Canvas.KEY_NUM1, KEY_NUM3, KEY_NUM7 and KEY_NUM9.
 	 * The buttons but1, but3, but7 and but9 sit on these areas. Areas are tested in order, so the
 	 * radar wins any overlap.
 	 */
@@ -513,16 +514,16 @@ public class Scene {
 		short[] radarArea=new short[4];
 		radarArea[0]=(short)(SceneCanvas.self.width-radarSize);
 		radarArea[2]=radarSize; radarArea[3]=radarSize;
-		if(MyTools.checkPointArea(x, y, radarArea)) game.keyPressed(49);
+		if(MyTools.checkPointArea(x, y, radarArea)) game.keyPressed(Canvas.KEY_NUM1);
 		else{
 			short[] findArea=new short[4];
 			findArea[1]=(short)(findButY-30);
 			// The find button area starts at x 0 and 30 px above the button, and is enlarged by 30
 			// px in width and 60 px in height.
 			findArea[2]=(short)(but3.getWidth()+30); findArea[3]=(short)(but3.getHeight()+60);
-			if(MyTools.checkPointArea(x, y, findArea)) game.keyPressed(51);
-			else if(MyTools.checkPointArea(x, y, new short[]{(short)(shortCutBgX-but7.getWidth()),(short)(shortCutBgY-but7.getHeight()),(short)but7.getWidth(),(short)but7.getHeight()})) game.keyPressed(55);
-			else if(MyTools.checkPointArea(x, y, new short[]{(short)(but9x-but9.getWidth()/2),(short)(SceneCanvas.self.height-but9.getHeight()-30),(short)but9.getWidth(),(short)(but9.getHeight()+30)})) game.keyPressed(57);
+			if(MyTools.checkPointArea(x, y, findArea)) game.keyPressed(Canvas.KEY_NUM3);
+			else if(MyTools.checkPointArea(x, y, new short[]{(short)(shortCutBgX-but7.getWidth()),(short)(shortCutBgY-but7.getHeight()),(short)but7.getWidth(),(short)but7.getHeight()})) game.keyPressed(Canvas.KEY_NUM7);
+			else if(MyTools.checkPointArea(x, y, new short[]{(short)(but9x-but9.getWidth()/2),(short)(SceneCanvas.self.height-but9.getHeight()-30),(short)but9.getWidth(),(short)(but9.getHeight()+30)})) game.keyPressed(Canvas.KEY_NUM9);
 			else if(MyTools.checkPointArea(x, y, new short[]{(short)(wpLeftX-wpLeft.getWidth()),(short)(smaIconY-weaSmallIcon.getHeight()/weaImgAm),(short)(SceneCanvas.self.width-(wpLeftX-wpLeft.getWidth())),(short)(SceneCanvas.self.height-(smaIconY-weaSmallIcon.getHeight()/weaImgAm))})) game.keyPressed(Key.RIGHT_SOFT);
 		}
 	}
@@ -538,7 +539,7 @@ public class Scene {
 			g.fillRect(outBlock[i], outBlock[i+1], outBlock[i+2], outBlock[i+3]);
 		}
 		for(i=0;topBlock!=null && i<topBlock.length;i+=4)
-			if(!Tools.checkBoxInter(Data.player.getBlock(1), new short[]{topBlock[i],(short)(topBlock[i+1]+Data.player.height/4),topBlock[i+2],(short)(topBlock[i+3]+Data.player.height/4)}))
+			if(!Tools.checkBoxInter(Data.player.getBlock(MySprite.Block_Move), new short[]{topBlock[i],(short)(topBlock[i+1]+Data.player.height/4),topBlock[i+2],(short)(topBlock[i+3]+Data.player.height/4)}))
 				g.fillRect(topBlock[i], topBlock[i+1], topBlock[i+2], topBlock[i+3]);
 		g.translate(windowX, windowY);
 	}
@@ -554,7 +555,7 @@ public class Scene {
 	}
 	public void intoDiedState() {
 		SceneCanvas.self.setFps(10);
-		SceneCanvas.self.game.gameState = 4;
+		SceneCanvas.self.game.gameState = Game.GAME_DIED;
 	}
 	/**
 	 * Step 0 waits for the last frame of the player's death animation, step 1 plays the word
@@ -562,10 +563,10 @@ public class Scene {
 	 */
 	public void drawDiedAni(Graphics g) {
 		if (diedStep == 0) {
-			if (((MyPlayer) Data.player).ani.getFrame() >= ((MyPlayer) Data.player).ani
+			if (Data.player.ani.getFrame() >= Data.player.ani
 					.getFrameLength() - 1) {
-				SceneCanvas.self.setFps(35);
-				diedWordAni=MyTools.loadAni(diedWordAni, "/battle/died.av", -1, true);
+				SceneCanvas.self.setFps(SceneCanvas.DefaultFps);
+				diedWordAni=MyTools.loadAni(diedWordAni, "/battle/died.av", MyTools.Pool_None, true);
 				diedWordAni.setPosition(SceneCanvas.self.width/2, SceneCanvas.self.height/3);
 				String[] words;
 				if(Data.isExistModel())
@@ -590,8 +591,7 @@ public class Scene {
 	}
 	public void diedKey(int gameAction) {
 		if (diedStep==2 && !Game.inAllowLoseBattle) {
-			// 8 and 1/6 are the Canvas FIRE and UP/DOWN game actions.
-			if (gameAction == Key.LEFT_SOFT || gameAction==8 || gameAction==51) {
+			if (gameAction == Key.LEFT_SOFT || gameAction==Canvas.FIRE || gameAction==Canvas.KEY_NUM3) {
 				// Options are matched by label text, so these strings must equal those in
 				// drawDiedAni.
 				if (diedSp.getSelect().equals("原地复活")) UI.intoExSmsUI(UISms.Buy_Relive);
@@ -601,7 +601,7 @@ public class Scene {
 					NetCenter.queryScore(new SceneNetPay());
 				else if (diedSp.getSelect().equals("重新开始"))
 					SceneCanvas.self.newGame();
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				diedSp.action(gameAction, false);
 			}
 		}
@@ -717,14 +717,14 @@ public class Scene {
 		if(SceneCanvas.self.threadStep % 3 == 0)  Game.spriteLayer.playAnimate();
 	}
 	/**
-	 * Only runs when game.state is 3. Change block i is area number i+1 and is matched against
-	 * SC_Connect rows of the form from-scene, area, target scene, target position.
+	 * Only runs when game.state is Game.STATE_GAMEING. Change block i is area number i+1 and is
+	 * matched against SC_Connect rows of the form from-scene, area, target scene, target position.
 	 */
 	private void checkSceneChange(){
-		if(game.state==3){
+		if(game.state==Game.STATE_GAMEING){
 			boolean haveBlock=false;
 			for(int i=0;curSceneChangeBlock!=null && i<curSceneChangeBlock.length;i++)
-				if(Tools.checkBoxInter(Data.player.getBlock(1), curSceneChangeBlock[i]))
+				if(Tools.checkBoxInter(Data.player.getBlock(MySprite.Block_Move), curSceneChangeBlock[i]))
 					if(inSceneChange){ haveBlock=true;break;}
 					else{
 				int areaNum=i+1;
@@ -734,7 +734,7 @@ public class Scene {
 						// battle the player is also stopped and shown a warning.
 						if(SceneCanvas.self.game.eventManager.inEventAutoPlay){
 							if(Game.inScriptBattle){
-								Data.player.setState((byte)0);
+								Data.player.setState(MySprite.STATE_STAND);
 								Message.showInfoMsg("先消灭场景里的全部敌人！");
 								inSceneChange=true;
 								haveBlock=true;
@@ -812,7 +812,7 @@ public class Scene {
 		else {
 			Data.player.setPosition(xPos, yPos);
 			Data.player.changeDirect(dir%4);
-			Data.player.setState((byte)0);
+			Data.player.setState(MySprite.STATE_STAND);
 		}
 		Game.spriteLayer.addSprite(Data.player);
 		// act1 and act2 are parallel 76-entry tables handed to SpriteLayer.setMirrorAct. They are
@@ -862,7 +862,7 @@ public class Scene {
 		// and 5 are fetched.
 		map=new Map();
 		map.readFile("/map/"+Map_File[sceneIndex]);
-		map.loadImages("pics",0);
+		map.loadImages("pics",MyTools.Pool_Scene);
 		initFocus();
 		outBlock=map.getBlockArr(4);
 		topBlock=map.getBlockArr(5);
@@ -888,8 +888,8 @@ public class Scene {
 		// Optional entries 2 to 4 set an initial camera focus: type 0 with x,y or type 1 with a
 		// sprite id.
 		if(changeSceneData.length>2){ 
-			if(changeSceneData[2]==0)setControlFocusByPos(changeSceneData[3],changeSceneData[4],Data.player.speed,false); 
-			else if(changeSceneData[2]==1){
+			if(changeSceneData[2]==ControlFocus_Pos)setControlFocusByPos(changeSceneData[3],changeSceneData[4],Data.player.speed,false); 
+			else if(changeSceneData[2]==ControlFocus_Sprite){
 				MySprite sprite=Game.getSprite(changeSceneData[3]); 
 				if(sprite!=null) setControlFocusBySprite(sprite, Data.player.speed, false);
 				else System.out.println("焦点对象不存在");
@@ -1109,7 +1109,7 @@ public class Scene {
 			inControlFocus=false;
 			controlFocusX=0; controlFocusY=0; controlFocusSprite=null; controlFocusType=-1;
 			needNextEvent=event;
-			Data.player. setState((byte)0);
+			Data.player. setState(MySprite.STATE_STAND);
 			freeScrollSpeed=Data.player.speed;
 		}
 	}//清除控制焦点资源
@@ -1121,12 +1121,10 @@ public class Scene {
 	 * shake.
 	 */
 	public static short mapPosToScreenPosX(int mapX){
-		short result=(short)(SceneCanvas.self.game.scene.offSenceX+mapX-SceneCanvas.self.game.scene.windowX);
-		return result;
+		return (short)(SceneCanvas.self.game.scene.offSenceX+mapX-SceneCanvas.self.game.scene.windowX);
 	}
 	public static short mapPosToScreenPosY(int mapY){
-		short result=(short)(SceneCanvas.self.game.scene.offSenceY+mapY-SceneCanvas.self.game.scene.windowY);
-		return result;
+		return (short)(SceneCanvas.self.game.scene.offSenceY+mapY-SceneCanvas.self.game.scene.windowY);
 	}
 	public static String getRoleName(short roleId){
 		String name=null;
@@ -1168,7 +1166,7 @@ public class Scene {
 		g.translate(windowX, windowY);
 	}
 	public static void addScriptAni(String avPath,int avX,int avY,byte hMirror,byte playCount){
-		Animate scriptAni=MyTools.loadAni(null, avPath, -1, true);
+		Animate scriptAni=MyTools.loadAni(null, avPath, MyTools.Pool_None, true);
 		scriptAni.setPosition(avX, avY);
 		if(hMirror==1) scriptAni.hMirror=true;
 		scriptAniAmountArr=Tools.addToByteArr(scriptAniAmountArr, playCount);
@@ -1176,7 +1174,7 @@ public class Scene {
 	}
 	public static void addEmotion(MySprite role,int emId){
 		short index=GameData.getIndexByByte(GameData.Em_Num, emId);
-		Animate ani=MyTools.loadAni(null, "/emotion/"+GameData.Em_File[index], 1, true);
+		Animate ani=MyTools.loadAni(null, "/emotion/"+GameData.Em_File[index], MyTools.Pool_Game, true);
 		ani.setPosition(role.xPosition, role.getSpriteTop());
 		emAniArr=MyTools.addToAniArr(emAniArr, ani);
 	}
@@ -1201,12 +1199,12 @@ public class Scene {
 		Burst.clearBurst();
 		Data.player.relive();
 		SceneCanvas.self.game.scene.clearDiedStateData();
-		SceneCanvas.self.game.gameState=0;
+		SceneCanvas.self.game.gameState=Game.GAME_WALK;
 	}
 	public static void addBeatkSceneBlood(){
 		byte count=(byte)MyTools.getRandInt(1, 3);
 		for(byte i=0;i<count;i++){
-			Animate beatk=MyTools.loadAni(null, "/battle/scrBlood.av", 1, true);
+			Animate beatk=MyTools.loadAni(null, "/battle/scrBlood.av", MyTools.Pool_Game, true);
 			beatk.setAct(MyTools.getRandInt(0, beatk.getActLength()-1));
 			beatk.setFrame(0);
 			beatk.setPosition(MyTools.getRandInt(0, SceneCanvas.self.width), MyTools.getRandInt(0, SceneCanvas.self.height));
@@ -1260,25 +1258,25 @@ public class Scene {
 		NetCenter.clearExistData();
 	}
 	public static void readGameRes(){
-		wpLeft=MyTools.loadImage(null, "/sys/wp_left.png", 1, true);
-		wpRight=MyTools.loadImage(null, "/sys/wp_right.png", 1, true);
-		wpRight_mirror=MyTools.loadImage(null, "/sys/wp_right_m.png", 1, true);
-		weaBigIcon=MyTools.loadImage(null, "/sys/wea_big.png", 1, true);
-		weaSmallIcon=MyTools.loadImage(null, "/sys/wea_small.png", 1, true);
-		infiniteNum=MyTools.loadImage(null, "/sys/num_inf.png", 1, true);
-		reloading=MyTools.loadImage(null, "/sys/reloading.png", 1, true);
-		arrowUp=MyTools.loadImage(null, "/sys/arr_up.png", 1, true);
-		arrowDown=MyTools.loadImage(null, "/sys/arr_down.png", 1, true);
-		menuIcon=MyTools.loadImage(null, "/sys/menuicon.png", 1, true);
-		barBg=MyTools.loadImage(null, "/sys/barbg.png", 1, true);
-		barHp=MyTools.loadImage(null, "/sys/barhp.png", 1, true);
-		barHpBg=MyTools.loadImage(null, "/sys/barhpbg.png", 1, true);
-		barPhy=MyTools.loadImage(null, "/sys/barphy.png", 1, true);
-		but1=MyTools.loadImage(null, "/sys/but1.png", 1, true);
-		but3=MyTools.loadImage(null, "/sys/but3.png", 1, true);
-		but7=MyTools.loadImage(null, "/sys/but7.png", 1, true);
-		but9=MyTools.loadImage(null, "/sys/but9.png", 1, true);
-		MyTools.loadAni(null, "/battle/scrBlood.av", 1, true);
+		wpLeft=MyTools.loadImage(null, "/sys/wp_left.png", MyTools.Pool_Game, true);
+		wpRight=MyTools.loadImage(null, "/sys/wp_right.png", MyTools.Pool_Game, true);
+		wpRight_mirror=MyTools.loadImage(null, "/sys/wp_right_m.png", MyTools.Pool_Game, true);
+		weaBigIcon=MyTools.loadImage(null, "/sys/wea_big.png", MyTools.Pool_Game, true);
+		weaSmallIcon=MyTools.loadImage(null, "/sys/wea_small.png", MyTools.Pool_Game, true);
+		infiniteNum=MyTools.loadImage(null, "/sys/num_inf.png", MyTools.Pool_Game, true);
+		reloading=MyTools.loadImage(null, "/sys/reloading.png", MyTools.Pool_Game, true);
+		arrowUp=MyTools.loadImage(null, "/sys/arr_up.png", MyTools.Pool_Game, true);
+		arrowDown=MyTools.loadImage(null, "/sys/arr_down.png", MyTools.Pool_Game, true);
+		menuIcon=MyTools.loadImage(null, "/sys/menuicon.png", MyTools.Pool_Game, true);
+		barBg=MyTools.loadImage(null, "/sys/barbg.png", MyTools.Pool_Game, true);
+		barHp=MyTools.loadImage(null, "/sys/barhp.png", MyTools.Pool_Game, true);
+		barHpBg=MyTools.loadImage(null, "/sys/barhpbg.png", MyTools.Pool_Game, true);
+		barPhy=MyTools.loadImage(null, "/sys/barphy.png", MyTools.Pool_Game, true);
+		but1=MyTools.loadImage(null, "/sys/but1.png", MyTools.Pool_Game, true);
+		but3=MyTools.loadImage(null, "/sys/but3.png", MyTools.Pool_Game, true);
+		but7=MyTools.loadImage(null, "/sys/but7.png", MyTools.Pool_Game, true);
+		but9=MyTools.loadImage(null, "/sys/but9.png", MyTools.Pool_Game, true);
+		MyTools.loadAni(null, "/battle/scrBlood.av", MyTools.Pool_Game, true);
 	}
 	private static void clearSceneData(){
 		Burst.clearBurst();
@@ -1294,7 +1292,7 @@ public class Scene {
 		EnAtk.endEnAtk();
 		UIChallenge.clearData();
 		beatkEffectAni=null;
-		MyTools.clearPool((byte)0);
+		MyTools.clearPool(MyTools.Pool_Scene);
 		// The sprite layer is replaced, so references to the old one become stale. Needs an
 		// existing scene because of clearDiedStateData.
 		Game.spriteLayer = new SpriteLayer();
