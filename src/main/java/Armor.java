@@ -9,8 +9,8 @@ public class Armor extends Equip{
 	 * name and def come from the GameData row whose Armor_Num entry matches number. equipType 1
 	 * marks armor.
 	 */
-	public Armor(int id){
-		super(id);
+	public Armor(int num){
+		super(num);
 		equipType = 1;
 		short index = GameData.getIndexByShort(GameData.Armor_Num, number);
 		name = GameData.Armor_Name[index];
