@@ -114,7 +114,7 @@ public abstract class MySprite extends MyLayer {
 		this.ani.setPosition(x, y); // 由坐标修改引发
 	}
 	
-	public abstract void beAtk(int atk, int changeX, int changeY, byte atkDir, int type, int dataType);
+	public abstract void beAtk(int atk, int bankX, int bankY, byte atkDir, int atkX, int atkY);
 	public abstract void setAct(int act);
 	public abstract byte getAct(int act);
 	public abstract byte getStateByActId(int acid);
