@@ -93,7 +93,7 @@ public abstract class Equip extends Data implements Sortable {
 		if (num > 0) {
 			if (num <= 100) {
 				short index = GameData.getIndexByShort(GameData.Wea_Num, num);
-				if (GameData.Wea_Type[index] == 1) {
+				if (GameData.Wea_Type[index] == Weapon.Weapon_Knife) {
 					equip = new Knife(num);
 				} else {
 					equip = new Gun(num);
@@ -263,7 +263,7 @@ public abstract class Equip extends Data implements Sortable {
 	 */
 	public static short[] getBulNumArrByEquip(Equip equip) {
 		short[] curCanUseBulNum = null;
-		if (equip != null && equip.equipType == Type_Weapon && ((Weapon)equip).weaponType != 1) {
+		if (equip != null && equip.equipType == Type_Weapon && ((Weapon)equip).weaponType != Weapon.Weapon_Knife) {
 			Gun gun = (Gun)equip;
 			curCanUseBulNum = gun.curCanUseBulNum;
 		}

@@ -146,9 +146,9 @@ public class Gun extends Weapon {
 			int angle = MyTools.getAngleFromTable(role.currentDirect);
 			// Seven pellets, 5 degrees apart, at offsets -15, -10, -5, 0, 5, 10 and 15 from the
 			// facing angle.
-			if (weaponType == 3) {// 若为霰弹枪
+			if (weaponType == Weapon_ShootGun) {// 若为霰弹枪
 				byte spaceAngle = 5;
-				for (int i = 0; i < 7; i++) {// 7枚子弹
+				for (int i = 0; i < ShootGunBulAm; i++) {// 7枚子弹
 					int thisAngle = angle + (i - 3) * spaceAngle;
 					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, thisAngle, burstSound);
 				}
@@ -173,13 +173,13 @@ public class Gun extends Weapon {
 		// Swaps each even direction with the next odd one, and each odd direction with the one
 		// before it.
 		byte shakeDir = (byte) (dir % 2 == 0 ? dir + 1 : dir - 1);
-		if (MyPlayer.getWeaponType(Data.player) == 2) {
+		if (MyPlayer.getWeaponType(Data.player) == Weapon_Pistol) {
 			Scene.startShake(Scene.Shake_Gun, shakeDir, new byte[] { 2, -1, 0 });
-		} else if (MyPlayer.getWeaponType(Data.player) == 6 || MyPlayer.getWeaponType(Data.player) == 4) {
+		} else if (MyPlayer.getWeaponType(Data.player) == Weapon_SmallMachinaGun || MyPlayer.getWeaponType(Data.player) == Weapon_BigMachineGun) {
 			Scene.startShake(Scene.Shake_Gun, shakeDir, new byte[] { 3, 0 });
-		} else if (MyPlayer.getWeaponType(Data.player) == 3) {
+		} else if (MyPlayer.getWeaponType(Data.player) == Weapon_ShootGun) {
 			Scene.startShake(Scene.Shake_Gun, shakeDir, new byte[] { 4, -2, 0 });
-		} else if (MyPlayer.getWeaponType(Data.player) == 5) {
+		} else if (MyPlayer.getWeaponType(Data.player) == Weapon_Bazooka) {
 			Scene.startShake(Scene.Shake_Gun, shakeDir, new byte[] { 6, -3, 0 });
 		}
 	}

@@ -117,7 +117,7 @@ public class MyPlayer extends MySprite {
 				if (bagEquipArr[i][n] <= 100) {// 武器
 					short index = GameData.getIndexByShort(GameData.Wea_Num,
 							bagEquipArr[i][n]);
-					if (GameData.Wea_Type[index] == 1) {// 近战武器
+					if (GameData.Wea_Type[index] == Weapon.Weapon_Knife) {// 近战武器
 						Equip.addEquipToArr(new Knife(bagEquipArr[i][n]));
 					} else {
 						Equip.addEquipToArr(new Gun(bagEquipArr[i][n]));
@@ -372,15 +372,15 @@ public class MyPlayer extends MySprite {
 		if (knife == null) {
 			for (byte i = 0; Data.teamEquip != null && i < Data.teamEquip.length; i++) {
 				if (Data.teamEquip[i].equipType == 0
-						&& ((Weapon) Data.teamEquip[i]).weaponType == 1) {
+						&& ((Weapon) Data.teamEquip[i]).weaponType == Weapon.Weapon_Knife) {
 					knife = (Knife) Data.teamEquip[i];
 					break;
 				}
 			}
 			if (knife == null) {
-				if (curEquip[0] != null && ((Weapon) curEquip[0]).weaponType == 1) {
+				if (curEquip[0] != null && ((Weapon) curEquip[0]).weaponType == Weapon.Weapon_Knife) {
 					knife = (Knife) curEquip[0];
-				} else if (curEquip[1] != null && ((Weapon) curEquip[1]).weaponType == 1) {
+				} else if (curEquip[1] != null && ((Weapon) curEquip[1]).weaponType == Weapon.Weapon_Knife) {
 					knife = (Knife) curEquip[1];
 				}
 			}
@@ -423,7 +423,7 @@ public class MyPlayer extends MySprite {
 			boolean isAimBul = false;
 			// A type 5 weapon whose bullet is type 3 does not turn the player toward the target.
 			// Every other weapon faces the aim before firing.
-			if (weapon.weaponType == 5) {
+			if (weapon.weaponType == Weapon.Weapon_Bazooka) {
 				short bulIndex = GameData.getIndexByShort(GameData.Bullet_Num, ((Gun) weapon).getBulNum());
 				if (GameData.Bullet_Type[bulIndex] == 3) {
 					isAimBul = true;
@@ -457,7 +457,7 @@ public class MyPlayer extends MySprite {
 	}
 
 	public void startAddBul() {
-		if (weapon != null && weapon.weaponType != 1) {
+		if (weapon != null && weapon.weaponType != Weapon.Weapon_Knife) {
 			((Gun) weapon).goAddBul();
 		}
 	}
@@ -466,7 +466,7 @@ public class MyPlayer extends MySprite {
 	public void putOnEquip(byte pos, int number) {
 		if (pos == 0 || pos == 1) {
 			short index = GameData.getIndexByShort(GameData.Wea_Num, number);
-			if (GameData.Wea_Type[index] == 1) {// 近战武器
+			if (GameData.Wea_Type[index] == Weapon.Weapon_Knife) {// 近战武器
 				putOnEquip(pos, new Knife(number));
 			} else {
 				putOnEquip(pos, new Gun(number));
@@ -689,7 +689,7 @@ public class MyPlayer extends MySprite {
 	}
 
 	private void setAimSprite() {
-		if (weapon != null && weapon.weaponType != 1 && Game.spriteLayer != null) {
+		if (weapon != null && weapon.weaponType != Weapon.Weapon_Knife && Game.spriteLayer != null) {
 			// Only guns aim. Outside states 3 and 4 the target is dropped. During an attack (state
 			// 4) the current target is kept unchanged.
 			if (actState != 3 && actState != 4) {
@@ -753,7 +753,7 @@ public class MyPlayer extends MySprite {
 	public boolean curWeaIsKnife() {
 		boolean result = false;
 		if (weapon != null) {
-			if (weapon.weaponType == 1) {// 近战武器
+			if (weapon.weaponType == Weapon.Weapon_Knife) {// 近战武器
 				result = true;
 			} else {
 				result = false;
@@ -808,7 +808,7 @@ public class MyPlayer extends MySprite {
 	}
 
 	private void drawLoadBul(Graphics g) {
-		if (weapon != null && weapon.weaponType != 1) {
+		if (weapon != null && weapon.weaponType != Weapon.Weapon_Knife) {
 			if (((Gun) weapon).inAddBul()) {
 				loadBul.setPosition(xPosition, getSpriteTop());
 				loadBul.paint(g);
@@ -1090,17 +1090,17 @@ public class MyPlayer extends MySprite {
 	
 	public static byte getAniActByWeaponType(byte weaponType) {
 		byte act = 0;
-		if (weaponType == 1) {// 刀
+		if (weaponType == Weapon.Weapon_Knife) {// 刀
 			act = KnifeStand;
-		} else if (weaponType == 2) {// 手枪
+		} else if (weaponType == Weapon.Weapon_Pistol) {// 手枪
 			act = PistolStand;
-		} else if (weaponType == 3) {// 散弹枪
+		} else if (weaponType == Weapon.Weapon_ShootGun) {// 散弹枪
 			act = ShootGunStand;
-		} else if (weaponType == 4) {// 大机枪
+		} else if (weaponType == Weapon.Weapon_BigMachineGun) {// 大机枪
 			act = BigMachinaGunStand;
-		} else if (weaponType == 5) {// 火箭筒
+		} else if (weaponType == Weapon.Weapon_Bazooka) {// 火箭筒
 			act = BazookaStand;
-		}  else if (weaponType == 6) {// 小机枪
+		}  else if (weaponType == Weapon.Weapon_SmallMachinaGun) {// 小机枪
 			act = SmallMachineGunStand;
 		}
 		return act;

@@ -152,7 +152,7 @@ public abstract class MySprite extends MyLayer {
 				boolean stopKnifeAtk = false;
 				// On frames 5 and 11 of a player knife attack, the swing either goes on with its
 				// sound or ends at once through stopKnifeAtk.
-				if(this.st == ST_PLAYER && this.actState == STATE_ARMS_ATK && Data.player.weapon.weaponType == 1 
+				if(this.st == ST_PLAYER && this.actState == STATE_ARMS_ATK && Data.player.weapon.weaponType == Weapon.Weapon_Knife 
 						&& (ani.getFrame()==5 || ani.getFrame()==11)){
 					Knife kf = (Knife) Data.player.weapon;
 					 if(kf.inContinue){
