@@ -11,7 +11,7 @@ public class Armor extends Equip{
 	 */
 	public Armor(int num){
 		super(num);
-		equipType = 1;
+		equipType = Type_Armor;
 		short index = GameData.getIndexByShort(GameData.Armor_Num, number);
 		name = GameData.Armor_Name[index];
 		def = GameData.Armor_Def[index];

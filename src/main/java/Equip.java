@@ -65,7 +65,7 @@ public abstract class Equip extends Data implements Sortable {
 	 * Any unknown position falls back to Type_Weapon.
 	 */
 	public static byte getTypeFromPos(byte pos) {
-		byte result = 0;
+		byte result = Type_Weapon;
 		if (pos == Pos_FWeapon) {
 			result = Type_Weapon;
 		} else if (pos == Pos_SWeapon) {

@@ -96,8 +96,8 @@ public class MyPlayer extends MySprite {
 	}
 
 	private void readTeamItems(String teamFile) {
-		curUseWeaponPos = 0;
-		curEquip = new Equip[3];
+		curUseWeaponPos = Equip.Pos_FWeapon;
+		curEquip = new Equip[Equip.PosAmount];
 		short[][] curEquipArr = Tools.getShortLineArrEx2(
 				teamFile, "curEquip:", "end", "=");
 		// 穿戴
@@ -371,17 +371,17 @@ public class MyPlayer extends MySprite {
 		// 如果随身刀为空,从背包和装备中查找
 		if (knife == null) {
 			for (byte i = 0; Data.teamEquip != null && i < Data.teamEquip.length; i++) {
-				if (Data.teamEquip[i].equipType == 0
+				if (Data.teamEquip[i].equipType == Equip.Type_Weapon
 						&& ((Weapon) Data.teamEquip[i]).weaponType == Weapon.Weapon_Knife) {
 					knife = (Knife) Data.teamEquip[i];
 					break;
 				}
 			}
 			if (knife == null) {
-				if (curEquip[0] != null && ((Weapon) curEquip[0]).weaponType == Weapon.Weapon_Knife) {
-					knife = (Knife) curEquip[0];
-				} else if (curEquip[1] != null && ((Weapon) curEquip[1]).weaponType == Weapon.Weapon_Knife) {
-					knife = (Knife) curEquip[1];
+				if (curEquip[Equip.Pos_FWeapon] != null && ((Weapon) curEquip[Equip.Pos_FWeapon]).weaponType == Weapon.Weapon_Knife) {
+					knife = (Knife) curEquip[Equip.Pos_FWeapon];
+				} else if (curEquip[Equip.Pos_SWeapon] != null && ((Weapon) curEquip[Equip.Pos_SWeapon]).weaponType == Weapon.Weapon_Knife) {
+					knife = (Knife) curEquip[Equip.Pos_SWeapon];
 				}
 			}
 		}
@@ -446,7 +446,7 @@ public class MyPlayer extends MySprite {
 
 	// 是否允许换枪
 	public boolean checkAllowCw() {
-		return (curEquip[0] != null && curEquip[1] != null);
+		return (curEquip[Equip.Pos_FWeapon] != null && curEquip[Equip.Pos_SWeapon] != null);
 	}
 
 	// 换枪
@@ -464,14 +464,14 @@ public class MyPlayer extends MySprite {
 
 
 	public void putOnEquip(byte pos, int number) {
-		if (pos == 0 || pos == 1) {
+		if (pos == Equip.Pos_FWeapon || pos == Equip.Pos_SWeapon) {
 			short index = GameData.getIndexByShort(GameData.Wea_Num, number);
 			if (GameData.Wea_Type[index] == Weapon.Weapon_Knife) {// 近战武器
 				putOnEquip(pos, new Knife(number));
 			} else {
 				putOnEquip(pos, new Gun(number));
 			}
-		} else if (pos == 2) {
+		} else if (pos == Equip.Pos_Armor) {
 			putOnEquip(pos, new Armor(number));
 		}
 	}
@@ -509,20 +509,20 @@ public class MyPlayer extends MySprite {
 	private byte getNoUseWeaponPos() {
 		// Only slots 0 and 1 hold weapons, and slot 2 holds armor. Any position other than 0 gives
 		// 0.
-		return curUseWeaponPos==0?(byte)1:0;
+		return curUseWeaponPos==Equip.Pos_FWeapon?Equip.Pos_SWeapon:Equip.Pos_FWeapon;
 	}
 
 	// 设置当前使用武器
 	public void setCurUseWeapon(byte pos) {
 		//如果有装备并且是武器,设置为当前使用武器
-		if (curEquip[pos] != null && curEquip[pos].equipType == 0) {
+		if (curEquip[pos] != null && curEquip[pos].equipType == Equip.Type_Weapon) {
 			curUseWeaponPos = pos;
 			setCurUseWeapon(curEquip[pos]);
 		}
 	}
 
 	public void setCurUseWeapon(Equip equip) {
-		if (equip != null && equip.equipType == 0) {
+		if (equip != null && equip.equipType == Equip.Type_Weapon) {
 			// Weapons count as equal by id, so giving the same id again does not reset the aim,
 			// the owner or the state.
 			if (weapon == null || equip.id != weapon.id) {
@@ -669,7 +669,7 @@ public class MyPlayer extends MySprite {
 
 	private Weapon getWeaponByAct(byte act) {
 		for (byte i = 0; curEquip != null && i < curEquip.length; i++) {
-			if (curEquip[i] != null && curEquip[i].equipType == 0) {
+			if (curEquip[i] != null && curEquip[i].equipType == Equip.Type_Weapon) {
 				Weapon wea = (Weapon) curEquip[i];
 				if (wea.aniNum == act || wea.aniNum + 1 == act) {
 					return wea;
@@ -677,7 +677,7 @@ public class MyPlayer extends MySprite {
 			}
 		}
 		for (byte i = 0; Data.teamEquip != null && i < Data.teamEquip.length; i++) {
-			if (Data.teamEquip[i].equipType == 0) {
+			if (Data.teamEquip[i].equipType == Equip.Type_Weapon) {
 				Weapon wea = (Weapon) Data.teamEquip[i];
 				if (wea.aniNum == act || wea.aniNum + 1 == act) {
 					return wea;
@@ -849,8 +849,8 @@ public class MyPlayer extends MySprite {
 	
 	public short getDef() {
 		short def = 0;
-		if (curEquip[2] != null) {
-			def = ((Armor) curEquip[2]).getDef();
+		if (curEquip[Equip.Pos_Armor] != null) {
+			def = ((Armor) curEquip[Equip.Pos_Armor]).getDef();
 		}
 		return def;
 	}
@@ -988,7 +988,7 @@ public class MyPlayer extends MySprite {
 		}
 
 		// 穿戴
-		curEquip = new Equip[3];
+		curEquip = new Equip[Equip.PosAmount];
 		for (i = 0; i < curEquip.length; i++) {
 			short number = Data.readShort(dis, "number");
 

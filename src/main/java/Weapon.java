@@ -44,7 +44,7 @@ public abstract class Weapon extends Equip
 	{
 		super(num);
 		// Equip type 0 marks this equip as a weapon.
-		this.equipType = 0;
+		this.equipType = Type_Weapon;
 		// All the table fields below come from the row whose Wea_Num equals number.
 		short index = GameData.getIndexByShort(GameData.Wea_Num, number);
 		name = GameData.Wea_Name[index];
