@@ -45,13 +45,13 @@ public class Gun extends Weapon {
 	public void atk() {
 		// State 3 is prepare and 4 is attack. The first call only raises the gun, and a later call
 		// fires.
-		if (role.actState == 3) {// 准备
+		if (role.actState == MySprite.STATE_ARMS_STAND) {// 准备
 			if (!inAddBul) {// 如果不是在换弹
 				if (infiniteBul()) {
-					role.setState((byte) 4);
+					role.setState(MySprite.STATE_ARMS_ATK);
 				} else {
 					if (bulAm > 0) {// 可以发射
-						role.setState((byte) 4);
+						role.setState(MySprite.STATE_ARMS_ATK);
 						bulAm--;
 					}
 					// Reload starts as soon as the last round is fired, not on the next trigger
@@ -61,13 +61,13 @@ public class Gun extends Weapon {
 					}
 				}
 			}
-		} else if (role.actState != 4) {
-			role.setState((byte) 3);
+		} else if (role.actState != MySprite.STATE_ARMS_ATK) {
+			role.setState(MySprite.STATE_ARMS_STAND);
 		}
 	}
 
 	public void run() {
-		if (role != null && role.actState == 4 && role.checkThreadStep()) {
+		if (role != null && role.actState == MySprite.STATE_ARMS_ATK && role.checkThreadStep()) {
 			checkFireByBlock();// 检测发射处和子弹
 			checkCaseByBlock();// 检测弹壳处和弹壳
 		}

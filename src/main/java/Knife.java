@@ -14,15 +14,15 @@ public class Knife extends Weapon {
 	 * This only enters attack state 4. Hits are resolved in run().
 	 */
 	public void atk() {
-		if (role != null && role.actState != 4) {// 4 为攻击
-			role.setState((byte) 4);
+		if (role != null && role.actState != MySprite.STATE_ARMS_ATK) {// 4 为攻击
+			role.setState(MySprite.STATE_ARMS_ATK);
 		}
 	}
 
 	public void run() {
 		// Once per thread step during an attack, action blocks are clipped against map collision
 		// blocks of type 7, then used for the melee hit.
-		if (role != null && role.checkThreadStep() && 4 == role.actState) {// 攻击&&4 为攻击
+		if (role != null && role.checkThreadStep() && MySprite.STATE_ARMS_ATK == role.actState) {// 攻击&&4 为攻击
 			short[] actBlock = role.getBlock(3);// 得到现在的动作图块
 			if (actBlock != null) {
 				// 获得地图的碰撞快

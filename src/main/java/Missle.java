@@ -92,7 +92,7 @@ public class Missle
     		if(targetSprite.layerType==1){
     			// Once the target is gone, homing stops for good and the missile keeps its last
     			// heading.
-    			if(((MySprite)targetSprite).actState==10){
+    			if(((MySprite)targetSprite).actState==MySprite.STATE_DIED){
     				targetSprite=null;
 					return;
 				}

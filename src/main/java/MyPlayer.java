@@ -88,7 +88,7 @@ public class MyPlayer extends MySprite {
 		data[Data_CurPhysical] = data[Data_MaxPhysical];
 		Data.teamMoney = Tools.getIntProperty(content, "金钱");
 		Animate ani = MyTools.loadAni(null, "/role/" + Scene.Role_File[roleIndex], 1, true);
-		initSprite(ST_PLAYER, ani, waitSpeed, x, y, 0, dir);
+		initSprite(ST_PLAYER, ani, waitSpeed, x, y, STATE_STAND, dir);
 		curChange = this.ani.av.getPicFileNameArr();
 
 		readTeamItems(teamFile);
@@ -132,7 +132,7 @@ public class MyPlayer extends MySprite {
 		Data.teamItems = Tools.getIntLineArrEx2(teamFile, "bagItem:", "end", "=");
 		
 		//初始化动作为站立
-		setState(Stand);
+		setState(STATE_STAND);
 	}
 
 	/**
@@ -178,10 +178,10 @@ public class MyPlayer extends MySprite {
 		}
 		// 脚本战斗结束
 		if (Game.inScriptBattle && !EnAtk.inEnAtk() && !Enemy.checkHaveLiveEnemy()
-				&& actState != 10
+				&& actState != STATE_DIED
 				&& !Bullet.havaEnemyBullet()) {
 			Game.inScriptBattle = false;
-			this.setState(Stand);
+			this.setState(STATE_STAND);
 			SceneCanvas.self.game.eventManager.nextScript(0, 0);
 			System.out.println("脚本战斗结束！");
 		}
@@ -240,7 +240,7 @@ public class MyPlayer extends MySprite {
 				// active. Without enough physical, or if the roll path is blocked, the double tap
 				// does nothing.
 				if (data[Data_CurPhysical] >= RollUsePhysical && !checkSceneBlock(this, getBlock(1), moveW, moveH)) {
-					setState(Roll);
+					setState(STATE_ROLL);
 					// 判断是否有无限体力属性
 					if (inInfPhy) {
 						System.out.println("无限体力中。。。");
@@ -250,7 +250,7 @@ public class MyPlayer extends MySprite {
 				}
 				checkRollEnemy = false;
 			} else {
-				setState(Walk);
+				setState(STATE_WALK);
 			}
 			runCheckTime = nowTime;
 			runCheckKey = gameAction;
@@ -275,8 +275,8 @@ public class MyPlayer extends MySprite {
 				moveDir = 0;
 			} else if (SceneCanvas.self.checkPressedKey(8)) {
 				weaponAtk();
-			} else if (actState == Walk) {
-				setState(Stand);
+			} else if (actState == STATE_WALK) {
+				setState(STATE_STAND);
 			}
 			// 推拉箱子中
 			if (Box.checkBoxInMove()) {
@@ -286,7 +286,7 @@ public class MyPlayer extends MySprite {
 					// first to make room.
 					if (moveDir == Box.roleDirByBox) {
 						if (!Box.checkBoxMoveBlock(moveDir, Game.boxArr[Box.moveBoxIndex], this)) {
-							setMoveState((byte) 9);
+							setMoveState(STATE_PULL);
 							move(moveDir);
 							Box.moveBox(moveDir);
 						} else {
@@ -295,7 +295,7 @@ public class MyPlayer extends MySprite {
 					} else {
 						if (!Box.checkBoxMoveBlock(moveDir, this, Game.boxArr[Box.moveBoxIndex])) {
 							Box.moveBox(moveDir);
-							setMoveState((byte) 7);
+							setMoveState(STATE_PUSH);
 							move(moveDir);
 						} else {
 							System.out.println("不满足推动条件，方向 ： " +moveDir);
@@ -304,10 +304,10 @@ public class MyPlayer extends MySprite {
 				} else {
 					// If there is no key or the direction is not allowed, the pull or push pose
 					// drops to its idle pose (9→8, 7→6) and the grip on the box is kept.
-					if (actState == 9) {
-						setState((byte) 8);
-					} else if (actState == 7) {
-						setState((byte) 6);
+					if (actState == STATE_PULL) {
+						setState(STATE_PULL_STAND);
+					} else if (actState == STATE_PUSH) {
+						setState(STATE_PUSH_STAND);
 					}
 				}
 			} else {
@@ -318,8 +318,8 @@ public class MyPlayer extends MySprite {
 		} else {
 			// A roll ignores input and keeps moving in currentDirect until checkAction allows
 			// control again.
-			if (actState == Roll) {
-				setMoveState(Roll);
+			if (actState == STATE_ROLL) {
+				setMoveState(STATE_ROLL);
 				move(currentDirect);
 			}
 		}
@@ -393,7 +393,7 @@ public class MyPlayer extends MySprite {
 			short i;
 			for (i = 0; i < Enemy.enemyVc.size(); i++) {
 				Enemy enemy = (Enemy) Enemy.enemyVc.elementAt(i);
-				if (enemy.checkCanAim() && enemy.actState != 10
+				if (enemy.checkCanAim() && enemy.actState != STATE_DIED
 					&& enemy.visible
 					&& Tools.getDistance(enemy.xPosition, enemy.yPosition, xPosition, yPosition) < setDis) {
 					needSet = true;
@@ -500,7 +500,7 @@ public class MyPlayer extends MySprite {
 				if (curEquip[getNoUseWeaponPos()] != null) {
 					setCurUseWeapon(getNoUseWeaponPos());
 				} else {
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}
 		}
@@ -531,7 +531,7 @@ public class MyPlayer extends MySprite {
 					weapon.clearOwner();
 				}
 				weapon = (Weapon) equip;
-				setState((byte) 3);
+				setState(STATE_ARMS_STAND);
 				weapon.setOwner(this);
 				changeBody(weapon.changeNum);
 			}
@@ -579,37 +579,37 @@ public class MyPlayer extends MySprite {
 	public void setState(byte sta) {
 		// A dead player, with hp at or below 0, accepts only state 10. States 3 and 4 read weapon,
 		// so the caller must set weapon first.
-		if (data[Data_CurHp] > 0 || sta == 10) {
+		if (data[Data_CurHp] > 0 || sta == STATE_DIED) {
 			actState = sta;
-			if (actState == 0) {
+			if (actState == STATE_STAND) {
 				speed = waitSpeed;
 				setAct(Stand);
-			} else if (actState == 1) {
+			} else if (actState == STATE_WALK) {
 				speed = waitSpeed;
 				setAct(Walk);
-			} else if (actState == 2) {
+			} else if (actState == STATE_ROLL) {
 				// Roll speed is 1.5 times the idle speed, so waitSpeed 4 gives 6. States 3, 4 and
 				// 5 keep whatever speed was set before.
 				speed = (byte) (waitSpeed * 3 / 2);
 				setAct(Roll);
-			} else if (actState == 3) {
+			} else if (actState == STATE_ARMS_STAND) {
 				setAct(weapon.aniNum);
-			} else if (actState == 4) {
+			} else if (actState == STATE_ARMS_ATK) {
 				weapon.playSound();
 				// Each weapon's attack act is its stand act plus one. This pairing is the
 				// GunStand/GunAtk layout that getWeaponByAct relies on.
 				setAct(weapon.aniNum + 1);
-			} else if (actState == 5) {
+			} else if (actState == STATE_BEATK) {
 				setAct(Beatk);
-			} else if (actState == 7 || actState == 6) {
+			} else if (actState == STATE_PUSH || actState == STATE_PUSH_STAND) {
 				speed = Box.moveSpeed;
 				setAct(Push);
-			} else if (actState == 9 || actState == 8) {
+			} else if (actState == STATE_PULL || actState == STATE_PULL_STAND) {
 				speed = Box.moveSpeed;
 				setAct(Pull);
-			} else if (actState == 10) {
+			} else if (actState == STATE_DIED) {
 				setAct(Died);
-			} else if (actState == 12) {
+			} else if (actState == STATE_OTHER) {
 
 				ani.setAct(otherActId);
 				ani.setFrame(0);
@@ -622,29 +622,29 @@ public class MyPlayer extends MySprite {
 		byte result;
 		byte act = getAct(actId);
 		if (act == Walk) {
-			result = 1;
+			result = STATE_WALK;
 		} else if (act == Roll) {
-			result = 2;
+			result = STATE_ROLL;
 		} else if (act == Stand) {
-			result = 0;
+			result = STATE_STAND;
 		} else if (act == Beatk) {
-			result = 5;
+			result = STATE_BEATK;
 		} else if (act == Push) {
-			result = 7;
+			result = STATE_PUSH;
 		} else if (act == Pull) {
-			result = 9;
+			result = STATE_PULL;
 		} else if (act == Died) {
-			result = 10;
+			result = STATE_DIED;
 		} else if (Tools.intArrContain(GunStand, act)) {
 			Weapon wea = getWeaponByAct(act);
 			setCurUseWeapon(wea);
-			result = 3;
+			result = STATE_ARMS_STAND;
 		} else if (Tools.intArrContain(GunAtk, act)) {
 			Weapon wea = getWeaponByAct(act);
 			setCurUseWeapon(wea);
-			result = 4;
+			result = STATE_ARMS_ATK;
 		} else {
-			result = 12;
+			result = STATE_OTHER;
 			otherActId = (short) actId;
 		}
 		return result;
@@ -654,7 +654,7 @@ public class MyPlayer extends MySprite {
 		int dir = currentDirect;
 		// getStateByActId can switch the weapon in hand or set otherActId, so this call changes
 		// state as well as reading it.
-		if (getStateByActId(actId) != 12) {
+		if (getStateByActId(actId) != STATE_OTHER) {
 			boolean fourDirAct = (actId / 4) <= 6;
 			if (fourDirAct) {
 				dir = actId % 4;
@@ -692,11 +692,11 @@ public class MyPlayer extends MySprite {
 		if (weapon != null && weapon.weaponType != Weapon.Weapon_Knife && Game.spriteLayer != null) {
 			// Only guns aim. Outside states 3 and 4 the target is dropped. During an attack (state
 			// 4) the current target is kept unchanged.
-			if (actState != 3 && actState != 4) {
+			if (actState != STATE_ARMS_STAND && actState != STATE_ARMS_ATK) {
 				if (aimSprite != null) {
 					aimSprite = null;
 				}
-			} else if (actState == 3) {
+			} else if (actState == STATE_ARMS_STAND) {
 				if (aimSprite != null) {
 					int dis = Tools.getDistance(xPosition, yPosition, aimSprite.xPosition, aimSprite.yPosition);
 					if (checkCanUseAimSprite(aimSprite) && dis < ((Gun) weapon).aimRange) {
@@ -736,7 +736,7 @@ public class MyPlayer extends MySprite {
 					Enemy enemy = (Enemy) layer;
 					// An enemy needs a hit box (block 2) to be aimed at. A box needs opType 2 and
 					// box state 0.
-					if (enemy.checkCanAim() && enemy.actState != 10 && enemy.getBlock(2) != null) {
+					if (enemy.checkCanAim() && enemy.actState != STATE_DIED && enemy.getBlock(2) != null) {
 						result = true;
 					}
 				}
@@ -858,7 +858,7 @@ public class MyPlayer extends MySprite {
 	public void beAtk(int atk, int bankX, int bankY, byte dir, int x, int y) {
 		// Hits are ignored during the hit state (5), while invincible, and when atk is not
 		// positive.
-		if (actState != 5 && !inInvincible) {
+		if (actState != STATE_BEATK && !inInvincible) {
 			if (atk > 0) {
 				// Damage is atk minus armor def, kept between 1 and current hp. atk 10 and def 4
 				// give 6, and atk 3 and def 5 give 1.
@@ -876,12 +876,12 @@ public class MyPlayer extends MySprite {
 					data[Data_CurHp] = data[Data_MaxHp];
 				}
 				setBlood(MyTools.getDirFromTable(MyTools.getAngleFromTable(dir), true), x, y);
-				if (data[Data_CurHp] <= 0 && actState != 10) {
+				if (data[Data_CurHp] <= 0 && actState != STATE_DIED) {
 					aimSprite = null;
-					setState((byte) 10);
+					setState(STATE_DIED);
 					SceneCanvas.self.game.scene.intoDiedState();
 				} else {
-					setState((byte) 5);
+					setState(STATE_BEATK);
 					// Knockback is scaled by the share of atk left after def, at least 1 as the damage
 					// is: atk 10, def 4 and bankX 20 push by 12; atk 2, def 3 and bankX 20 by 10.
 					MySprite.movePosAutoToBlock(this, Math.max(atk - getDef(), 1) * bankX / atk, Math.max(atk - getDef(), 1) * bankY / atk);
@@ -926,7 +926,7 @@ public class MyPlayer extends MySprite {
 		if (layer.layerType == 1) {
 			MySprite role = (MySprite) layer;
 			if (role.st == ST_ENEMY) {
-				if (actState == Roll || checkRollEnemy) {
+				if (actState == STATE_ROLL || checkRollEnemy) {
 					result = false;
 				}
 			}
