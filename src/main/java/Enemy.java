@@ -267,7 +267,7 @@ public class Enemy extends MySprite{
 		}else{
 			ani = MyTools.loadAni(null, "/enemy/"+GameData.Enemy_Av[index], group, true);
 		}
-		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, 0, dir);
+		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, STATE_STAND, dir);
 		aimSprite = Data.player;
 		
 		// BOSS
@@ -339,18 +339,18 @@ public class Enemy extends MySprite{
 	public void setState(byte sta){
 		// Once hp reaches 0, only state 10 (dead) can be set, so a dead enemy cannot be pushed
 		// back into another state.
-		if(hp>0||sta==10){
+		if(hp>0||sta==STATE_DIED){
 		actState = sta;
 		// State numbers differ from act numbers: 11→2, 3→5, 4→6 (attack), 5→3 (hit), 10→4 (dead),
 		// and 12 replays the raw otherActId. getStateByActId must stay the inverse of this table.
-		if(actState==Stand)setAct(0);
-		else if(actState==Walk)setAct(1);
-		else if(actState==11)setAct(2);
-		else if(actState==3)setAct(5);
-		else if(actState==4)setAct(6);
-		else if(actState==5)setAct(3);
-		else if(actState==10)setAct(4);
-		else if(actState==12){ani.setAct(otherActId);ani.setFrame(0);}
+		if(actState==STATE_STAND)setAct(Stand);
+		else if(actState==STATE_WALK)setAct(Walk);
+		else if(actState==STATE_FAKE_DIED)setAct(FakeDied);
+		else if(actState==STATE_ARMS_STAND)setAct(Attack_Stand);
+		else if(actState==STATE_ARMS_ATK)setAct(Attack_Atk);
+		else if(actState==STATE_BEATK)setAct(Beatk);
+		else if(actState==STATE_DIED)setAct(Died);
+		else if(actState==STATE_OTHER){ani.setAct(otherActId);ani.setFrame(0);}
 			updNextFrameResult(actState);
 		}
 	}
@@ -363,14 +363,14 @@ public class Enemy extends MySprite{
 		byte actType = getAct(actId);
 		// Any act outside the table maps to state 12 and, as a side effect, stores the raw ID in
 		// otherActId so that setState(12) can replay it.
-		if(actType==1)result = Walk;
-		else if(actType==2)result = 11;
-		else if(actType==Stand)result = Stand;
-		else if(actType==5)result = 3;
-		else if(actType==6)result = 4;
-		else if(actType==3)result = 5;
-		else if(actType==4)result = 10;
-		else{ result = 12; otherActId = (short)actId;}
+		if(actType==Walk)result = STATE_WALK;
+		else if(actType==FakeDied)result = STATE_FAKE_DIED;
+		else if(actType==Stand)result = STATE_STAND;
+		else if(actType==Attack_Stand)result = STATE_ARMS_STAND;
+		else if(actType==Attack_Atk)result = STATE_ARMS_ATK;
+		else if(actType==Beatk)result = STATE_BEATK;
+		else if(actType==Died)result = STATE_DIED;
+		else{ result = STATE_OTHER; otherActId = (short)actId;}
 		return result;
 	}
 	
@@ -380,7 +380,7 @@ public class Enemy extends MySprite{
 	public byte getDirByActId(int actId){
 		int dir = currentDirect;
 		// State-12 IDs are not act*4+dir, so the current direction is kept for them.
-		if(getStateByActId(actId)!=12){
+		if(getStateByActId(actId)!=STATE_OTHER){
 			dir = actId%4;
 		}
 		return (byte)dir;
@@ -391,7 +391,7 @@ public class Enemy extends MySprite{
 		if(!Debug.Cheat_CloseEnemyAi){
 			// A dead enemy only runs corpse removal. When the event or game state blocks action,
 			// living enemies are held in Stand.
-			if(actState!=10){
+			if(actState!=STATE_DIED){
 				if(Game.checkActionByEvent()&&Game.checkActionByGameState()){
 					if(bossNum==0){
 						commonAi();
@@ -401,7 +401,7 @@ public class Enemy extends MySprite{
 						bossAi();
 					}
 				}else{
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}else{
 				diedAi();
@@ -414,7 +414,7 @@ public class Enemy extends MySprite{
 		// Enemy 19 waits 5 s after its first update, plays action 28, and on that action's last
 		// frame is replaced by enemy 65 at the same spot. A startIncubateTime of 0 marks the first
 		// call.
-		if(number==19&&(actState!=10)){
+		if(number==19&&(actState!=STATE_DIED)){
 			if(startIncubateTime==0){
 				incubateTime = 5;
 				startIncubateTime = System.currentTimeMillis();
@@ -437,7 +437,7 @@ public class Enemy extends MySprite{
 	private void spiderWeb(){
 		// Enemy 20 removes itself once the player's box 1 no longer overlaps it. Passing hp+def as
 		// damage makes atk-def equal hp, so exactly hp is lost.
-		if(number==20&&actState!=11&&actState!=10){
+		if(number==20&&actState!=STATE_FAKE_DIED&&actState!=STATE_DIED){
 			if(!Tools.checkBoxInter(getBlock(1), Data.player.getBlock(1))){
 				beAtk(hp+def, 0,0,currentDirect,0,0);
 			}
@@ -462,7 +462,7 @@ public class Enemy extends MySprite{
 		if(checkThreadStep()){
 			// Attack (4) and states 11 and 12 are not interrupted by new decisions; they run to
 			// the end of their animation further below.
-			if(actState!=4&&actState!=11&&actState!=12){
+			if(actState!=STATE_ARMS_ATK&&actState!=STATE_FAKE_DIED&&actState!=STATE_OTHER){
 				if(findAim()){
 					if(checkAllowAtk()){
 						if(checkActionBySpriteState()){
@@ -482,7 +482,7 @@ public class Enemy extends MySprite{
 								}
 							}
 							if(allowAtk){// 攻击
-								setState((byte)4);
+								setState(STATE_ARMS_ATK);
 							}
 						}
 					}else{
@@ -496,7 +496,7 @@ public class Enemy extends MySprite{
 						changeAngle = Tools.getAngleByLine(xPosition, yPosition, targetRect[0]+targetRect[2]/2, targetRect[1]+targetRect[3]/2);
 						move(changeAngle);
 					}else{
-						if(actState==Stand){// 站立
+						if(actState==STATE_STAND){// 站立
 							boolean allowWalk = false;
 							// aiSpace of 0 or less means walk again when the stand animation ends;
 							// otherwise wait aiSpace*4 ms, e.g. 500 gives 2000.
@@ -511,31 +511,31 @@ public class Enemy extends MySprite{
 							}
 							if(allowWalk){
 								changeDirect(MyTools.getRandInt(0, 3));
-								setState(Walk);
+								setState(STATE_WALK);
 							}
-						}else if(actState==Walk){// 行走
+						}else if(actState==STATE_WALK){// 行走
 							if(ani.getFrame()>=ani.getFrameLength()-1){
-								setState(Stand);
+								setState(STATE_STAND);
 								startThinkTime = System.currentTimeMillis();
 							}else{
 								move(currentDirect);
 							}
 						}else{
-							setState(Stand);
+							setState(STATE_STAND);
 						}
 					}
 				}
 			}
 			// The hit check runs on every attack frame. startThinkTime is reset on the last frame
 			// so the ranged wait counts from the end of the attack.
-			if(actState==4) {
+			if(actState==STATE_ARMS_ATK) {
 				checkAtk();
 				if(ani.getFrame()>=ani.getFrameLength()-1){
 					startThinkTime = System.currentTimeMillis();
 				}
-			}else if(actState==11){
+			}else if(actState==STATE_FAKE_DIED){
 				if(ani.getFrame()>=ani.getFrameLength()-1){
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}
 		}
@@ -547,7 +547,7 @@ public class Enemy extends MySprite{
 		// Only a sprite-layer aim (layerType 1) that is not dead can be found. Hearing range
 		// ignores facing, view range needs the facing sector, and after a hit beAtkScope applies
 		// until the aim leaves it.
-		if(aimSprite.layerType==1&&((MySprite)aimSprite).actState!=10){
+		if(aimSprite.layerType==1&&((MySprite)aimSprite).actState!=STATE_DIED){
 			disToAim = Tools.getDistance(xPosition,yPosition,aimSprite.xPosition,aimSprite.yPosition);
 			if(disToAim<=hearingScope||(disToAim<=viewScope&&checkAngle(aimSprite))){
 				findPlayer = true;
@@ -655,7 +655,7 @@ public class Enemy extends MySprite{
 	
 	/** 检测攻击*/
 	private void checkAtk(){
-		if(actState==4) {
+		if(actState==STATE_ARMS_ATK) {
 			if(atkType==0){// 中心攻击
 				// The second argument is atk/10, e.g. atk 45 gives 4.
 				checkMeleeAtk(atk,atk/10);
@@ -698,7 +698,7 @@ public class Enemy extends MySprite{
 	 * @param atkY 攻击点y */
 	@Override
 	public void beAtk(int atk,int bankX, int bankY,byte atkDir,int atkX,int atkY){
-		if(actState!=10&&visible){
+		if(actState!=STATE_DIED&&visible){
 			if(atk>0){
 				byte dir = MyTools.getDirFromTable(MyTools.getAngleFromTable(atkDir),true);
 				// 根据攻击力和防御力得出损失血量
@@ -758,7 +758,7 @@ public class Enemy extends MySprite{
 						}
 					}
 					if(needBeAtkAct){
-						setState((byte)5);
+						setState(STATE_BEATK);
 						if(speed!=0){
 							// Knockback is scaled by rigidity, e.g. rigidity 7 and bankX 20 gives
 							// 6. Enemies with speed 0 are never moved.
@@ -779,7 +779,7 @@ public class Enemy extends MySprite{
 		hp = 0;
 		clearBossData();
 		createGroundGoods();
-		setState((byte)10);
+		setState(STATE_DIED);
 		// The corpse moves to the floor layer; removeEnemyFromArr relies on Game.getSprite no
 		// longer finding it in order to remove it from there.
 		Game.spriteLayer.moveGroundToFloorLayer(this);
@@ -885,7 +885,7 @@ public class Enemy extends MySprite{
 	public static boolean checkHaveLiveEnemy(){
 		boolean result = false;
 		for(int i=0;i<enemyVc.size();i++){
-			if((((Enemy)enemyVc.elementAt(i)).actState!=10)){
+			if((((Enemy)enemyVc.elementAt(i)).actState!=STATE_DIED)){
 				result = true;
 				break;
 			}
@@ -897,7 +897,7 @@ public class Enemy extends MySprite{
 	public static void drawQTEPrompt(Graphics g,int windowX,int windowY){
 		for(int i=0;i<enemyVc.size();i++){
 			Enemy enemy = ((Enemy)enemyVc.elementAt(i));
-			if(enemy.visible&&enemy.actState!=10){
+			if(enemy.visible&&enemy.actState!=STATE_DIED){
 				if(enemy.checkAllowQTE()){
 					// The prompt is placed in world coordinates, so the graphics origin is shifted
 					// by the window offset and restored afterwards.
@@ -932,7 +932,7 @@ public class Enemy extends MySprite{
 		boolean result = false;
 		for(int i=0;i<enemyVc.size();i++){
 			Enemy en = ((Enemy)enemyVc.elementAt(i));
-			if(en.actState!=10){
+			if(en.actState!=STATE_DIED){
 				if(en.checkAllowQTE()){
 					// Starts a QTE with the first eligible enemy whose max area touches the block;
 					// only one runs at a time, held in the static qteEn.
@@ -1124,7 +1124,7 @@ public class Enemy extends MySprite{
 								addEnemyToArr(en);
 								spiAddEnAm++;
 							}else{
-								setState(Stand);
+								setState(STATE_STAND);
 								spiStep = 0;
 								spiAddEnAm = 0;
 								runBossAi = false;
@@ -1148,7 +1148,7 @@ public class Enemy extends MySprite{
 							if(!spiAdded){
 								Enemy en = new Enemy(20, aimSprite.xPosition, aimSprite.yPosition, 0, 0);
 								setPosition(aimSprite.xPosition, aimSprite.yPosition);
-								en.setState((byte)11);
+								en.setState(STATE_FAKE_DIED);
 								spiAddID = en.id;
 								addEnemyToArr(en);
 								spiAdded = true;
@@ -1159,7 +1159,7 @@ public class Enemy extends MySprite{
 									System.out.println("蜘蛛网消失");
 									allowEnd = true;
 								}else{
-									if(spiNet.actState!=11){// 触发
+									if(spiNet.actState!=STATE_FAKE_DIED){// 触发
 										if(!Tools.checkBoxInter(spiNet.getBlock(1), spiNet.aimSprite.getBlock(1))){
 											spiNet.beAtk(spiNet.hp+spiNet.def,0,0,spiNet.currentDirect,0,0);
 										}
@@ -1189,16 +1189,16 @@ public class Enemy extends MySprite{
 					// on the player and strikes. tenFirstShowTime is zeroed afterwards, so later
 					// hides last 1 s.
 					if(System.currentTimeMillis()-tenStartTime>=(tenHiddenTime+tenFirstShowTime)*1000){
-						if(actState!=11){
+						if(actState!=STATE_FAKE_DIED){
 							setPosition(aimSprite.xPosition, aimSprite.yPosition);
 							visible = true;
-							setState((byte)11);
+							setState(STATE_FAKE_DIED);
 						}else{
 							checkMeleeAtk(atk,30);// 近距离攻击
 							if(ani.getFrame()>=ani.getFrameLength()-1){
 								runBossAi = false;
 								useCommonAi = true;
-								setState(Stand);
+								setState(STATE_STAND);
 								tenStartTime = System.currentTimeMillis();
 								tenFirstShowTime = 0;
 							}
@@ -1251,7 +1251,7 @@ public class Enemy extends MySprite{
 							// Summons seven enemy 19 in state 11: x is a random value up to 515
 							// plus 4, and y is a random value up to 256 plus 179.
 							Enemy en = new Enemy(19, MyTools.getRandInt(0, 515)+4, MyTools.getRandInt(0, 256)+179, MyTools.getRandInt(0, 3), 0);
-							en.setState((byte)11);
+							en.setState(STATE_FAKE_DIED);
 							addEnemyToArr(en);
 							flyAddEnAm++;
 						}else{
@@ -1442,7 +1442,7 @@ public class Enemy extends MySprite{
 	}
 	
 	private void drawQTECorpse(Graphics g){
-		if(actState==10){
+		if(actState==STATE_DIED){
 			if(qteAni!=null&&qteSuccess){
 				qteAni.paint(g);
 			}
@@ -1530,7 +1530,7 @@ public class Enemy extends MySprite{
 						qteEn.arrangeDiedData();
 						qteEn.visible = false;
 						qteAni.setPosition(xPosition, yPosition);
-						Data.player.setState((byte)0);
+						Data.player.setState(STATE_STAND);
 						qteRun = false;
 						qteAni.setAct(1);
 						initTranAni(0x2ec418);
