@@ -71,7 +71,7 @@ public class Bullet extends MyLayer {
 		short type = GameData.Bullet_Type[index];
 		
 		//高度偏移计算
-		yOffSet = (byte)(role.getBlock(1)[1] - y);
+		yOffSet = (byte)(role.getBlock(MySprite.Block_Move)[1] - y);
 		xPosition = x;
 		yPosition = (short)(yOffSet + y);
 		startViewX = x;
@@ -234,7 +234,7 @@ public class Bullet extends MyLayer {
 			for(int n=0;sp!=null&&n<sp.length;n++){
 				if(sp[n] != null && sp[n].layerType == 1){
 					MySprite mySp = (MySprite)sp[n];
-					if(Tools.checkBoxInter(mySp.getBlock(2),actBlock)){
+					if(Tools.checkBoxInter(mySp.getBlock(MySprite.Block_Beatk),actBlock)){
 						if(mySp.st != roleSt){
 							byte dir = MyTools.getDirFromTable(Tools.getAngleByLine(viewX,viewY,mySp.xPosition,mySp.yPosition),false);
 							// speed/bulSpeed is a unit direction in fixed point, scaled by
@@ -266,7 +266,7 @@ public class Bullet extends MyLayer {
 						}
 						if(mySp.st != roleSt){
 							//碰撞
-							if(Tools.checkBoxInter(mySp.getBlock(2),bulletBlock)){
+							if(Tools.checkBoxInter(mySp.getBlock(MySprite.Block_Beatk),bulletBlock)){
 								byte beAtkDir = MyTools.getDirFromTable(angle,false);
 								mySp.beAtk(atk,
 										MyMath.toInt(beatBackDis * speedX / bulSpeed),
@@ -412,7 +412,7 @@ public class Bullet extends MyLayer {
 		Bullet bullet = new Bullet(role,(short)bulNum,(short)atk,(byte)beatBackDis,(short)gunShot,(short)x,(short)y,angle,music);
 		// The first test uses the shooter's block 3. A bullet that hits at once still deals damage
 		// and bursts, but it is never added and plays no sound.
-		if(!bullet.checkRemove(role.getBlock(3))){
+		if(!bullet.checkRemove(role.getBlock(MySprite.Block_Atk))){
 			bulletVc.addElement(bullet);
 			Game.spriteLayer.addSprite(bullet);
 		}

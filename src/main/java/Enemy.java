@@ -438,7 +438,7 @@ public class Enemy extends MySprite{
 		// Enemy 20 removes itself once the player's box 1 no longer overlaps it. Passing hp+def as
 		// damage makes atk-def equal hp, so exactly hp is lost.
 		if(number==20&&actState!=STATE_FAKE_DIED&&actState!=STATE_DIED){
-			if(!Tools.checkBoxInter(getBlock(1), Data.player.getBlock(1))){
+			if(!Tools.checkBoxInter(getBlock(Block_Move), Data.player.getBlock(Block_Move))){
 				beAtk(hp+def, 0,0,currentDirect,0,0);
 			}
 		}
@@ -597,15 +597,15 @@ public class Enemy extends MySprite{
 		if(block!=null){
 			// Types 0 and -1 test against the aim's box 2; type -2 tests against box 1.
 			if(atkType==0){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(2))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Beatk))){
 					result = true;
 				}
 			}else if(atkType==-1){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(2))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Beatk))){
 					result = true;
 				}
 			}else if(atkType==-2){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(1))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Move))){
 					result = true;
 				}
 			}else {
@@ -618,7 +618,7 @@ public class Enemy extends MySprite{
 					changeDirect(MyTools.getDirFromTable(changeAngle, true));
 					short[] atkBlock = getAtkBlock(24+currentDirect);
 					if(atkBlock!=null){
-						short[] beatkBlock = aimSprite.getBlock(2);
+						short[] beatkBlock = aimSprite.getBlock(Block_Beatk);
 						int altAimX = ((MyLayer)aimSprite).xPosition;
 						int altAimY = ((MyLayer)aimSprite).yPosition-((MyLayer)aimSprite).ani.getCurrentSize()[3]/2;
 						if(beatkBlock!=null){
@@ -641,7 +641,7 @@ public class Enemy extends MySprite{
 		// Frames are counted from actId, but the boxes are read for 24+currentDirect; the callers
 		// pass the same value.
 		for(int i=0;i<ani.getFrameLength(actId);i++){
-			short[] block = getBlock(24+currentDirect, i, 3);
+			short[] block = getBlock(24+currentDirect, i, Block_Atk);
 			if(block!=null){
 				for(int k=0;k<block.length;k++){
 					// Box values from all frames are appended into one array, which checkBlocks
@@ -674,7 +674,7 @@ public class Enemy extends MySprite{
 	}
 	
 	private void checkRangeAtk(int bulNum,int range){
-		short[] atkBlock = getBlock(3);
+		short[] atkBlock = getBlock(Block_Atk);
 		if(atkBlock!=null){
 			// The bullet starts at the centre of the current box 3 and flies along atkAngle.
 			Bullet.addBulToArr(this, bulNum, atk, 10, range, atkBlock[0]+atkBlock[2]/2, atkBlock[1]+atkBlock[3]/2, atkAngle, null);
@@ -1160,7 +1160,7 @@ public class Enemy extends MySprite{
 									allowEnd = true;
 								}else{
 									if(spiNet.actState!=STATE_FAKE_DIED){// 触发
-										if(!Tools.checkBoxInter(spiNet.getBlock(1), spiNet.aimSprite.getBlock(1))){
+										if(!Tools.checkBoxInter(spiNet.getBlock(Block_Move), spiNet.aimSprite.getBlock(Block_Move))){
 											spiNet.beAtk(spiNet.hp+spiNet.def,0,0,spiNet.currentDirect,0,0);
 										}
 										allowEnd = true;

@@ -111,7 +111,7 @@ public class Gun extends Weapon {
 
 	// 通过角色中的发射处检测发射子弹
 	private void checkFireByBlock() {
-		short[] gunBlock = role.getBlock(3);
+		short[] gunBlock = role.getBlock(MySprite.Block_Atk);
 		if (gunBlock != null) {
 			short x = 0;
 			short y = 0;
@@ -233,7 +233,7 @@ public class Gun extends Weapon {
 
 	// 检测弹壳发射处是否有弹壳
 	private void checkCaseByBlock() {
-		short[] caseBlock = role.getBlock(4);
+		short[] caseBlock = role.getBlock(MySprite.Block_BulCase);
 		if (caseBlock != null) {
 			BulletCase.addBulletCase(role.currentDirect, caseBlock[0] + caseBlock[2] / 2, caseBlock[1] + caseBlock[3] / 2, role.yPosition);
 		}

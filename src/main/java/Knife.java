@@ -23,7 +23,7 @@ public class Knife extends Weapon {
 		// Once per thread step during an attack, action blocks are clipped against map collision
 		// blocks of type 7, then used for the melee hit.
 		if (role != null && role.checkThreadStep() && MySprite.STATE_ARMS_ATK == role.actState) {// 攻击&&4 为攻击
-			short[] actBlock = role.getBlock(3);// 得到现在的动作图块
+			short[] actBlock = role.getBlock(MySprite.Block_Atk);// 得到现在的动作图块
 			if (actBlock != null) {
 				// 获得地图的碰撞快
 				short[] mapBlock = SceneCanvas.self.game.scene.map.getBlockArr(7);

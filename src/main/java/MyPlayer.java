@@ -239,7 +239,7 @@ public class MyPlayer extends MySprite {
 				// A roll costs 30 physical, and no physical is spent while infinite physical is
 				// active. Without enough physical, or if the roll path is blocked, the double tap
 				// does nothing.
-				if (data[Data_CurPhysical] >= RollUsePhysical && !checkSceneBlock(this, getBlock(1), moveW, moveH)) {
+				if (data[Data_CurPhysical] >= RollUsePhysical && !checkSceneBlock(this, getBlock(Block_Move), moveW, moveH)) {
 					setState(STATE_ROLL);
 					// 判断是否有无限体力属性
 					if (inInfPhy) {
@@ -736,7 +736,7 @@ public class MyPlayer extends MySprite {
 					Enemy enemy = (Enemy) layer;
 					// An enemy needs a hit box (block 2) to be aimed at. A box needs opType 2 and
 					// box state 0.
-					if (enemy.checkCanAim() && enemy.actState != STATE_DIED && enemy.getBlock(2) != null) {
+					if (enemy.checkCanAim() && enemy.actState != STATE_DIED && enemy.getBlock(Block_Beatk) != null) {
 						result = true;
 					}
 				}
@@ -766,9 +766,9 @@ public class MyPlayer extends MySprite {
 	public short[] getAimPos() {
 		short[] pos = null;
 		if (aimSprite != null) {
-			short[] beAtkBlock = aimSprite.getBlock(2);
+			short[] beAtkBlock = aimSprite.getBlock(Block_Beatk);
 			if (beAtkBlock == null) {
-				beAtkBlock = aimSprite.getBlock(1);
+				beAtkBlock = aimSprite.getBlock(Block_Move);
 				System.out.println("目标无被击碰撞框!!");
 			} else {
 				// The hit box centre: block {10,20,30,40} gives (25,40). The result is null when

@@ -56,7 +56,7 @@ public abstract class MySprite extends MyLayer {
 	}
 
 	public short[] getOperArea() {
-		short[] block = getBlock(1);
+		short[] block = getBlock(Block_Move);
 		// Directions 0 to 3 are down, up, left and right. Horizontal reach is doubled.
 		if(currentDirect==0){//下
 			block[1] += speed;
@@ -70,7 +70,7 @@ public abstract class MySprite extends MyLayer {
 		return block;
 	}
 	public short[] getAllDirOperArea() {
-		short[] block = getBlock(1);
+		short[] block = getBlock(Block_Move);
 		// Grows the block by 15 on every side: {100,50,20,30} becomes {85,35,50,60}.
 		byte dir = 15;
 			block[0] -= dir;
@@ -83,7 +83,7 @@ public abstract class MySprite extends MyLayer {
 	/** 获取最大混合区域 */
 	public short[] getMaxArea() {
 		short[] bodyBlock = ani.getCurrentSize();
-		short[] atkBlock = getBlock(1);
+		short[] atkBlock = getBlock(Block_Move);
 		short[] _block = new short[4];
 		_block[0] = xPosition;
 		_block[1] = yPosition;
@@ -303,7 +303,7 @@ public abstract class MySprite extends MyLayer {
 	public short[] getBlock(int type) {
 		return type==Block_Move?getBlock(ani.getActID(), 0, type):					
 				type==Block_Beatk?getBlock(ani.getActID(), 0, type):
-							type==3?getBlock(ani.getActID(), ani.getFrame(), type):
+							type==Block_Atk?getBlock(ani.getActID(), ani.getFrame(), type):
 							type==Block_BulCase?getBlock(ani.getActID(), ani.getFrame(), type):null;
 	}
 
@@ -489,7 +489,7 @@ public abstract class MySprite extends MyLayer {
 	
 	public static void movePosAutoToBlock(MyLayer obj, int offX, int offY) {
 		if(offX!=0 || offY!=0){
-			if(checkSceneBlock(obj, obj.getBlock(1), offX, offY)){
+			if(checkSceneBlock(obj, obj.getBlock(Block_Move), offX, offY)){
 				moveToBlock(obj, offX, offY);
 			}else{
 				movePosition(obj, offX, offY, true);
@@ -578,7 +578,7 @@ public abstract class MySprite extends MyLayer {
 										checkTactics = false;
 									}
 								}
-								if (checkTactics && MyTools.checkBlocks(block, layer.getBlock(1))) {
+								if (checkTactics && MyTools.checkBlocks(block, layer.getBlock(Block_Move))) {
 									check = true;
 									break;
 								}
