@@ -97,7 +97,7 @@ public class Missle
 					return;
 				}
 			}else if(targetSprite.layerType==12){
-				if(!((Box)targetSprite).checkBoxState((byte)0)){
+				if(!((Box)targetSprite).checkBoxState(Box.Ani_Close)){
     				targetSprite=null;
 					return;
 				}

@@ -402,7 +402,7 @@ public class MyPlayer extends MySprite {
 			}
 			if (!needSet) {
 				for (i = 0; Game.boxArr != null && i < Game.boxArr.length; i++) {
-					if (Tools.intArrContain(Game.boxArr[i].opType, 3) && ((Box) Game.boxArr[i]).ani.getActID() == 0) {
+					if (Tools.intArrContain(Game.boxArr[i].opType, Box.Op_Fracture) && Game.boxArr[i].ani.getActID() == Box.Ani_Close) {
 						if (Tools.getDistance(Game.boxArr[i].xPosition, Game.boxArr[i].yPosition, xPosition, yPosition) < setDis) {
 							needSet = true;
 							break;
@@ -742,7 +742,7 @@ public class MyPlayer extends MySprite {
 				}
 			} else if (layer.layerType == 12) {// 箱子
 				Box box = (Box) layer;
-				if (Tools.intArrContain(box.opType, 2) && box.checkBoxState((byte) 0)) {
+				if (Tools.intArrContain(box.opType, Box.Op_Explode) && box.checkBoxState(Box.Ani_Close)) {
 					result = true;
 				}
 			}
