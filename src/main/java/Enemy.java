@@ -1435,7 +1435,7 @@ public class Enemy extends MySprite{
 		qteEn = this;
 		qteGreenRing = MyTools.getAlphaRing(qteGreenRing, qteKeyR-qteUseR, qteKeyR, 0x00ff00, 70);
 		// 设置场景QTE状态
-		SceneCanvas.self.game.gameState = 5;
+		SceneCanvas.self.game.gameState = Game.GAME_QTE;
 		SceneCanvas.self.setFps(10);
 		initTranAni(0xffffff);
 		qteRun = true;
@@ -1599,7 +1599,7 @@ public class Enemy extends MySprite{
 		SceneCanvas.self.setFps(30);
 		// Runs after the closing flash; clearing qteEn stops the static draw, key and touch
 		// forwarding.
-		SceneCanvas.self.game.gameState = 0;
+		SceneCanvas.self.game.gameState = Game.GAME_WALK;
 	}
 	
 	/** 播放三色动画*/

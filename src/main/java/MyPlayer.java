@@ -223,7 +223,7 @@ public class MyPlayer extends MySprite {
 			int moveH = 0;
 			// A roll needs the same direction key tapped twice within 399 ms. The key is stored on
 			// every call, so any other key or a slower tap just walks.
-			if (runCheckTime > 0 && (nowTime - runCheckTime < 399) && gameAction == runCheckKey) {
+			if (runCheckTime > 0 && (nowTime - runCheckTime < Game.maxRunTimeSpace) && gameAction == runCheckKey) {
 				if (runCheckKey == 2) {// 左
 					moveW = -speed;
 				} else if (runCheckKey == 5) {// 右
