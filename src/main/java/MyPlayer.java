@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //主角类
@@ -224,13 +225,13 @@ public class MyPlayer extends MySprite {
 			// A roll needs the same direction key tapped twice within 399 ms. The key is stored on
 			// every call, so any other key or a slower tap just walks.
 			if (runCheckTime > 0 && (nowTime - runCheckTime < Game.maxRunTimeSpace) && gameAction == runCheckKey) {
-				if (runCheckKey == 2) {// 左
+				if (runCheckKey == Canvas.LEFT) {// 左
 					moveW = -speed;
-				} else if (runCheckKey == 5) {// 右
+				} else if (runCheckKey == Canvas.RIGHT) {// 右
 					moveW = speed;
-				} else if (runCheckKey == 1) {// 上
+				} else if (runCheckKey == Canvas.UP) {// 上
 					moveH = -speed;
-				} else if (runCheckKey == 6) {// 下
+				} else if (runCheckKey == Canvas.DOWN) {// 下
 					moveH = speed;
 				}
 				// While this flag is set, checkTacticsBySprite ignores enemies, so only scene
@@ -265,15 +266,15 @@ public class MyPlayer extends MySprite {
 			byte moveDir = -1;
 			// These are the MIDP game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8. Only the
 			// first pressed one counts, so fire works only when no direction key is held.
-			if (SceneCanvas.self.checkPressedKey(2)) {
+			if (SceneCanvas.self.checkPressedKey(Canvas.LEFT)) {
 				moveDir = 2;
-			} else if (SceneCanvas.self.checkPressedKey(5)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.RIGHT)) {
 				moveDir = 3;
-			} else if (SceneCanvas.self.checkPressedKey(1)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.UP)) {
 				moveDir = 1;
-			} else if (SceneCanvas.self.checkPressedKey(6)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.DOWN)) {
 				moveDir = 0;
-			} else if (SceneCanvas.self.checkPressedKey(8)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.FIRE)) {
 				weaponAtk();
 			} else if (actState == STATE_WALK) {
 				setState(STATE_STAND);
@@ -325,7 +326,7 @@ public class MyPlayer extends MySprite {
 		}
 
 		// 武器连射
-		if (!SceneCanvas.self.checkPressedKey(8) && weapon != null) {
+		if (!SceneCanvas.self.checkPressedKey(Canvas.FIRE) && weapon != null) {
 			weapon.updContunue(false);
 		}
 	}
