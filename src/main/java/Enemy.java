@@ -305,7 +305,7 @@ public class Enemy extends MySprite{
 	private void drawDebug(Graphics g){
 		if(Config.debug){
 			g.setColor(0xffffff);
-			g.drawString("血量："+hp, xPosition, getSpriteTop(), 33);
+			g.drawString("血量："+hp, xPosition, getSpriteTop(), Graphics.BOTTOM|Graphics.HCENTER);
 		}
 	}
 	
@@ -1544,9 +1544,9 @@ public class Enemy extends MySprite{
 		}
 		drawTranAni(g);
 		if(Config.touchScreen){
-			MyTools.drawShadowStr(g, "请在绿色范围内点击抖动图标", SceneCanvas.self.width/2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE, 0xffffff, 0xc01f1f, 33);
+			MyTools.drawShadowStr(g, "请在绿色范围内点击抖动图标", SceneCanvas.self.width/2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE, 0xffffff, 0xc01f1f, Graphics.BOTTOM|Graphics.HCENTER);
 		}else{
-			MyTools.drawShadowStr(g, "请在绿色范围内按指定键", SceneCanvas.self.width/2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE, 0xffffff, 0xc01f1f, 33);
+			MyTools.drawShadowStr(g, "请在绿色范围内按指定键", SceneCanvas.self.width/2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE, 0xffffff, 0xc01f1f, Graphics.BOTTOM|Graphics.HCENTER);
 		}
 	}
 	
