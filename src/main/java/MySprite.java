@@ -72,35 +72,35 @@ public abstract class MySprite extends MyLayer {
 	public short[] getAllDirOperArea() {
 		short[] block = getBlock(Block_Move);
 		// Grows the block by 15 on every side: {100,50,20,30} becomes {85,35,50,60}.
-		byte dir = 15;
-			block[0] -= dir;
-			block[1] -= dir;
-			block[2] += dir*2;
-			block[3] += dir*2;
+		byte margin = 15;
+			block[0] -= margin;
+			block[1] -= margin;
+			block[2] += margin*2;
+			block[3] += margin*2;
 		return block;
 	}
 
 	/** 获取最大混合区域 */
 	public short[] getMaxArea() {
 		short[] bodyBlock = ani.getCurrentSize();
-		short[] atkBlock = getBlock(Block_Move);
+		short[] moveBlock = getBlock(Block_Move);
 		short[] _block = new short[4];
 		_block[0] = xPosition;
 		_block[1] = yPosition;
-		if(bodyBlock==null && atkBlock==null){
+		if(bodyBlock==null && moveBlock==null){
 			System.out.println("操作对象的操作区域为空");
 		}else if(bodyBlock==null){
-			_block = atkBlock;
-		}else if(atkBlock==null){
+			_block = moveBlock;
+		}else if(moveBlock==null){
 			_block = bodyBlock;
 			bodyBlock[0] += xPosition;
 			bodyBlock[1] += yPosition;
-		}else if(bodyBlock[2]*bodyBlock[3]>=atkBlock[2]*atkBlock[3]){
+		}else if(bodyBlock[2]*bodyBlock[3]>=moveBlock[2]*moveBlock[3]){
 			_block = bodyBlock;
 			bodyBlock[0] += xPosition;
 			bodyBlock[1] += yPosition;
 		}else{
-			_block = atkBlock;
+			_block = moveBlock;
 		}
 		return _block;
 	}
