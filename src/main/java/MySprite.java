@@ -238,13 +238,13 @@ public abstract class MySprite extends MyLayer {
 			if(this.inAutoMove){
 				movePosition(this, offX, offY, false);
 			}else{
-				boolean block = false;
+				boolean blocked = false;
 				short[] blcok = getBlock(Block_Move);
-					block = checkSceneBlock(this, blcok, offX, offY);
+					blocked = checkSceneBlock(this, blcok, offX, offY);
 				
 				// When blocked, move as far as is free first. Then players slide unless a box is
 				// moving, and enemies always slide.
-				if(block){
+				if(blocked){
 					moveToBlock(this, offX, offY);
 					boolean slide = false;
 					if(this.st == ST_PLAYER){
