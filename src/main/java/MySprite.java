@@ -498,15 +498,15 @@ public abstract class MySprite extends MyLayer {
 	}
 	
 	/**
-	 * @param congruId 需要忽略的精灵（判断条件改为精灵Id上）
+	 * @param congruLayer 需要忽略的精灵（判断条件改为精灵Id上）
 	 * @param block 碰撞区域
 	 * @param offX 偏X
 	 * @param offY 偏Y
 	 * @return true 不能行走
 	 */
-	public static boolean checkSceneBlock(MyLayer congruId, 
+	public static boolean checkSceneBlock(MyLayer congruLayer, 
 			short[] block, int offX, int offY) {
-		return checkSceneBlock(congruId, null, block, offX, offY);
+		return checkSceneBlock(congruLayer, null, block, offX, offY);
 	}
 	
 	public static void drawExpBlock(Graphics g, int xScr, int yScr){
