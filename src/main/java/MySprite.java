@@ -681,7 +681,7 @@ public abstract class MySprite extends MyLayer {
 	 * moveDir 0 to 3 is down, up, left or right by moveAmount. Horizontal moves set fMoveDir 4 so
 	 * that X is done first.
 	 */
-	public void setAutoMove(int moveDir, int moveAmount, byte atkType, int changeToStend) {
+	public void setAutoMove(int moveDir, int moveAmount, byte autoMoveType, int changeToStend) {
 		int AutoMoveX = xPosition;
 		int AutoMoveY = yPosition;
 		int fMoveDir = 5;
@@ -704,13 +704,13 @@ public abstract class MySprite extends MyLayer {
 	private short autoMoveX, autoMoveY;
 	private byte stopDir;
 	private byte doType;
-	public void setAutoMove(int fMoveDir, int AutoMoveX, int AutoMoveY, int stopDir, byte atkType, int changeToStend) {
+	public void setAutoMove(int fMoveDir, int AutoMoveX, int AutoMoveY, int stopDir, byte autoMoveType, int changeToStend) {
 		this.fMoveDir = (byte) fMoveDir;
 		this.autoMoveX = (short) AutoMoveX;
 		this.autoMoveY = (short) AutoMoveY;
 		this.stopDir = (byte) stopDir;
-		this.doType = atkType;
-		if(atkType == AutoMove_removeFromTeam){
+		this.doType = autoMoveType;
+		if(autoMoveType == AutoMove_removeFromTeam){
 			autoMoveSpriteAR(AutoMove_removeFromTeam);
 		}
 		this.changeToStend = changeToStend==1;
@@ -766,8 +766,8 @@ public abstract class MySprite extends MyLayer {
 		}
 	}
 	
-	private void autoMoveSpriteAR(byte atkType){
-		if(atkType == AutoMove_AddToTeam){
+	private void autoMoveSpriteAR(byte autoMoveType){
+		if(autoMoveType == AutoMove_AddToTeam){
 			Game.addSpriteToTeam(id);
 			// An NPC joining the team leaves the NPC list and is hidden. Leaving the team restores
 			// both.
@@ -775,7 +775,7 @@ public abstract class MySprite extends MyLayer {
 				Npc.removeNpcFromArr((Npc) this);
 				this.visible = false;
 			}
-		}else if(atkType == AutoMove_removeFromTeam){
+		}else if(autoMoveType == AutoMove_removeFromTeam){
 			if(st == ST_NPC){
 				Npc.addNpcToArr((Npc) this);
 				this.visible = true;
