@@ -1403,21 +1403,21 @@ public class Enemy extends MySprite{
 	}
 	
 	/** 初始化QTE*/
-	private void initQTE(byte i){
+	private void initQTE(byte bossIndex){
 		// QTE data loads only outside exist mode and when the boss has an animation entry; a
 		// non-null qteAni enables QTE everywhere else.
 		if(!Data.isExistModel()
-		&&GameData.Boss_AniInfo!=null&&GameData.Boss_AniInfo[i]!=null){
+		&&GameData.Boss_AniInfo!=null&&GameData.Boss_AniInfo[bossIndex]!=null){
 			promptBut = MyTools.loadAni(null, "/battle/pro_button_3.av", 0, true);
 			but1 = MyTools.loadAni(null, "/battle/pro_qte_1.av", 0, true);
 			but3 = MyTools.loadAni(null, "/battle/pro_qte_3.av", 0, true);
 			but7 = MyTools.loadAni(null, "/battle/pro_qte_7.av", 0, true);
 			but9 = MyTools.loadAni(null, "/battle/pro_qte_9.av", 0, true);
-			qteAni = MyTools.loadAni(null, "/pub/"+GameData.Boss_AniInfo[i], 0, true);
+			qteAni = MyTools.loadAni(null, "/pub/"+GameData.Boss_AniInfo[bossIndex], 0, true);
 			qteAni.setPosition(SceneCanvas.self.width/2,SceneCanvas.self.height/2);
-			qteFrame = GameData.Boss_QTEFrame[i];
-			qteItem = GameData.Boss_QTEItem[i];
-			bossItem = GameData.Boss_BossItem[i];
+			qteFrame = GameData.Boss_QTEFrame[bossIndex];
+			qteItem = GameData.Boss_QTEItem[bossIndex];
+			bossItem = GameData.Boss_BossItem[bossIndex];
 			// A key window of 3000 ms; the green band spans radius 23 to 40 (40-17 to 40).
 			qteTime = 3000;
 			qteKeyR = 40;
