@@ -85,7 +85,7 @@ public class Bullet extends MyLayer {
 		this.gunShot = gunShot;
 		this.roleSt = role.st;
 		
-		String handFile = GameData.Bullet_HeadFile[index];
+		String headFile = GameData.Bullet_HeadFile[index];
 		String tailFile = GameData.Bullet_TailFile[index];
 		//瞄准型子弹
 		MyLayer aimSprite = null;
@@ -102,13 +102,13 @@ public class Bullet extends MyLayer {
 		
 		
 		//加入导弹
-		if(handFile != null){
+		if(headFile != null){
 			missle = new Missle(
 					angle,
 					xPosition,yPosition,
 					bulSpeed,
 					yOffSet,
-					handFile,tailFile,
+					headFile,tailFile,
 					aimSprite
 			);
 			bulType = Bul_Ani;
