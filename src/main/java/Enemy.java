@@ -619,8 +619,8 @@ public class Enemy extends MySprite{
 					short[] atkBlock = getAtkBlock(24+currentDirect);
 					if(atkBlock!=null){
 						short[] beatkBlock = aimSprite.getBlock(Block_Beatk);
-						int altAimX = ((MyLayer)aimSprite).xPosition;
-						int altAimY = ((MyLayer)aimSprite).yPosition-((MyLayer)aimSprite).ani.getCurrentSize()[3]/2;
+						int altAimX = aimSprite.xPosition;
+						int altAimY = aimSprite.yPosition-aimSprite.ani.getCurrentSize()[3]/2;
 						if(beatkBlock!=null){
 							altAimX = beatkBlock[0]+beatkBlock[2]/2;
 							altAimY = beatkBlock[1]+beatkBlock[3]/2;
@@ -1256,7 +1256,7 @@ public class Enemy extends MySprite{
 							flyAddEnAm++;
 						}else{
 							flyAddEnAm = 0;
-							setPlayAct(flyToDownActId, 1, currentDirect+0, false);
+							setPlayAct(flyToDownActId, 1, currentDirect, false);
 							flyStep++;
 						}
 					}else if(flyStep==4){
@@ -1270,7 +1270,7 @@ public class Enemy extends MySprite{
 						if(!inPlayAct){
 							changeAngle = getAngleToAim();// 改变方向
 							changeDirect(MyTools.getDirFromTable(changeAngle, true));
-							setPlayAct(consoFireAct*4+currentDirect, 1, currentDirect+0, false);
+							setPlayAct(consoFireAct*4+currentDirect, 1, currentDirect, false);
 							// The firing angle is fixed when the action starts; checkRangeAtk then
 							// runs on every tick until the animation ends.
 							atkAngle = changeAngle;
@@ -1285,7 +1285,7 @@ public class Enemy extends MySprite{
 						if(!inPlayAct){
 							changeAngle = getAngleToAim();// 改变方向
 							changeDirect(MyTools.getDirFromTable(changeAngle, true));
-							setPlayAct(consoMoveAct*4+currentDirect, 1, currentDirect+0, false);
+							setPlayAct(consoMoveAct*4+currentDirect, 1, currentDirect, false);
 						}else{
 							if(ani.getFrame()>=ani.getFrameLength()-1){
 								// The move is a jump to getPosByAim(32) on the last frame.

@@ -37,8 +37,8 @@ public abstract class MySprite extends MyLayer {
 			setState((byte) state);
 			// width and height come from indices 2 and 3 of the animation's largest frame size.
 			this.size=ani.getMaxSize();
-			width=(short) size[2];
-			height=(short) size[3];
+			width=size[2];
+			height=size[3];
 			setPosition(x, y);
 		}else{
 			System.out.println("人物动画加载失败！");
