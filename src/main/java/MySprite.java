@@ -154,8 +154,7 @@ public abstract class MySprite extends MyLayer {
 				// sound or ends at once through stopKnifeAtk.
 				if(this.st == ST_PLAYER && this.actState == STATE_ARMS_ATK && Data.player.weapon.weaponType == Weapon.Weapon_Knife 
 						&& (ani.getFrame()==5 || ani.getFrame()==11)){
-					Knife kf = (Knife) Data.player.weapon;
-					 if(kf.inContinue){
+					 if(((Knife) Data.player.weapon).inContinue){
 						 Data.player.weapon.playSound();
 					 }else{
 						 stopKnifeAtk = true;
@@ -353,9 +352,8 @@ public abstract class MySprite extends MyLayer {
 				if(targets[i]!=null && targets[i].visible){
 					if(targets[i].layerType == 1){
 						MySprite sprite = (MySprite) targets[i];
-						MySprite target = (MySprite) targets[i];
 						if(sprite.st!=st && MyTools.checkBlocks(sprite.getBlock(Block_Beatk), block)){
-							long[] angleSpeed = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, target.xPosition, target.yPosition), dis);
+							long[] angleSpeed = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, sprite.xPosition, sprite.yPosition), dis);
 							sprite.beAtk(fixAtk, MyMath.toInt(angleSpeed[0]), MyMath.toInt(angleSpeed[1]), this.currentDirect, 0, 0);
 						}
 					}else if(targets[i].layerType == 12){
@@ -415,8 +413,7 @@ public abstract class MySprite extends MyLayer {
 	public int getAngleToAim(){
 		short[] mySpriteBlock = getBlock(Block_Beatk);
 		short[] otherSpriteBlock = aimSprite.getBlock(Block_Beatk);
-		int angle= getAngleToAim(mySpriteBlock, otherSpriteBlock);
-		return angle;
+		return getAngleToAim(mySpriteBlock, otherSpriteBlock);
 	}
 	public int getAngleToAim(short[] selfSpriteBlock, short[] otherSpriteBlock){
 		MyTools.getAngleFromTable(this.currentDirect);
@@ -430,9 +427,7 @@ public abstract class MySprite extends MyLayer {
 			otherSpriteX= otherSpriteBlock[0] + otherSpriteBlock[2]/2;
 			otherSpriteY= otherSpriteBlock[1] + otherSpriteBlock[3]/2;
 		}
-		int aimAngle = Tools.getAngleByLine(selfSpriteX, selfSpriteY, otherSpriteX, otherSpriteY);
-		int angle = aimAngle;
-		return angle;
+		return Tools.getAngleByLine(selfSpriteX, selfSpriteY, otherSpriteX, otherSpriteY);
 	}
 	public abstract boolean checkTacticsBySprite(MyLayer sprite);
 	public static void moveToBlock(MyLayer sprite, int offX, int offY){
@@ -668,12 +663,10 @@ public abstract class MySprite extends MyLayer {
 		}else if(currentDirect==3){
 			offX = -cutoff;
 		}
-		int[] posXY = new int[]{
+		return new int[]{
 				aimSprite.xPosition + offX,
 				aimSprite.yPosition + offY,
 		};
-		
-		return posXY;
 	}
 	
 	private boolean inAutoMove;
