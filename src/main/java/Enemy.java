@@ -328,8 +328,7 @@ public class Enemy extends MySprite{
 	 * @param actId 动画动作*/
 	@Override
 	public byte getAct(int actId){
-		int act = actId/4;
-		return (byte)act;
+		return (byte)(actId/4);
 	}
 	
 	// 设置状态
@@ -1008,8 +1007,7 @@ public class Enemy extends MySprite{
 					for(int m=0;Enemy_NA[k][1]>0&&m<Enemy_NA[k][1];m++){
 						short x = (short)MyTools.getRandInt(Enemy_Area[0], Enemy_Area[0]+Enemy_Area[2]);
 						short y = (short)MyTools.getRandInt(Enemy_Area[1], Enemy_Area[1]+Enemy_Area[3]);
-						Enemy enemy = new Enemy(Enemy_NA[k][0], x, y, MyTools.getRandInt(0, 3), 0);
-						addEnemyToArr(enemy);
+						addEnemyToArr(new Enemy(Enemy_NA[k][0], x, y, MyTools.getRandInt(0, 3), 0));
 					}
 				}
 			}
@@ -1120,8 +1118,7 @@ public class Enemy extends MySprite{
 							// One enemy 15 is summoned per tick within ±16 px, four in total, then
 							// the boss returns to Stand.
 							if(spiAddEnAm<4){
-								Enemy en = new Enemy(15, xPosition+MyTools.getRandInt(-16, 16), yPosition+MyTools.getRandInt(-16, 16), MyTools.getRandInt(0, 3), 0);
-								addEnemyToArr(en);
+								addEnemyToArr(new Enemy(15, xPosition+MyTools.getRandInt(-16, 16), yPosition+MyTools.getRandInt(-16, 16), MyTools.getRandInt(0, 3), 0));
 								spiAddEnAm++;
 							}else{
 								setState(STATE_STAND);

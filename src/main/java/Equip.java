@@ -264,8 +264,7 @@ public abstract class Equip extends Data implements Sortable {
 	public static short[] getBulNumArrByEquip(Equip equip) {
 		short[] curCanUseBulNum = null;
 		if (equip != null && equip.equipType == Type_Weapon && ((Weapon)equip).weaponType != Weapon.Weapon_Knife) {
-			Gun gun = (Gun)equip;
-			curCanUseBulNum = gun.curCanUseBulNum;
+			curCanUseBulNum = ((Gun)equip).curCanUseBulNum;
 		}
 		return curCanUseBulNum;
 	}

@@ -149,8 +149,7 @@ public class Gun extends Weapon {
 			if (weaponType == Weapon_ShootGun) {// 若为霰弹枪
 				byte spaceAngle = 5;
 				for (int i = 0; i < ShootGunBulAm; i++) {// 7枚子弹
-					int thisAngle = angle + (i - 3) * spaceAngle;
-					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, thisAngle, burstSound);
+					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, angle + (i - 3) * spaceAngle, burstSound);
 				}
 			} else {
 				// aniNum 5 fires straight along the facing angle. Any other value aims at the
@@ -159,8 +158,7 @@ public class Gun extends Weapon {
 					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, angle, burstSound);
 				} else {
 					angle = angle_360(true, angle, x, y);
-					int dev = MyTools.getRandInt(-deviation, deviation);
-					angle += dev;// 加入随机偏差
+					angle += MyTools.getRandInt(-deviation, deviation);// 加入随机偏差
 					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, angle, burstSound);
 				}
 			}
@@ -319,8 +317,7 @@ public class Gun extends Weapon {
 		bulNum = Data.readShort(dis, "gun");
 		bulAm = Data.readShort(dis, "gun");
 		for (byte i = 0; i < remItemState.length; i++) {
-			boolean isRemould = Data.readBoolean(dis, "gun");
-			if (isRemould) {
+			if (Data.readBoolean(dis, "gun")) {
 				remould(i);
 			}
 		}

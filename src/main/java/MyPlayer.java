@@ -637,12 +637,10 @@ public class MyPlayer extends MySprite {
 		} else if (act == Died) {
 			result = STATE_DIED;
 		} else if (Tools.intArrContain(GunStand, act)) {
-			Weapon wea = getWeaponByAct(act);
-			setCurUseWeapon(wea);
+			setCurUseWeapon(getWeaponByAct(act));
 			result = STATE_ARMS_STAND;
 		} else if (Tools.intArrContain(GunAtk, act)) {
-			Weapon wea = getWeaponByAct(act);
-			setCurUseWeapon(wea);
+			setCurUseWeapon(getWeaponByAct(act));
 			result = STATE_ARMS_ATK;
 		} else {
 			result = STATE_OTHER;
