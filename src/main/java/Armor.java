@@ -9,9 +9,9 @@ public class Armor extends Equip{
 	 * name and def come from the GameData row whose Armor_Num entry matches number. equipType 1
 	 * marks armor.
 	 */
-	public Armor(int id){
-		super(id);
-		equipType = 1;
+	public Armor(int num){
+		super(num);
+		equipType = Type_Armor;
 		short index = GameData.getIndexByShort(GameData.Armor_Num, number);
 		name = GameData.Armor_Name[index];
 		def = GameData.Armor_Def[index];

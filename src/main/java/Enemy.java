@@ -267,7 +267,7 @@ public class Enemy extends MySprite{
 		}else{
 			ani = MyTools.loadAni(null, "/enemy/"+GameData.Enemy_Av[index], group, true);
 		}
-		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, 0, dir);
+		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, STATE_STAND, dir);
 		aimSprite = Data.player;
 		
 		// BOSS
@@ -305,7 +305,7 @@ public class Enemy extends MySprite{
 	private void drawDebug(Graphics g){
 		if(Config.debug){
 			g.setColor(0xffffff);
-			g.drawString("血量："+hp, xPosition, getSpriteTop(), 33);
+			g.drawString("血量："+hp, xPosition, getSpriteTop(), Graphics.BOTTOM|Graphics.HCENTER);
 		}
 	}
 	
@@ -328,8 +328,7 @@ public class Enemy extends MySprite{
 	 * @param actId 动画动作*/
 	@Override
 	public byte getAct(int actId){
-		int act = actId/4;
-		return (byte)act;
+		return (byte)(actId/4);
 	}
 	
 	// 设置状态
@@ -339,18 +338,18 @@ public class Enemy extends MySprite{
 	public void setState(byte sta){
 		// Once hp reaches 0, only state 10 (dead) can be set, so a dead enemy cannot be pushed
 		// back into another state.
-		if(hp>0||sta==10){
+		if(hp>0||sta==STATE_DIED){
 		actState = sta;
 		// State numbers differ from act numbers: 11→2, 3→5, 4→6 (attack), 5→3 (hit), 10→4 (dead),
 		// and 12 replays the raw otherActId. getStateByActId must stay the inverse of this table.
-		if(actState==Stand)setAct(0);
-		else if(actState==Walk)setAct(1);
-		else if(actState==11)setAct(2);
-		else if(actState==3)setAct(5);
-		else if(actState==4)setAct(6);
-		else if(actState==5)setAct(3);
-		else if(actState==10)setAct(4);
-		else if(actState==12){ani.setAct(otherActId);ani.setFrame(0);}
+		if(actState==STATE_STAND)setAct(Stand);
+		else if(actState==STATE_WALK)setAct(Walk);
+		else if(actState==STATE_FAKE_DIED)setAct(FakeDied);
+		else if(actState==STATE_ARMS_STAND)setAct(Attack_Stand);
+		else if(actState==STATE_ARMS_ATK)setAct(Attack_Atk);
+		else if(actState==STATE_BEATK)setAct(Beatk);
+		else if(actState==STATE_DIED)setAct(Died);
+		else if(actState==STATE_OTHER){ani.setAct(otherActId);ani.setFrame(0);}
 			updNextFrameResult(actState);
 		}
 	}
@@ -363,14 +362,14 @@ public class Enemy extends MySprite{
 		byte actType = getAct(actId);
 		// Any act outside the table maps to state 12 and, as a side effect, stores the raw ID in
 		// otherActId so that setState(12) can replay it.
-		if(actType==1)result = Walk;
-		else if(actType==2)result = 11;
-		else if(actType==Stand)result = Stand;
-		else if(actType==5)result = 3;
-		else if(actType==6)result = 4;
-		else if(actType==3)result = 5;
-		else if(actType==4)result = 10;
-		else{ result = 12; otherActId = (short)actId;}
+		if(actType==Walk)result = STATE_WALK;
+		else if(actType==FakeDied)result = STATE_FAKE_DIED;
+		else if(actType==Stand)result = STATE_STAND;
+		else if(actType==Attack_Stand)result = STATE_ARMS_STAND;
+		else if(actType==Attack_Atk)result = STATE_ARMS_ATK;
+		else if(actType==Beatk)result = STATE_BEATK;
+		else if(actType==Died)result = STATE_DIED;
+		else{ result = STATE_OTHER; otherActId = (short)actId;}
 		return result;
 	}
 	
@@ -380,7 +379,7 @@ public class Enemy extends MySprite{
 	public byte getDirByActId(int actId){
 		int dir = currentDirect;
 		// State-12 IDs are not act*4+dir, so the current direction is kept for them.
-		if(getStateByActId(actId)!=12){
+		if(getStateByActId(actId)!=STATE_OTHER){
 			dir = actId%4;
 		}
 		return (byte)dir;
@@ -391,7 +390,7 @@ public class Enemy extends MySprite{
 		if(!Debug.Cheat_CloseEnemyAi){
 			// A dead enemy only runs corpse removal. When the event or game state blocks action,
 			// living enemies are held in Stand.
-			if(actState!=10){
+			if(actState!=STATE_DIED){
 				if(Game.checkActionByEvent()&&Game.checkActionByGameState()){
 					if(bossNum==0){
 						commonAi();
@@ -401,7 +400,7 @@ public class Enemy extends MySprite{
 						bossAi();
 					}
 				}else{
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}else{
 				diedAi();
@@ -414,7 +413,7 @@ public class Enemy extends MySprite{
 		// Enemy 19 waits 5 s after its first update, plays action 28, and on that action's last
 		// frame is replaced by enemy 65 at the same spot. A startIncubateTime of 0 marks the first
 		// call.
-		if(number==19&&(actState!=10)){
+		if(number==19&&(actState!=STATE_DIED)){
 			if(startIncubateTime==0){
 				incubateTime = 5;
 				startIncubateTime = System.currentTimeMillis();
@@ -437,8 +436,8 @@ public class Enemy extends MySprite{
 	private void spiderWeb(){
 		// Enemy 20 removes itself once the player's box 1 no longer overlaps it. Passing hp+def as
 		// damage makes atk-def equal hp, so exactly hp is lost.
-		if(number==20&&actState!=11&&actState!=10){
-			if(!Tools.checkBoxInter(getBlock(1), Data.player.getBlock(1))){
+		if(number==20&&actState!=STATE_FAKE_DIED&&actState!=STATE_DIED){
+			if(!Tools.checkBoxInter(getBlock(Block_Move), Data.player.getBlock(Block_Move))){
 				beAtk(hp+def, 0,0,currentDirect,0,0);
 			}
 		}
@@ -462,7 +461,7 @@ public class Enemy extends MySprite{
 		if(checkThreadStep()){
 			// Attack (4) and states 11 and 12 are not interrupted by new decisions; they run to
 			// the end of their animation further below.
-			if(actState!=4&&actState!=11&&actState!=12){
+			if(actState!=STATE_ARMS_ATK&&actState!=STATE_FAKE_DIED&&actState!=STATE_OTHER){
 				if(findAim()){
 					if(checkAllowAtk()){
 						if(checkActionBySpriteState()){
@@ -482,7 +481,7 @@ public class Enemy extends MySprite{
 								}
 							}
 							if(allowAtk){// 攻击
-								setState((byte)4);
+								setState(STATE_ARMS_ATK);
 							}
 						}
 					}else{
@@ -496,7 +495,7 @@ public class Enemy extends MySprite{
 						changeAngle = Tools.getAngleByLine(xPosition, yPosition, targetRect[0]+targetRect[2]/2, targetRect[1]+targetRect[3]/2);
 						move(changeAngle);
 					}else{
-						if(actState==Stand){// 站立
+						if(actState==STATE_STAND){// 站立
 							boolean allowWalk = false;
 							// aiSpace of 0 or less means walk again when the stand animation ends;
 							// otherwise wait aiSpace*4 ms, e.g. 500 gives 2000.
@@ -511,31 +510,31 @@ public class Enemy extends MySprite{
 							}
 							if(allowWalk){
 								changeDirect(MyTools.getRandInt(0, 3));
-								setState(Walk);
+								setState(STATE_WALK);
 							}
-						}else if(actState==Walk){// 行走
+						}else if(actState==STATE_WALK){// 行走
 							if(ani.getFrame()>=ani.getFrameLength()-1){
-								setState(Stand);
+								setState(STATE_STAND);
 								startThinkTime = System.currentTimeMillis();
 							}else{
 								move(currentDirect);
 							}
 						}else{
-							setState(Stand);
+							setState(STATE_STAND);
 						}
 					}
 				}
 			}
 			// The hit check runs on every attack frame. startThinkTime is reset on the last frame
 			// so the ranged wait counts from the end of the attack.
-			if(actState==4) {
+			if(actState==STATE_ARMS_ATK) {
 				checkAtk();
 				if(ani.getFrame()>=ani.getFrameLength()-1){
 					startThinkTime = System.currentTimeMillis();
 				}
-			}else if(actState==11){
+			}else if(actState==STATE_FAKE_DIED){
 				if(ani.getFrame()>=ani.getFrameLength()-1){
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}
 		}
@@ -547,7 +546,7 @@ public class Enemy extends MySprite{
 		// Only a sprite-layer aim (layerType 1) that is not dead can be found. Hearing range
 		// ignores facing, view range needs the facing sector, and after a hit beAtkScope applies
 		// until the aim leaves it.
-		if(aimSprite.layerType==1&&((MySprite)aimSprite).actState!=10){
+		if(aimSprite.layerType==1&&((MySprite)aimSprite).actState!=STATE_DIED){
 			disToAim = Tools.getDistance(xPosition,yPosition,aimSprite.xPosition,aimSprite.yPosition);
 			if(disToAim<=hearingScope||(disToAim<=viewScope&&checkAngle(aimSprite))){
 				findPlayer = true;
@@ -597,15 +596,15 @@ public class Enemy extends MySprite{
 		if(block!=null){
 			// Types 0 and -1 test against the aim's box 2; type -2 tests against box 1.
 			if(atkType==0){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(2))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Beatk))){
 					result = true;
 				}
 			}else if(atkType==-1){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(2))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Beatk))){
 					result = true;
 				}
 			}else if(atkType==-2){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(1))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Move))){
 					result = true;
 				}
 			}else {
@@ -618,9 +617,9 @@ public class Enemy extends MySprite{
 					changeDirect(MyTools.getDirFromTable(changeAngle, true));
 					short[] atkBlock = getAtkBlock(24+currentDirect);
 					if(atkBlock!=null){
-						short[] beatkBlock = aimSprite.getBlock(2);
-						int altAimX = ((MyLayer)aimSprite).xPosition;
-						int altAimY = ((MyLayer)aimSprite).yPosition-((MyLayer)aimSprite).ani.getCurrentSize()[3]/2;
+						short[] beatkBlock = aimSprite.getBlock(Block_Beatk);
+						int altAimX = aimSprite.xPosition;
+						int altAimY = aimSprite.yPosition-aimSprite.ani.getCurrentSize()[3]/2;
 						if(beatkBlock!=null){
 							altAimX = beatkBlock[0]+beatkBlock[2]/2;
 							altAimY = beatkBlock[1]+beatkBlock[3]/2;
@@ -641,7 +640,7 @@ public class Enemy extends MySprite{
 		// Frames are counted from actId, but the boxes are read for 24+currentDirect; the callers
 		// pass the same value.
 		for(int i=0;i<ani.getFrameLength(actId);i++){
-			short[] block = getBlock(24+currentDirect, i, 3);
+			short[] block = getBlock(24+currentDirect, i, Block_Atk);
 			if(block!=null){
 				for(int k=0;k<block.length;k++){
 					// Box values from all frames are appended into one array, which checkBlocks
@@ -655,7 +654,7 @@ public class Enemy extends MySprite{
 	
 	/** 检测攻击*/
 	private void checkAtk(){
-		if(actState==4) {
+		if(actState==STATE_ARMS_ATK) {
 			if(atkType==0){// 中心攻击
 				// The second argument is atk/10, e.g. atk 45 gives 4.
 				checkMeleeAtk(atk,atk/10);
@@ -674,7 +673,7 @@ public class Enemy extends MySprite{
 	}
 	
 	private void checkRangeAtk(int bulNum,int range){
-		short[] atkBlock = getBlock(3);
+		short[] atkBlock = getBlock(Block_Atk);
 		if(atkBlock!=null){
 			// The bullet starts at the centre of the current box 3 and flies along atkAngle.
 			Bullet.addBulToArr(this, bulNum, atk, 10, range, atkBlock[0]+atkBlock[2]/2, atkBlock[1]+atkBlock[3]/2, atkAngle, null);
@@ -698,7 +697,7 @@ public class Enemy extends MySprite{
 	 * @param atkY 攻击点y */
 	@Override
 	public void beAtk(int atk,int bankX, int bankY,byte atkDir,int atkX,int atkY){
-		if(actState!=10&&visible){
+		if(actState!=STATE_DIED&&visible){
 			if(atk>0){
 				byte dir = MyTools.getDirFromTable(MyTools.getAngleFromTable(atkDir),true);
 				// 根据攻击力和防御力得出损失血量
@@ -758,7 +757,7 @@ public class Enemy extends MySprite{
 						}
 					}
 					if(needBeAtkAct){
-						setState((byte)5);
+						setState(STATE_BEATK);
 						if(speed!=0){
 							// Knockback is scaled by rigidity, e.g. rigidity 7 and bankX 20 gives
 							// 6. Enemies with speed 0 are never moved.
@@ -779,7 +778,7 @@ public class Enemy extends MySprite{
 		hp = 0;
 		clearBossData();
 		createGroundGoods();
-		setState((byte)10);
+		setState(STATE_DIED);
 		// The corpse moves to the floor layer; removeEnemyFromArr relies on Game.getSprite no
 		// longer finding it in order to remove it from there.
 		Game.spriteLayer.moveGroundToFloorLayer(this);
@@ -885,7 +884,7 @@ public class Enemy extends MySprite{
 	public static boolean checkHaveLiveEnemy(){
 		boolean result = false;
 		for(int i=0;i<enemyVc.size();i++){
-			if((((Enemy)enemyVc.elementAt(i)).actState!=10)){
+			if((((Enemy)enemyVc.elementAt(i)).actState!=STATE_DIED)){
 				result = true;
 				break;
 			}
@@ -897,7 +896,7 @@ public class Enemy extends MySprite{
 	public static void drawQTEPrompt(Graphics g,int windowX,int windowY){
 		for(int i=0;i<enemyVc.size();i++){
 			Enemy enemy = ((Enemy)enemyVc.elementAt(i));
-			if(enemy.visible&&enemy.actState!=10){
+			if(enemy.visible&&enemy.actState!=STATE_DIED){
 				if(enemy.checkAllowQTE()){
 					// The prompt is placed in world coordinates, so the graphics origin is shifted
 					// by the window offset and restored afterwards.
@@ -932,7 +931,7 @@ public class Enemy extends MySprite{
 		boolean result = false;
 		for(int i=0;i<enemyVc.size();i++){
 			Enemy en = ((Enemy)enemyVc.elementAt(i));
-			if(en.actState!=10){
+			if(en.actState!=STATE_DIED){
 				if(en.checkAllowQTE()){
 					// Starts a QTE with the first eligible enemy whose max area touches the block;
 					// only one runs at a time, held in the static qteEn.
@@ -1008,8 +1007,7 @@ public class Enemy extends MySprite{
 					for(int m=0;Enemy_NA[k][1]>0&&m<Enemy_NA[k][1];m++){
 						short x = (short)MyTools.getRandInt(Enemy_Area[0], Enemy_Area[0]+Enemy_Area[2]);
 						short y = (short)MyTools.getRandInt(Enemy_Area[1], Enemy_Area[1]+Enemy_Area[3]);
-						Enemy enemy = new Enemy(Enemy_NA[k][0], x, y, MyTools.getRandInt(0, 3), 0);
-						addEnemyToArr(enemy);
+						addEnemyToArr(new Enemy(Enemy_NA[k][0], x, y, MyTools.getRandInt(0, 3), 0));
 					}
 				}
 			}
@@ -1120,11 +1118,10 @@ public class Enemy extends MySprite{
 							// One enemy 15 is summoned per tick within ±16 px, four in total, then
 							// the boss returns to Stand.
 							if(spiAddEnAm<4){
-								Enemy en = new Enemy(15, xPosition+MyTools.getRandInt(-16, 16), yPosition+MyTools.getRandInt(-16, 16), MyTools.getRandInt(0, 3), 0);
-								addEnemyToArr(en);
+								addEnemyToArr(new Enemy(15, xPosition+MyTools.getRandInt(-16, 16), yPosition+MyTools.getRandInt(-16, 16), MyTools.getRandInt(0, 3), 0));
 								spiAddEnAm++;
 							}else{
-								setState(Stand);
+								setState(STATE_STAND);
 								spiStep = 0;
 								spiAddEnAm = 0;
 								runBossAi = false;
@@ -1148,7 +1145,7 @@ public class Enemy extends MySprite{
 							if(!spiAdded){
 								Enemy en = new Enemy(20, aimSprite.xPosition, aimSprite.yPosition, 0, 0);
 								setPosition(aimSprite.xPosition, aimSprite.yPosition);
-								en.setState((byte)11);
+								en.setState(STATE_FAKE_DIED);
 								spiAddID = en.id;
 								addEnemyToArr(en);
 								spiAdded = true;
@@ -1159,8 +1156,8 @@ public class Enemy extends MySprite{
 									System.out.println("蜘蛛网消失");
 									allowEnd = true;
 								}else{
-									if(spiNet.actState!=11){// 触发
-										if(!Tools.checkBoxInter(spiNet.getBlock(1), spiNet.aimSprite.getBlock(1))){
+									if(spiNet.actState!=STATE_FAKE_DIED){// 触发
+										if(!Tools.checkBoxInter(spiNet.getBlock(Block_Move), spiNet.aimSprite.getBlock(Block_Move))){
 											spiNet.beAtk(spiNet.hp+spiNet.def,0,0,spiNet.currentDirect,0,0);
 										}
 										allowEnd = true;
@@ -1189,16 +1186,16 @@ public class Enemy extends MySprite{
 					// on the player and strikes. tenFirstShowTime is zeroed afterwards, so later
 					// hides last 1 s.
 					if(System.currentTimeMillis()-tenStartTime>=(tenHiddenTime+tenFirstShowTime)*1000){
-						if(actState!=11){
+						if(actState!=STATE_FAKE_DIED){
 							setPosition(aimSprite.xPosition, aimSprite.yPosition);
 							visible = true;
-							setState((byte)11);
+							setState(STATE_FAKE_DIED);
 						}else{
 							checkMeleeAtk(atk,30);// 近距离攻击
 							if(ani.getFrame()>=ani.getFrameLength()-1){
 								runBossAi = false;
 								useCommonAi = true;
-								setState(Stand);
+								setState(STATE_STAND);
 								tenStartTime = System.currentTimeMillis();
 								tenFirstShowTime = 0;
 							}
@@ -1251,12 +1248,12 @@ public class Enemy extends MySprite{
 							// Summons seven enemy 19 in state 11: x is a random value up to 515
 							// plus 4, and y is a random value up to 256 plus 179.
 							Enemy en = new Enemy(19, MyTools.getRandInt(0, 515)+4, MyTools.getRandInt(0, 256)+179, MyTools.getRandInt(0, 3), 0);
-							en.setState((byte)11);
+							en.setState(STATE_FAKE_DIED);
 							addEnemyToArr(en);
 							flyAddEnAm++;
 						}else{
 							flyAddEnAm = 0;
-							setPlayAct(flyToDownActId, 1, currentDirect+0, false);
+							setPlayAct(flyToDownActId, 1, currentDirect, false);
 							flyStep++;
 						}
 					}else if(flyStep==4){
@@ -1270,7 +1267,7 @@ public class Enemy extends MySprite{
 						if(!inPlayAct){
 							changeAngle = getAngleToAim();// 改变方向
 							changeDirect(MyTools.getDirFromTable(changeAngle, true));
-							setPlayAct(consoFireAct*4+currentDirect, 1, currentDirect+0, false);
+							setPlayAct(consoFireAct*4+currentDirect, 1, currentDirect, false);
 							// The firing angle is fixed when the action starts; checkRangeAtk then
 							// runs on every tick until the animation ends.
 							atkAngle = changeAngle;
@@ -1285,7 +1282,7 @@ public class Enemy extends MySprite{
 						if(!inPlayAct){
 							changeAngle = getAngleToAim();// 改变方向
 							changeDirect(MyTools.getDirFromTable(changeAngle, true));
-							setPlayAct(consoMoveAct*4+currentDirect, 1, currentDirect+0, false);
+							setPlayAct(consoMoveAct*4+currentDirect, 1, currentDirect, false);
 						}else{
 							if(ani.getFrame()>=ani.getFrameLength()-1){
 								// The move is a jump to getPosByAim(32) on the last frame.
@@ -1403,21 +1400,21 @@ public class Enemy extends MySprite{
 	}
 	
 	/** 初始化QTE*/
-	private void initQTE(byte i){
+	private void initQTE(byte bossIndex){
 		// QTE data loads only outside exist mode and when the boss has an animation entry; a
 		// non-null qteAni enables QTE everywhere else.
 		if(!Data.isExistModel()
-		&&GameData.Boss_AniInfo!=null&&GameData.Boss_AniInfo[i]!=null){
+		&&GameData.Boss_AniInfo!=null&&GameData.Boss_AniInfo[bossIndex]!=null){
 			promptBut = MyTools.loadAni(null, "/battle/pro_button_3.av", 0, true);
 			but1 = MyTools.loadAni(null, "/battle/pro_qte_1.av", 0, true);
 			but3 = MyTools.loadAni(null, "/battle/pro_qte_3.av", 0, true);
 			but7 = MyTools.loadAni(null, "/battle/pro_qte_7.av", 0, true);
 			but9 = MyTools.loadAni(null, "/battle/pro_qte_9.av", 0, true);
-			qteAni = MyTools.loadAni(null, "/pub/"+GameData.Boss_AniInfo[i], 0, true);
+			qteAni = MyTools.loadAni(null, "/pub/"+GameData.Boss_AniInfo[bossIndex], 0, true);
 			qteAni.setPosition(SceneCanvas.self.width/2,SceneCanvas.self.height/2);
-			qteFrame = GameData.Boss_QTEFrame[i];
-			qteItem = GameData.Boss_QTEItem[i];
-			bossItem = GameData.Boss_BossItem[i];
+			qteFrame = GameData.Boss_QTEFrame[bossIndex];
+			qteItem = GameData.Boss_QTEItem[bossIndex];
+			bossItem = GameData.Boss_BossItem[bossIndex];
 			// A key window of 3000 ms; the green band spans radius 23 to 40 (40-17 to 40).
 			qteTime = 3000;
 			qteKeyR = 40;
@@ -1435,14 +1432,14 @@ public class Enemy extends MySprite{
 		qteEn = this;
 		qteGreenRing = MyTools.getAlphaRing(qteGreenRing, qteKeyR-qteUseR, qteKeyR, 0x00ff00, 70);
 		// 设置场景QTE状态
-		SceneCanvas.self.game.gameState = 5;
+		SceneCanvas.self.game.gameState = Game.GAME_QTE;
 		SceneCanvas.self.setFps(10);
 		initTranAni(0xffffff);
 		qteRun = true;
 	}
 	
 	private void drawQTECorpse(Graphics g){
-		if(actState==10){
+		if(actState==STATE_DIED){
 			if(qteAni!=null&&qteSuccess){
 				qteAni.paint(g);
 			}
@@ -1530,7 +1527,7 @@ public class Enemy extends MySprite{
 						qteEn.arrangeDiedData();
 						qteEn.visible = false;
 						qteAni.setPosition(xPosition, yPosition);
-						Data.player.setState((byte)0);
+						Data.player.setState(STATE_STAND);
 						qteRun = false;
 						qteAni.setAct(1);
 						initTranAni(0x2ec418);
@@ -1544,9 +1541,9 @@ public class Enemy extends MySprite{
 		}
 		drawTranAni(g);
 		if(Config.touchScreen){
-			MyTools.drawShadowStr(g, "请在绿色范围内点击抖动图标", SceneCanvas.self.width/2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE, 0xffffff, 0xc01f1f, 33);
+			MyTools.drawShadowStr(g, "请在绿色范围内点击抖动图标", SceneCanvas.self.width/2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE, 0xffffff, 0xc01f1f, Graphics.BOTTOM|Graphics.HCENTER);
 		}else{
-			MyTools.drawShadowStr(g, "请在绿色范围内按指定键", SceneCanvas.self.width/2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE, 0xffffff, 0xc01f1f, 33);
+			MyTools.drawShadowStr(g, "请在绿色范围内按指定键", SceneCanvas.self.width/2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE, 0xffffff, 0xc01f1f, Graphics.BOTTOM|Graphics.HCENTER);
 		}
 	}
 	
@@ -1599,7 +1596,7 @@ public class Enemy extends MySprite{
 		SceneCanvas.self.setFps(30);
 		// Runs after the closing flash; clearing qteEn stops the static draw, key and touch
 		// forwarding.
-		SceneCanvas.self.game.gameState = 0;
+		SceneCanvas.self.game.gameState = Game.GAME_WALK;
 	}
 	
 	/** 播放三色动画*/

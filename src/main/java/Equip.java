@@ -65,7 +65,7 @@ public abstract class Equip extends Data implements Sortable {
 	 * Any unknown position falls back to Type_Weapon.
 	 */
 	public static byte getTypeFromPos(byte pos) {
-		byte result = 0;
+		byte result = Type_Weapon;
 		if (pos == Pos_FWeapon) {
 			result = Type_Weapon;
 		} else if (pos == Pos_SWeapon) {
@@ -93,7 +93,7 @@ public abstract class Equip extends Data implements Sortable {
 		if (num > 0) {
 			if (num <= 100) {
 				short index = GameData.getIndexByShort(GameData.Wea_Num, num);
-				if (GameData.Wea_Type[index] == 1) {
+				if (GameData.Wea_Type[index] == Weapon.Weapon_Knife) {
 					equip = new Knife(num);
 				} else {
 					equip = new Gun(num);
@@ -263,9 +263,8 @@ public abstract class Equip extends Data implements Sortable {
 	 */
 	public static short[] getBulNumArrByEquip(Equip equip) {
 		short[] curCanUseBulNum = null;
-		if (equip != null && equip.equipType == Type_Weapon && ((Weapon)equip).weaponType != 1) {
-			Gun gun = (Gun)equip;
-			curCanUseBulNum = gun.curCanUseBulNum;
+		if (equip != null && equip.equipType == Type_Weapon && ((Weapon)equip).weaponType != Weapon.Weapon_Knife) {
+			curCanUseBulNum = ((Gun)equip).curCanUseBulNum;
 		}
 		return curCanUseBulNum;
 	}

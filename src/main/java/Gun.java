@@ -45,13 +45,13 @@ public class Gun extends Weapon {
 	public void atk() {
 		// State 3 is prepare and 4 is attack. The first call only raises the gun, and a later call
 		// fires.
-		if (role.actState == 3) {// 准备
+		if (role.actState == MySprite.STATE_ARMS_STAND) {// 准备
 			if (!inAddBul) {// 如果不是在换弹
 				if (infiniteBul()) {
-					role.setState((byte) 4);
+					role.setState(MySprite.STATE_ARMS_ATK);
 				} else {
 					if (bulAm > 0) {// 可以发射
-						role.setState((byte) 4);
+						role.setState(MySprite.STATE_ARMS_ATK);
 						bulAm--;
 					}
 					// Reload starts as soon as the last round is fired, not on the next trigger
@@ -61,13 +61,13 @@ public class Gun extends Weapon {
 					}
 				}
 			}
-		} else if (role.actState != 4) {
-			role.setState((byte) 3);
+		} else if (role.actState != MySprite.STATE_ARMS_ATK) {
+			role.setState(MySprite.STATE_ARMS_STAND);
 		}
 	}
 
 	public void run() {
-		if (role != null && role.actState == 4 && role.checkThreadStep()) {
+		if (role != null && role.actState == MySprite.STATE_ARMS_ATK && role.checkThreadStep()) {
 			checkFireByBlock();// 检测发射处和子弹
 			checkCaseByBlock();// 检测弹壳处和弹壳
 		}
@@ -111,7 +111,7 @@ public class Gun extends Weapon {
 
 	// 通过角色中的发射处检测发射子弹
 	private void checkFireByBlock() {
-		short[] gunBlock = role.getBlock(3);
+		short[] gunBlock = role.getBlock(MySprite.Block_Atk);
 		if (gunBlock != null) {
 			short x = 0;
 			short y = 0;
@@ -146,11 +146,10 @@ public class Gun extends Weapon {
 			int angle = MyTools.getAngleFromTable(role.currentDirect);
 			// Seven pellets, 5 degrees apart, at offsets -15, -10, -5, 0, 5, 10 and 15 from the
 			// facing angle.
-			if (weaponType == 3) {// 若为霰弹枪
+			if (weaponType == Weapon_ShootGun) {// 若为霰弹枪
 				byte spaceAngle = 5;
-				for (int i = 0; i < 7; i++) {// 7枚子弹
-					int thisAngle = angle + (i - 3) * spaceAngle;
-					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, thisAngle, burstSound);
+				for (int i = 0; i < ShootGunBulAm; i++) {// 7枚子弹
+					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, angle + (i - 3) * spaceAngle, burstSound);
 				}
 			} else {
 				// aniNum 5 fires straight along the facing angle. Any other value aims at the
@@ -159,8 +158,7 @@ public class Gun extends Weapon {
 					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, angle, burstSound);
 				} else {
 					angle = angle_360(true, angle, x, y);
-					int dev = MyTools.getRandInt(-deviation, deviation);
-					angle += dev;// 加入随机偏差
+					angle += MyTools.getRandInt(-deviation, deviation);// 加入随机偏差
 					Bullet.addBulToArr(role, bulNum, atk, beatBackDis, gunShot, x, y, angle, burstSound);
 				}
 			}
@@ -173,13 +171,13 @@ public class Gun extends Weapon {
 		// Swaps each even direction with the next odd one, and each odd direction with the one
 		// before it.
 		byte shakeDir = (byte) (dir % 2 == 0 ? dir + 1 : dir - 1);
-		if (MyPlayer.getWeaponType(Data.player) == 2) {
+		if (MyPlayer.getWeaponType(Data.player) == Weapon_Pistol) {
 			Scene.startShake(Scene.Shake_Gun, shakeDir, new byte[] { 2, -1, 0 });
-		} else if (MyPlayer.getWeaponType(Data.player) == 6 || MyPlayer.getWeaponType(Data.player) == 4) {
+		} else if (MyPlayer.getWeaponType(Data.player) == Weapon_SmallMachinaGun || MyPlayer.getWeaponType(Data.player) == Weapon_BigMachineGun) {
 			Scene.startShake(Scene.Shake_Gun, shakeDir, new byte[] { 3, 0 });
-		} else if (MyPlayer.getWeaponType(Data.player) == 3) {
+		} else if (MyPlayer.getWeaponType(Data.player) == Weapon_ShootGun) {
 			Scene.startShake(Scene.Shake_Gun, shakeDir, new byte[] { 4, -2, 0 });
-		} else if (MyPlayer.getWeaponType(Data.player) == 5) {
+		} else if (MyPlayer.getWeaponType(Data.player) == Weapon_Bazooka) {
 			Scene.startShake(Scene.Shake_Gun, shakeDir, new byte[] { 6, -3, 0 });
 		}
 	}
@@ -233,7 +231,7 @@ public class Gun extends Weapon {
 
 	// 检测弹壳发射处是否有弹壳
 	private void checkCaseByBlock() {
-		short[] caseBlock = role.getBlock(4);
+		short[] caseBlock = role.getBlock(MySprite.Block_BulCase);
 		if (caseBlock != null) {
 			BulletCase.addBulletCase(role.currentDirect, caseBlock[0] + caseBlock[2] / 2, caseBlock[1] + caseBlock[3] / 2, role.yPosition);
 		}
@@ -319,8 +317,7 @@ public class Gun extends Weapon {
 		bulNum = Data.readShort(dis, "gun");
 		bulAm = Data.readShort(dis, "gun");
 		for (byte i = 0; i < remItemState.length; i++) {
-			boolean isRemould = Data.readBoolean(dis, "gun");
-			if (isRemould) {
+			if (Data.readBoolean(dis, "gun")) {
 				remould(i);
 			}
 		}

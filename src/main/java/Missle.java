@@ -92,12 +92,12 @@ public class Missle
     		if(targetSprite.layerType==1){
     			// Once the target is gone, homing stops for good and the missile keeps its last
     			// heading.
-    			if(((MySprite)targetSprite).actState==10){
+    			if(((MySprite)targetSprite).actState==MySprite.STATE_DIED){
     				targetSprite=null;
 					return;
 				}
 			}else if(targetSprite.layerType==12){
-				if(!((Box)targetSprite).checkBoxState((byte)0)){
+				if(!((Box)targetSprite).checkBoxState(Box.Ani_Close)){
     				targetSprite=null;
 					return;
 				}

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //主角类
@@ -88,7 +89,7 @@ public class MyPlayer extends MySprite {
 		data[Data_CurPhysical] = data[Data_MaxPhysical];
 		Data.teamMoney = Tools.getIntProperty(content, "金钱");
 		Animate ani = MyTools.loadAni(null, "/role/" + Scene.Role_File[roleIndex], 1, true);
-		initSprite(ST_PLAYER, ani, waitSpeed, x, y, 0, dir);
+		initSprite(ST_PLAYER, ani, waitSpeed, x, y, STATE_STAND, dir);
 		curChange = this.ani.av.getPicFileNameArr();
 
 		readTeamItems(teamFile);
@@ -96,8 +97,8 @@ public class MyPlayer extends MySprite {
 	}
 
 	private void readTeamItems(String teamFile) {
-		curUseWeaponPos = 0;
-		curEquip = new Equip[3];
+		curUseWeaponPos = Equip.Pos_FWeapon;
+		curEquip = new Equip[Equip.PosAmount];
 		short[][] curEquipArr = Tools.getShortLineArrEx2(
 				teamFile, "curEquip:", "end", "=");
 		// 穿戴
@@ -117,7 +118,7 @@ public class MyPlayer extends MySprite {
 				if (bagEquipArr[i][n] <= 100) {// 武器
 					short index = GameData.getIndexByShort(GameData.Wea_Num,
 							bagEquipArr[i][n]);
-					if (GameData.Wea_Type[index] == 1) {// 近战武器
+					if (GameData.Wea_Type[index] == Weapon.Weapon_Knife) {// 近战武器
 						Equip.addEquipToArr(new Knife(bagEquipArr[i][n]));
 					} else {
 						Equip.addEquipToArr(new Gun(bagEquipArr[i][n]));
@@ -132,7 +133,7 @@ public class MyPlayer extends MySprite {
 		Data.teamItems = Tools.getIntLineArrEx2(teamFile, "bagItem:", "end", "=");
 		
 		//初始化动作为站立
-		setState(Stand);
+		setState(STATE_STAND);
 	}
 
 	/**
@@ -178,10 +179,10 @@ public class MyPlayer extends MySprite {
 		}
 		// 脚本战斗结束
 		if (Game.inScriptBattle && !EnAtk.inEnAtk() && !Enemy.checkHaveLiveEnemy()
-				&& actState != 10
+				&& actState != STATE_DIED
 				&& !Bullet.havaEnemyBullet()) {
 			Game.inScriptBattle = false;
-			this.setState(Stand);
+			this.setState(STATE_STAND);
 			SceneCanvas.self.game.eventManager.nextScript(0, 0);
 			System.out.println("脚本战斗结束！");
 		}
@@ -223,14 +224,14 @@ public class MyPlayer extends MySprite {
 			int moveH = 0;
 			// A roll needs the same direction key tapped twice within 399 ms. The key is stored on
 			// every call, so any other key or a slower tap just walks.
-			if (runCheckTime > 0 && (nowTime - runCheckTime < 399) && gameAction == runCheckKey) {
-				if (runCheckKey == 2) {// 左
+			if (runCheckTime > 0 && (nowTime - runCheckTime < Game.maxRunTimeSpace) && gameAction == runCheckKey) {
+				if (runCheckKey == Canvas.LEFT) {// 左
 					moveW = -speed;
-				} else if (runCheckKey == 5) {// 右
+				} else if (runCheckKey == Canvas.RIGHT) {// 右
 					moveW = speed;
-				} else if (runCheckKey == 1) {// 上
+				} else if (runCheckKey == Canvas.UP) {// 上
 					moveH = -speed;
-				} else if (runCheckKey == 6) {// 下
+				} else if (runCheckKey == Canvas.DOWN) {// 下
 					moveH = speed;
 				}
 				// While this flag is set, checkTacticsBySprite ignores enemies, so only scene
@@ -239,8 +240,8 @@ public class MyPlayer extends MySprite {
 				// A roll costs 30 physical, and no physical is spent while infinite physical is
 				// active. Without enough physical, or if the roll path is blocked, the double tap
 				// does nothing.
-				if (data[Data_CurPhysical] >= RollUsePhysical && !checkSceneBlock(this, getBlock(1), moveW, moveH)) {
-					setState(Roll);
+				if (data[Data_CurPhysical] >= RollUsePhysical && !checkSceneBlock(this, getBlock(Block_Move), moveW, moveH)) {
+					setState(STATE_ROLL);
 					// 判断是否有无限体力属性
 					if (inInfPhy) {
 						System.out.println("无限体力中。。。");
@@ -250,7 +251,7 @@ public class MyPlayer extends MySprite {
 				}
 				checkRollEnemy = false;
 			} else {
-				setState(Walk);
+				setState(STATE_WALK);
 			}
 			runCheckTime = nowTime;
 			runCheckKey = gameAction;
@@ -265,18 +266,18 @@ public class MyPlayer extends MySprite {
 			byte moveDir = -1;
 			// These are the MIDP game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8. Only the
 			// first pressed one counts, so fire works only when no direction key is held.
-			if (SceneCanvas.self.checkPressedKey(2)) {
+			if (SceneCanvas.self.checkPressedKey(Canvas.LEFT)) {
 				moveDir = 2;
-			} else if (SceneCanvas.self.checkPressedKey(5)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.RIGHT)) {
 				moveDir = 3;
-			} else if (SceneCanvas.self.checkPressedKey(1)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.UP)) {
 				moveDir = 1;
-			} else if (SceneCanvas.self.checkPressedKey(6)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.DOWN)) {
 				moveDir = 0;
-			} else if (SceneCanvas.self.checkPressedKey(8)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.FIRE)) {
 				weaponAtk();
-			} else if (actState == Walk) {
-				setState(Stand);
+			} else if (actState == STATE_WALK) {
+				setState(STATE_STAND);
 			}
 			// 推拉箱子中
 			if (Box.checkBoxInMove()) {
@@ -286,7 +287,7 @@ public class MyPlayer extends MySprite {
 					// first to make room.
 					if (moveDir == Box.roleDirByBox) {
 						if (!Box.checkBoxMoveBlock(moveDir, Game.boxArr[Box.moveBoxIndex], this)) {
-							setMoveState((byte) 9);
+							setMoveState(STATE_PULL);
 							move(moveDir);
 							Box.moveBox(moveDir);
 						} else {
@@ -295,7 +296,7 @@ public class MyPlayer extends MySprite {
 					} else {
 						if (!Box.checkBoxMoveBlock(moveDir, this, Game.boxArr[Box.moveBoxIndex])) {
 							Box.moveBox(moveDir);
-							setMoveState((byte) 7);
+							setMoveState(STATE_PUSH);
 							move(moveDir);
 						} else {
 							System.out.println("不满足推动条件，方向 ： " +moveDir);
@@ -304,10 +305,10 @@ public class MyPlayer extends MySprite {
 				} else {
 					// If there is no key or the direction is not allowed, the pull or push pose
 					// drops to its idle pose (9→8, 7→6) and the grip on the box is kept.
-					if (actState == 9) {
-						setState((byte) 8);
-					} else if (actState == 7) {
-						setState((byte) 6);
+					if (actState == STATE_PULL) {
+						setState(STATE_PULL_STAND);
+					} else if (actState == STATE_PUSH) {
+						setState(STATE_PUSH_STAND);
 					}
 				}
 			} else {
@@ -318,14 +319,14 @@ public class MyPlayer extends MySprite {
 		} else {
 			// A roll ignores input and keeps moving in currentDirect until checkAction allows
 			// control again.
-			if (actState == Roll) {
-				setMoveState(Roll);
+			if (actState == STATE_ROLL) {
+				setMoveState(STATE_ROLL);
 				move(currentDirect);
 			}
 		}
 
 		// 武器连射
-		if (!SceneCanvas.self.checkPressedKey(8) && weapon != null) {
+		if (!SceneCanvas.self.checkPressedKey(Canvas.FIRE) && weapon != null) {
 			weapon.updContunue(false);
 		}
 	}
@@ -371,17 +372,17 @@ public class MyPlayer extends MySprite {
 		// 如果随身刀为空,从背包和装备中查找
 		if (knife == null) {
 			for (byte i = 0; Data.teamEquip != null && i < Data.teamEquip.length; i++) {
-				if (Data.teamEquip[i].equipType == 0
-						&& ((Weapon) Data.teamEquip[i]).weaponType == 1) {
+				if (Data.teamEquip[i].equipType == Equip.Type_Weapon
+						&& ((Weapon) Data.teamEquip[i]).weaponType == Weapon.Weapon_Knife) {
 					knife = (Knife) Data.teamEquip[i];
 					break;
 				}
 			}
 			if (knife == null) {
-				if (curEquip[0] != null && ((Weapon) curEquip[0]).weaponType == 1) {
-					knife = (Knife) curEquip[0];
-				} else if (curEquip[1] != null && ((Weapon) curEquip[1]).weaponType == 1) {
-					knife = (Knife) curEquip[1];
+				if (curEquip[Equip.Pos_FWeapon] != null && ((Weapon) curEquip[Equip.Pos_FWeapon]).weaponType == Weapon.Weapon_Knife) {
+					knife = (Knife) curEquip[Equip.Pos_FWeapon];
+				} else if (curEquip[Equip.Pos_SWeapon] != null && ((Weapon) curEquip[Equip.Pos_SWeapon]).weaponType == Weapon.Weapon_Knife) {
+					knife = (Knife) curEquip[Equip.Pos_SWeapon];
 				}
 			}
 		}
@@ -393,7 +394,7 @@ public class MyPlayer extends MySprite {
 			short i;
 			for (i = 0; i < Enemy.enemyVc.size(); i++) {
 				Enemy enemy = (Enemy) Enemy.enemyVc.elementAt(i);
-				if (enemy.checkCanAim() && enemy.actState != 10
+				if (enemy.checkCanAim() && enemy.actState != STATE_DIED
 					&& enemy.visible
 					&& Tools.getDistance(enemy.xPosition, enemy.yPosition, xPosition, yPosition) < setDis) {
 					needSet = true;
@@ -402,7 +403,7 @@ public class MyPlayer extends MySprite {
 			}
 			if (!needSet) {
 				for (i = 0; Game.boxArr != null && i < Game.boxArr.length; i++) {
-					if (Tools.intArrContain(Game.boxArr[i].opType, 3) && ((Box) Game.boxArr[i]).ani.getActID() == 0) {
+					if (Tools.intArrContain(Game.boxArr[i].opType, Box.Op_Fracture) && Game.boxArr[i].ani.getActID() == Box.Ani_Close) {
 						if (Tools.getDistance(Game.boxArr[i].xPosition, Game.boxArr[i].yPosition, xPosition, yPosition) < setDis) {
 							needSet = true;
 							break;
@@ -423,7 +424,7 @@ public class MyPlayer extends MySprite {
 			boolean isAimBul = false;
 			// A type 5 weapon whose bullet is type 3 does not turn the player toward the target.
 			// Every other weapon faces the aim before firing.
-			if (weapon.weaponType == 5) {
+			if (weapon.weaponType == Weapon.Weapon_Bazooka) {
 				short bulIndex = GameData.getIndexByShort(GameData.Bullet_Num, ((Gun) weapon).getBulNum());
 				if (GameData.Bullet_Type[bulIndex] == 3) {
 					isAimBul = true;
@@ -446,7 +447,7 @@ public class MyPlayer extends MySprite {
 
 	// 是否允许换枪
 	public boolean checkAllowCw() {
-		return (curEquip[0] != null && curEquip[1] != null);
+		return (curEquip[Equip.Pos_FWeapon] != null && curEquip[Equip.Pos_SWeapon] != null);
 	}
 
 	// 换枪
@@ -457,21 +458,21 @@ public class MyPlayer extends MySprite {
 	}
 
 	public void startAddBul() {
-		if (weapon != null && weapon.weaponType != 1) {
+		if (weapon != null && weapon.weaponType != Weapon.Weapon_Knife) {
 			((Gun) weapon).goAddBul();
 		}
 	}
 
 
 	public void putOnEquip(byte pos, int number) {
-		if (pos == 0 || pos == 1) {
+		if (pos == Equip.Pos_FWeapon || pos == Equip.Pos_SWeapon) {
 			short index = GameData.getIndexByShort(GameData.Wea_Num, number);
-			if (GameData.Wea_Type[index] == 1) {// 近战武器
+			if (GameData.Wea_Type[index] == Weapon.Weapon_Knife) {// 近战武器
 				putOnEquip(pos, new Knife(number));
 			} else {
 				putOnEquip(pos, new Gun(number));
 			}
-		} else if (pos == 2) {
+		} else if (pos == Equip.Pos_Armor) {
 			putOnEquip(pos, new Armor(number));
 		}
 	}
@@ -500,7 +501,7 @@ public class MyPlayer extends MySprite {
 				if (curEquip[getNoUseWeaponPos()] != null) {
 					setCurUseWeapon(getNoUseWeaponPos());
 				} else {
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}
 		}
@@ -509,20 +510,20 @@ public class MyPlayer extends MySprite {
 	private byte getNoUseWeaponPos() {
 		// Only slots 0 and 1 hold weapons, and slot 2 holds armor. Any position other than 0 gives
 		// 0.
-		return curUseWeaponPos==0?(byte)1:0;
+		return curUseWeaponPos==Equip.Pos_FWeapon?Equip.Pos_SWeapon:Equip.Pos_FWeapon;
 	}
 
 	// 设置当前使用武器
 	public void setCurUseWeapon(byte pos) {
 		//如果有装备并且是武器,设置为当前使用武器
-		if (curEquip[pos] != null && curEquip[pos].equipType == 0) {
+		if (curEquip[pos] != null && curEquip[pos].equipType == Equip.Type_Weapon) {
 			curUseWeaponPos = pos;
 			setCurUseWeapon(curEquip[pos]);
 		}
 	}
 
 	public void setCurUseWeapon(Equip equip) {
-		if (equip != null && equip.equipType == 0) {
+		if (equip != null && equip.equipType == Equip.Type_Weapon) {
 			// Weapons count as equal by id, so giving the same id again does not reset the aim,
 			// the owner or the state.
 			if (weapon == null || equip.id != weapon.id) {
@@ -531,7 +532,7 @@ public class MyPlayer extends MySprite {
 					weapon.clearOwner();
 				}
 				weapon = (Weapon) equip;
-				setState((byte) 3);
+				setState(STATE_ARMS_STAND);
 				weapon.setOwner(this);
 				changeBody(weapon.changeNum);
 			}
@@ -579,37 +580,37 @@ public class MyPlayer extends MySprite {
 	public void setState(byte sta) {
 		// A dead player, with hp at or below 0, accepts only state 10. States 3 and 4 read weapon,
 		// so the caller must set weapon first.
-		if (data[Data_CurHp] > 0 || sta == 10) {
+		if (data[Data_CurHp] > 0 || sta == STATE_DIED) {
 			actState = sta;
-			if (actState == 0) {
+			if (actState == STATE_STAND) {
 				speed = waitSpeed;
 				setAct(Stand);
-			} else if (actState == 1) {
+			} else if (actState == STATE_WALK) {
 				speed = waitSpeed;
 				setAct(Walk);
-			} else if (actState == 2) {
+			} else if (actState == STATE_ROLL) {
 				// Roll speed is 1.5 times the idle speed, so waitSpeed 4 gives 6. States 3, 4 and
 				// 5 keep whatever speed was set before.
 				speed = (byte) (waitSpeed * 3 / 2);
 				setAct(Roll);
-			} else if (actState == 3) {
+			} else if (actState == STATE_ARMS_STAND) {
 				setAct(weapon.aniNum);
-			} else if (actState == 4) {
+			} else if (actState == STATE_ARMS_ATK) {
 				weapon.playSound();
 				// Each weapon's attack act is its stand act plus one. This pairing is the
 				// GunStand/GunAtk layout that getWeaponByAct relies on.
 				setAct(weapon.aniNum + 1);
-			} else if (actState == 5) {
+			} else if (actState == STATE_BEATK) {
 				setAct(Beatk);
-			} else if (actState == 7 || actState == 6) {
+			} else if (actState == STATE_PUSH || actState == STATE_PUSH_STAND) {
 				speed = Box.moveSpeed;
 				setAct(Push);
-			} else if (actState == 9 || actState == 8) {
+			} else if (actState == STATE_PULL || actState == STATE_PULL_STAND) {
 				speed = Box.moveSpeed;
 				setAct(Pull);
-			} else if (actState == 10) {
+			} else if (actState == STATE_DIED) {
 				setAct(Died);
-			} else if (actState == 12) {
+			} else if (actState == STATE_OTHER) {
 
 				ani.setAct(otherActId);
 				ani.setFrame(0);
@@ -622,29 +623,27 @@ public class MyPlayer extends MySprite {
 		byte result;
 		byte act = getAct(actId);
 		if (act == Walk) {
-			result = 1;
+			result = STATE_WALK;
 		} else if (act == Roll) {
-			result = 2;
+			result = STATE_ROLL;
 		} else if (act == Stand) {
-			result = 0;
+			result = STATE_STAND;
 		} else if (act == Beatk) {
-			result = 5;
+			result = STATE_BEATK;
 		} else if (act == Push) {
-			result = 7;
+			result = STATE_PUSH;
 		} else if (act == Pull) {
-			result = 9;
+			result = STATE_PULL;
 		} else if (act == Died) {
-			result = 10;
+			result = STATE_DIED;
 		} else if (Tools.intArrContain(GunStand, act)) {
-			Weapon wea = getWeaponByAct(act);
-			setCurUseWeapon(wea);
-			result = 3;
+			setCurUseWeapon(getWeaponByAct(act));
+			result = STATE_ARMS_STAND;
 		} else if (Tools.intArrContain(GunAtk, act)) {
-			Weapon wea = getWeaponByAct(act);
-			setCurUseWeapon(wea);
-			result = 4;
+			setCurUseWeapon(getWeaponByAct(act));
+			result = STATE_ARMS_ATK;
 		} else {
-			result = 12;
+			result = STATE_OTHER;
 			otherActId = (short) actId;
 		}
 		return result;
@@ -654,7 +653,7 @@ public class MyPlayer extends MySprite {
 		int dir = currentDirect;
 		// getStateByActId can switch the weapon in hand or set otherActId, so this call changes
 		// state as well as reading it.
-		if (getStateByActId(actId) != 12) {
+		if (getStateByActId(actId) != STATE_OTHER) {
 			boolean fourDirAct = (actId / 4) <= 6;
 			if (fourDirAct) {
 				dir = actId % 4;
@@ -669,7 +668,7 @@ public class MyPlayer extends MySprite {
 
 	private Weapon getWeaponByAct(byte act) {
 		for (byte i = 0; curEquip != null && i < curEquip.length; i++) {
-			if (curEquip[i] != null && curEquip[i].equipType == 0) {
+			if (curEquip[i] != null && curEquip[i].equipType == Equip.Type_Weapon) {
 				Weapon wea = (Weapon) curEquip[i];
 				if (wea.aniNum == act || wea.aniNum + 1 == act) {
 					return wea;
@@ -677,7 +676,7 @@ public class MyPlayer extends MySprite {
 			}
 		}
 		for (byte i = 0; Data.teamEquip != null && i < Data.teamEquip.length; i++) {
-			if (Data.teamEquip[i].equipType == 0) {
+			if (Data.teamEquip[i].equipType == Equip.Type_Weapon) {
 				Weapon wea = (Weapon) Data.teamEquip[i];
 				if (wea.aniNum == act || wea.aniNum + 1 == act) {
 					return wea;
@@ -689,14 +688,14 @@ public class MyPlayer extends MySprite {
 	}
 
 	private void setAimSprite() {
-		if (weapon != null && weapon.weaponType != 1 && Game.spriteLayer != null) {
+		if (weapon != null && weapon.weaponType != Weapon.Weapon_Knife && Game.spriteLayer != null) {
 			// Only guns aim. Outside states 3 and 4 the target is dropped. During an attack (state
 			// 4) the current target is kept unchanged.
-			if (actState != 3 && actState != 4) {
+			if (actState != STATE_ARMS_STAND && actState != STATE_ARMS_ATK) {
 				if (aimSprite != null) {
 					aimSprite = null;
 				}
-			} else if (actState == 3) {
+			} else if (actState == STATE_ARMS_STAND) {
 				if (aimSprite != null) {
 					int dis = Tools.getDistance(xPosition, yPosition, aimSprite.xPosition, aimSprite.yPosition);
 					if (checkCanUseAimSprite(aimSprite) && dis < ((Gun) weapon).aimRange) {
@@ -736,13 +735,13 @@ public class MyPlayer extends MySprite {
 					Enemy enemy = (Enemy) layer;
 					// An enemy needs a hit box (block 2) to be aimed at. A box needs opType 2 and
 					// box state 0.
-					if (enemy.checkCanAim() && enemy.actState != 10 && enemy.getBlock(2) != null) {
+					if (enemy.checkCanAim() && enemy.actState != STATE_DIED && enemy.getBlock(Block_Beatk) != null) {
 						result = true;
 					}
 				}
 			} else if (layer.layerType == 12) {// 箱子
 				Box box = (Box) layer;
-				if (Tools.intArrContain(box.opType, 2) && box.checkBoxState((byte) 0)) {
+				if (Tools.intArrContain(box.opType, Box.Op_Explode) && box.checkBoxState(Box.Ani_Close)) {
 					result = true;
 				}
 			}
@@ -753,7 +752,7 @@ public class MyPlayer extends MySprite {
 	public boolean curWeaIsKnife() {
 		boolean result = false;
 		if (weapon != null) {
-			if (weapon.weaponType == 1) {// 近战武器
+			if (weapon.weaponType == Weapon.Weapon_Knife) {// 近战武器
 				result = true;
 			} else {
 				result = false;
@@ -766,9 +765,9 @@ public class MyPlayer extends MySprite {
 	public short[] getAimPos() {
 		short[] pos = null;
 		if (aimSprite != null) {
-			short[] beAtkBlock = aimSprite.getBlock(2);
+			short[] beAtkBlock = aimSprite.getBlock(Block_Beatk);
 			if (beAtkBlock == null) {
-				beAtkBlock = aimSprite.getBlock(1);
+				beAtkBlock = aimSprite.getBlock(Block_Move);
 				System.out.println("目标无被击碰撞框!!");
 			} else {
 				// The hit box centre: block {10,20,30,40} gives (25,40). The result is null when
@@ -808,7 +807,7 @@ public class MyPlayer extends MySprite {
 	}
 
 	private void drawLoadBul(Graphics g) {
-		if (weapon != null && weapon.weaponType != 1) {
+		if (weapon != null && weapon.weaponType != Weapon.Weapon_Knife) {
 			if (((Gun) weapon).inAddBul()) {
 				loadBul.setPosition(xPosition, getSpriteTop());
 				loadBul.paint(g);
@@ -849,8 +848,8 @@ public class MyPlayer extends MySprite {
 	
 	public short getDef() {
 		short def = 0;
-		if (curEquip[2] != null) {
-			def = ((Armor) curEquip[2]).getDef();
+		if (curEquip[Equip.Pos_Armor] != null) {
+			def = ((Armor) curEquip[Equip.Pos_Armor]).getDef();
 		}
 		return def;
 	}
@@ -858,7 +857,7 @@ public class MyPlayer extends MySprite {
 	public void beAtk(int atk, int bankX, int bankY, byte dir, int x, int y) {
 		// Hits are ignored during the hit state (5), while invincible, and when atk is not
 		// positive.
-		if (actState != 5 && !inInvincible) {
+		if (actState != STATE_BEATK && !inInvincible) {
 			if (atk > 0) {
 				// Damage is atk minus armor def, kept between 1 and current hp. atk 10 and def 4
 				// give 6, and atk 3 and def 5 give 1.
@@ -876,12 +875,12 @@ public class MyPlayer extends MySprite {
 					data[Data_CurHp] = data[Data_MaxHp];
 				}
 				setBlood(MyTools.getDirFromTable(MyTools.getAngleFromTable(dir), true), x, y);
-				if (data[Data_CurHp] <= 0 && actState != 10) {
+				if (data[Data_CurHp] <= 0 && actState != STATE_DIED) {
 					aimSprite = null;
-					setState((byte) 10);
+					setState(STATE_DIED);
 					SceneCanvas.self.game.scene.intoDiedState();
 				} else {
-					setState((byte) 5);
+					setState(STATE_BEATK);
 					// Knockback is scaled by the share of atk left after def, at least 1 as the damage
 					// is: atk 10, def 4 and bankX 20 push by 12; atk 2, def 3 and bankX 20 by 10.
 					MySprite.movePosAutoToBlock(this, Math.max(atk - getDef(), 1) * bankX / atk, Math.max(atk - getDef(), 1) * bankY / atk);
@@ -926,7 +925,7 @@ public class MyPlayer extends MySprite {
 		if (layer.layerType == 1) {
 			MySprite role = (MySprite) layer;
 			if (role.st == ST_ENEMY) {
-				if (actState == Roll || checkRollEnemy) {
+				if (actState == STATE_ROLL || checkRollEnemy) {
 					result = false;
 				}
 			}
@@ -988,7 +987,7 @@ public class MyPlayer extends MySprite {
 		}
 
 		// 穿戴
-		curEquip = new Equip[3];
+		curEquip = new Equip[Equip.PosAmount];
 		for (i = 0; i < curEquip.length; i++) {
 			short number = Data.readShort(dis, "number");
 
@@ -1090,17 +1089,17 @@ public class MyPlayer extends MySprite {
 	
 	public static byte getAniActByWeaponType(byte weaponType) {
 		byte act = 0;
-		if (weaponType == 1) {// 刀
+		if (weaponType == Weapon.Weapon_Knife) {// 刀
 			act = KnifeStand;
-		} else if (weaponType == 2) {// 手枪
+		} else if (weaponType == Weapon.Weapon_Pistol) {// 手枪
 			act = PistolStand;
-		} else if (weaponType == 3) {// 散弹枪
+		} else if (weaponType == Weapon.Weapon_ShootGun) {// 散弹枪
 			act = ShootGunStand;
-		} else if (weaponType == 4) {// 大机枪
+		} else if (weaponType == Weapon.Weapon_BigMachineGun) {// 大机枪
 			act = BigMachinaGunStand;
-		} else if (weaponType == 5) {// 火箭筒
+		} else if (weaponType == Weapon.Weapon_Bazooka) {// 火箭筒
 			act = BazookaStand;
-		}  else if (weaponType == 6) {// 小机枪
+		}  else if (weaponType == Weapon.Weapon_SmallMachinaGun) {// 小机枪
 			act = SmallMachineGunStand;
 		}
 		return act;

@@ -37,8 +37,8 @@ public abstract class MySprite extends MyLayer {
 			setState((byte) state);
 			// width and height come from indices 2 and 3 of the animation's largest frame size.
 			this.size=ani.getMaxSize();
-			width=(short) size[2];
-			height=(short) size[3];
+			width=size[2];
+			height=size[3];
 			setPosition(x, y);
 		}else{
 			System.out.println("人物动画加载失败！");
@@ -56,7 +56,7 @@ public abstract class MySprite extends MyLayer {
 	}
 
 	public short[] getOperArea() {
-		short[] block = getBlock(1);
+		short[] block = getBlock(Block_Move);
 		// Directions 0 to 3 are down, up, left and right. Horizontal reach is doubled.
 		if(currentDirect==0){//下
 			block[1] += speed;
@@ -70,37 +70,37 @@ public abstract class MySprite extends MyLayer {
 		return block;
 	}
 	public short[] getAllDirOperArea() {
-		short[] block = getBlock(1);
+		short[] block = getBlock(Block_Move);
 		// Grows the block by 15 on every side: {100,50,20,30} becomes {85,35,50,60}.
-		byte dir = 15;
-			block[0] -= dir;
-			block[1] -= dir;
-			block[2] += dir*2;
-			block[3] += dir*2;
+		byte margin = 15;
+			block[0] -= margin;
+			block[1] -= margin;
+			block[2] += margin*2;
+			block[3] += margin*2;
 		return block;
 	}
 
 	/** 获取最大混合区域 */
 	public short[] getMaxArea() {
 		short[] bodyBlock = ani.getCurrentSize();
-		short[] atkBlock = getBlock(1);
+		short[] moveBlock = getBlock(Block_Move);
 		short[] _block = new short[4];
 		_block[0] = xPosition;
 		_block[1] = yPosition;
-		if(bodyBlock==null && atkBlock==null){
+		if(bodyBlock==null && moveBlock==null){
 			System.out.println("操作对象的操作区域为空");
 		}else if(bodyBlock==null){
-			_block = atkBlock;
-		}else if(atkBlock==null){
+			_block = moveBlock;
+		}else if(moveBlock==null){
 			_block = bodyBlock;
 			bodyBlock[0] += xPosition;
 			bodyBlock[1] += yPosition;
-		}else if(bodyBlock[2]*bodyBlock[3]>=atkBlock[2]*atkBlock[3]){
+		}else if(bodyBlock[2]*bodyBlock[3]>=moveBlock[2]*moveBlock[3]){
 			_block = bodyBlock;
 			bodyBlock[0] += xPosition;
 			bodyBlock[1] += yPosition;
 		}else{
-			_block = atkBlock;
+			_block = moveBlock;
 		}
 		return _block;
 	}
@@ -114,7 +114,7 @@ public abstract class MySprite extends MyLayer {
 		this.ani.setPosition(x, y); // 由坐标修改引发
 	}
 	
-	public abstract void beAtk(int atk, int changeX, int changeY, byte atkDir, int type, int dataType);
+	public abstract void beAtk(int atk, int bankX, int bankY, byte atkDir, int atkX, int atkY);
 	public abstract void setAct(int act);
 	public abstract byte getAct(int act);
 	public abstract byte getStateByActId(int acid);
@@ -152,10 +152,9 @@ public abstract class MySprite extends MyLayer {
 				boolean stopKnifeAtk = false;
 				// On frames 5 and 11 of a player knife attack, the swing either goes on with its
 				// sound or ends at once through stopKnifeAtk.
-				if(this.st == ST_PLAYER && this.actState == STATE_ARMS_ATK && Data.player.weapon.weaponType == 1 
+				if(this.st == ST_PLAYER && this.actState == STATE_ARMS_ATK && Data.player.weapon.weaponType == Weapon.Weapon_Knife 
 						&& (ani.getFrame()==5 || ani.getFrame()==11)){
-					Knife kf = (Knife) Data.player.weapon;
-					 if(kf.inContinue){
+					 if(((Knife) Data.player.weapon).inContinue){
 						 Data.player.weapon.playSound();
 					 }else{
 						 stopKnifeAtk = true;
@@ -238,13 +237,13 @@ public abstract class MySprite extends MyLayer {
 			if(this.inAutoMove){
 				movePosition(this, offX, offY, false);
 			}else{
-				boolean block = false;
+				boolean blocked = false;
 				short[] blcok = getBlock(Block_Move);
-					block = checkSceneBlock(this, blcok, offX, offY);
+					blocked = checkSceneBlock(this, blcok, offX, offY);
 				
 				// When blocked, move as far as is free first. Then players slide unless a box is
 				// moving, and enemies always slide.
-				if(block){
+				if(blocked){
 					moveToBlock(this, offX, offY);
 					boolean slide = false;
 					if(this.st == ST_PLAYER){
@@ -303,7 +302,7 @@ public abstract class MySprite extends MyLayer {
 	public short[] getBlock(int type) {
 		return type==Block_Move?getBlock(ani.getActID(), 0, type):					
 				type==Block_Beatk?getBlock(ani.getActID(), 0, type):
-							type==3?getBlock(ani.getActID(), ani.getFrame(), type):
+							type==Block_Atk?getBlock(ani.getActID(), ani.getFrame(), type):
 							type==Block_BulCase?getBlock(ani.getActID(), ani.getFrame(), type):null;
 	}
 
@@ -353,9 +352,8 @@ public abstract class MySprite extends MyLayer {
 				if(targets[i]!=null && targets[i].visible){
 					if(targets[i].layerType == 1){
 						MySprite sprite = (MySprite) targets[i];
-						MySprite target = (MySprite) targets[i];
 						if(sprite.st!=st && MyTools.checkBlocks(sprite.getBlock(Block_Beatk), block)){
-							long[] angleSpeed = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, target.xPosition, target.yPosition), dis);
+							long[] angleSpeed = MyTools.getSpeedFromAngle(Tools.getAngleByLine(xPosition, yPosition, sprite.xPosition, sprite.yPosition), dis);
 							sprite.beAtk(fixAtk, MyMath.toInt(angleSpeed[0]), MyMath.toInt(angleSpeed[1]), this.currentDirect, 0, 0);
 						}
 					}else if(targets[i].layerType == 12){
@@ -415,8 +413,7 @@ public abstract class MySprite extends MyLayer {
 	public int getAngleToAim(){
 		short[] mySpriteBlock = getBlock(Block_Beatk);
 		short[] otherSpriteBlock = aimSprite.getBlock(Block_Beatk);
-		int angle= getAngleToAim(mySpriteBlock, otherSpriteBlock);
-		return angle;
+		return getAngleToAim(mySpriteBlock, otherSpriteBlock);
 	}
 	public int getAngleToAim(short[] selfSpriteBlock, short[] otherSpriteBlock){
 		MyTools.getAngleFromTable(this.currentDirect);
@@ -430,9 +427,7 @@ public abstract class MySprite extends MyLayer {
 			otherSpriteX= otherSpriteBlock[0] + otherSpriteBlock[2]/2;
 			otherSpriteY= otherSpriteBlock[1] + otherSpriteBlock[3]/2;
 		}
-		int aimAngle = Tools.getAngleByLine(selfSpriteX, selfSpriteY, otherSpriteX, otherSpriteY);
-		int angle = aimAngle;
-		return angle;
+		return Tools.getAngleByLine(selfSpriteX, selfSpriteY, otherSpriteX, otherSpriteY);
 	}
 	public abstract boolean checkTacticsBySprite(MyLayer sprite);
 	public static void moveToBlock(MyLayer sprite, int offX, int offY){
@@ -489,7 +484,7 @@ public abstract class MySprite extends MyLayer {
 	
 	public static void movePosAutoToBlock(MyLayer obj, int offX, int offY) {
 		if(offX!=0 || offY!=0){
-			if(checkSceneBlock(obj, obj.getBlock(1), offX, offY)){
+			if(checkSceneBlock(obj, obj.getBlock(Block_Move), offX, offY)){
 				moveToBlock(obj, offX, offY);
 			}else{
 				movePosition(obj, offX, offY, true);
@@ -498,15 +493,15 @@ public abstract class MySprite extends MyLayer {
 	}
 	
 	/**
-	 * @param congruId 需要忽略的精灵（判断条件改为精灵Id上）
+	 * @param congruLayer 需要忽略的精灵（判断条件改为精灵Id上）
 	 * @param block 碰撞区域
 	 * @param offX 偏X
 	 * @param offY 偏Y
 	 * @return true 不能行走
 	 */
-	public static boolean checkSceneBlock(MyLayer congruId, 
+	public static boolean checkSceneBlock(MyLayer congruLayer, 
 			short[] block, int offX, int offY) {
-		return checkSceneBlock(congruId, null, block, offX, offY);
+		return checkSceneBlock(congruLayer, null, block, offX, offY);
 	}
 	
 	public static void drawExpBlock(Graphics g, int xScr, int yScr){
@@ -578,7 +573,7 @@ public abstract class MySprite extends MyLayer {
 										checkTactics = false;
 									}
 								}
-								if (checkTactics && MyTools.checkBlocks(block, layer.getBlock(1))) {
+								if (checkTactics && MyTools.checkBlocks(block, layer.getBlock(Block_Move))) {
 									check = true;
 									break;
 								}
@@ -668,12 +663,10 @@ public abstract class MySprite extends MyLayer {
 		}else if(currentDirect==3){
 			offX = -cutoff;
 		}
-		int[] posXY = new int[]{
+		return new int[]{
 				aimSprite.xPosition + offX,
 				aimSprite.yPosition + offY,
 		};
-		
-		return posXY;
 	}
 	
 	private boolean inAutoMove;
@@ -681,7 +674,7 @@ public abstract class MySprite extends MyLayer {
 	 * moveDir 0 to 3 is down, up, left or right by moveAmount. Horizontal moves set fMoveDir 4 so
 	 * that X is done first.
 	 */
-	public void setAutoMove(int moveDir, int moveAmount, byte atkType, int changeToStend) {
+	public void setAutoMove(int moveDir, int moveAmount, byte autoMoveType, int changeToStend) {
 		int AutoMoveX = xPosition;
 		int AutoMoveY = yPosition;
 		int fMoveDir = 5;
@@ -704,13 +697,13 @@ public abstract class MySprite extends MyLayer {
 	private short autoMoveX, autoMoveY;
 	private byte stopDir;
 	private byte doType;
-	public void setAutoMove(int fMoveDir, int AutoMoveX, int AutoMoveY, int stopDir, byte atkType, int changeToStend) {
+	public void setAutoMove(int fMoveDir, int AutoMoveX, int AutoMoveY, int stopDir, byte autoMoveType, int changeToStend) {
 		this.fMoveDir = (byte) fMoveDir;
 		this.autoMoveX = (short) AutoMoveX;
 		this.autoMoveY = (short) AutoMoveY;
 		this.stopDir = (byte) stopDir;
-		this.doType = atkType;
-		if(atkType == AutoMove_removeFromTeam){
+		this.doType = autoMoveType;
+		if(autoMoveType == AutoMove_removeFromTeam){
 			autoMoveSpriteAR(AutoMove_removeFromTeam);
 		}
 		this.changeToStend = changeToStend==1;
@@ -766,8 +759,8 @@ public abstract class MySprite extends MyLayer {
 		}
 	}
 	
-	private void autoMoveSpriteAR(byte atkType){
-		if(atkType == AutoMove_AddToTeam){
+	private void autoMoveSpriteAR(byte autoMoveType){
+		if(autoMoveType == AutoMove_AddToTeam){
 			Game.addSpriteToTeam(id);
 			// An NPC joining the team leaves the NPC list and is hidden. Leaving the team restores
 			// both.
@@ -775,7 +768,7 @@ public abstract class MySprite extends MyLayer {
 				Npc.removeNpcFromArr((Npc) this);
 				this.visible = false;
 			}
-		}else if(atkType == AutoMove_removeFromTeam){
+		}else if(autoMoveType == AutoMove_removeFromTeam){
 			if(st == ST_NPC){
 				Npc.addNpcToArr((Npc) this);
 				this.visible = true;
