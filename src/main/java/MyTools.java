@@ -55,7 +55,7 @@ public class MyTools {
 					+ (names.length - 1) * 2 + 20;
 			bgY = (SceneCanvas.self.height - bgH) / 2;
 
-			pan = new ScrollPan((byte)0,bgX + 5, bgY + 10, bgW - 10, bgH - 20, 2,
+			pan = new ScrollPan(ScrollPan.Type_List,bgX + 5, bgY + 10, bgW - 10, bgH - 20, 2,
 					Tools.FONT_ROW_SPACE, Graphics.HCENTER | Graphics.TOP);
 			pan.addCommonStrItemArr(names);
 		}

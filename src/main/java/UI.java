@@ -815,7 +815,7 @@ public abstract class UI {
 		// The list fills the space between the title and the bottom button bar (button height +
 		// 10).
 		int h = SceneCanvas.self.height - getTitleH() - (getImageORH() + 10);
-		helpSp = new ScrollPan((byte) 1, 15, y, SceneCanvas.self.width - 30, h, 5, Tools.FONT_ROW_SPACE + 10, Graphics.HCENTER | Graphics.TOP);
+		helpSp = new ScrollPan(ScrollPan.Type_RectList, 15, y, SceneCanvas.self.width - 30, h, 5, Tools.FONT_ROW_SPACE + 10, Graphics.HCENTER | Graphics.TOP);
 		helpSp.addCommonStrItemArr(helpName);
 		helpSt = new ScrollText((byte) 1, 15, y, SceneCanvas.self.width - 30, h, 5);
 	}
@@ -856,7 +856,7 @@ public abstract class UI {
 		if (inGameHelpItem()) {
 			// A press result of 2 opens the pressed item, as the confirm key does. The press y is
 			// then kept for dragging.
-			if (helpSp.getPressedResult(x, y) == 2) {
+			if (helpSp.getPressedResult(x, y) == ScrollPan.PRESSED_ENTER) {
 				keyGameHelp(Key.LEFT_SOFT);
 			}
 			helpSp.setDraggedY(y);

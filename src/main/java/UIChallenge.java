@@ -23,7 +23,7 @@ public class UIChallenge extends UI {
     	final int chaPanX = 10; final int chaPanY = 20; 
         final int chaPanW = SceneCanvas.self.width - chaPanX * 2; 
         final int chaPanH = SceneCanvas.self.height - chaPanY - getBottomH() - 5; 
-        chaPan = new ScrollPan((byte)3, chaPanX, chaPanY, chaPanW, chaPanH, 5, size, 17);
+        chaPan = new ScrollPan(ScrollPan.Type_DefinedList, chaPanX, chaPanY, chaPanW, chaPanH, 5, size, 17);
         for(byte i = 0; i < GameData.Challenge_Num.length; i++) {
         	String chaName = "?????";
         	// The name stays hidden until the challenge's event is over, unless Config.debug is
@@ -39,7 +39,7 @@ public class UIChallenge extends UI {
     public void paint(Graphics g) {
     	chaPan.paint(g);
         
-        drawBottom(g, (byte)5);
+        drawBottom(g, TYPE_OkClose);
     }
 
     @Override

@@ -96,14 +96,14 @@ public class UIEquip extends UI {
 		// Bag spacing is capped at 40; a 300 px pan with 40 px icons gives (300 - 120)/3 = 60, so
 		// 40 is used.
 		int bagEqPanSp = Math.min((bagEqPanW - eqIconSize*3)/3, 40);
-		equipPan = new ScrollPan((byte) 2, bagEqPanX, bagEqPanY, bagEqPanW, bagEqPanH, bagEqPanSp, eqIconSize, 17);
+		equipPan = new ScrollPan(ScrollPan.Type_Icon, bagEqPanX, bagEqPanY, bagEqPanW, bagEqPanH, bagEqPanSp, eqIconSize, 17);
 		equipPan.setSelect(false);
 		equipPan.setShowName(showName);
 		// This must run after equipPan exists and before state is set, because refreshNote reads
 		// from the pans.
 		refreshEquipPan();
 		
-		bulPan = new ScrollPan((byte) 2, useBulPanX, useBulPanY, useBulPanW, useBulPanH, 
+		bulPan = new ScrollPan(ScrollPan.Type_Icon, useBulPanX, useBulPanY, useBulPanW, useBulPanH, 
 				useBulPanSpX, 20, 20);
 		bulPan.setSelect(false);
 		bulPan.setShowAmount(true);
@@ -118,7 +118,7 @@ public class UIEquip extends UI {
 		drawCur(g);
 		drawBag(g);
 		drawRightTop(g);
-		drawBottom(g, (byte) 4);
+		drawBottom(g, TYPE_OkReturn);
 	}
 
 	private void drawCur(Graphics g) {

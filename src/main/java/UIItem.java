@@ -74,7 +74,7 @@ public class UIItem extends UI {
 		int itemPanX = bagBgX + (bagBgW - itemPanW)/2;
 		int itemPanY = getRightTopH() + 5;
 		int itemPanH = bagBg2H - (itemPanY - bagBgY + 5);
-		itemPan = new ScrollPan((byte) 2, itemPanX, itemPanY, itemPanW, itemPanH, 8, iconSize, 17);
+		itemPan = new ScrollPan(ScrollPan.Type_Icon, itemPanX, itemPanY, itemPanW, itemPanH, 8, iconSize, 17);
 		itemPan.setSelect(false);
 		itemPan.setShowAmount(true);
 		refreshItemPan();
@@ -93,7 +93,7 @@ public class UIItem extends UI {
 		itemNoteSt.paint(g);
 		itemPan.paint(g);
 		drawRightTop(g);
-		drawBottom(g, (byte) 4);
+		drawBottom(g, TYPE_OkReturn);
 		drawUseRect(g);
 		
 		for (byte i = 0; i < 3; i++) {

@@ -71,7 +71,7 @@ public class UIMap extends UI{
 		
 		drawMap(g);
 		
-		drawBottom(g, (byte)5);
+		drawBottom(g, TYPE_OkClose);
 	}
 	
 	public void drawMap(Graphics g) {

@@ -85,7 +85,7 @@ public class UIRemould extends UI {
 		// The width left after the title indent, the property label plus 5, and 7 green digits.
 		proLength = noteBgW - (weaTitleX - noteBgX) - (getWeaProW() + 5) - MyTools.NumGreenW * 7;
 		
-		gunPan = new ScrollPan((byte) 2, weaPanX, weaPanY, weaPanW, weaPanH, 8,
+		gunPan = new ScrollPan(ScrollPan.Type_Icon, weaPanX, weaPanY, weaPanW, weaPanH, 8,
 				iconSize, 17);
 		// Must run after the panel is filled, because it reads the panel's selected item.
 		refreshWeaponPan();
@@ -168,7 +168,7 @@ public class UIRemould extends UI {
 			}
 		}
 		drawRightTop(g);
-		drawBottom(g, (byte) 5);
+		drawBottom(g, TYPE_OkClose);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class UIShop extends UI{
 		
 		this.shopType=shopType;
 		shopNum=showNum;
-		shopPan = new ScrollPan((byte)2,shopPanX,shopPanY,
+		shopPan = new ScrollPan(ScrollPan.Type_Icon,shopPanX,shopPanY,
 				shopPanW, shopPanH, 8, iconSize,
 				Graphics.HCENTER | Graphics.TOP);
 		refreshShopPan();
@@ -162,9 +162,9 @@ public class UIShop extends UI{
 		drawMoney(g, Data.teamMoney,monBgX+monBgW-10,monBgY+monBgH/2,10);
 		drawRightTop(g);
 		if(from==UIShop.from_exter) 
-			drawBottom(g, (byte)5);
+			drawBottom(g, TYPE_OkClose);
 		else if(from==UIShop.from_inter)
-			drawBottom(g, (byte)4);
+			drawBottom(g, TYPE_OkReturn);
 		
 		//购买数量选择框
 		if(inChooseAm) {
@@ -186,7 +186,7 @@ public class UIShop extends UI{
 				g.drawString(""+getCurGoodsPrice(),conX,itemY+Tools.FONT_ROW_SPACE,20);
 				g.drawString(""+buyAm,conX,itemY+Tools.FONT_ROW_SPACE*2,20);
 				g.drawString(""+(buyAm*getCurGoodsPrice()),conX,itemY+Tools.FONT_ROW_SPACE*3,20);
-				drawStrOR(g, (byte)4, "确认", "返回",
+				drawStrOR(g, TYPE_OkReturn, "确认", "返回",
 						amountX+5, amountY+amountH-1,
 						amountX+amountW-5, amountY+amountH-1);
 				

@@ -61,7 +61,7 @@ public class UISms extends UI implements PayListener {
 		panY = bgY + getRightTopH() + 5;
 		panW = bgW - 24;
 		panH = bgH - (panY - bgY) - getMoneyIconH() - 10;
-		smsPan = new ScrollPan((byte) 1, panX, panY, panW, panH, 5,
+		smsPan = new ScrollPan(ScrollPan.Type_RectList, panX, panY, panW, panH, 5,
 				Tools.FONT_ROW_SPACE + 10, 17);
 		smsPan.addCommonStrItemArr(menu);
 		smsPan.setSelectIndex(panIndex);
@@ -82,14 +82,14 @@ public class UISms extends UI implements PayListener {
 			drawMoney(g, Data.teamMoney, bgX + bgW - 10, bgY + bgH - 6, 40);
 			smsPan.paint(g);
 			this.drawRightTop(g);
-			this.drawBottom(g, (byte) 4);
+			this.drawBottom(g, TYPE_OkReturn);
 		} else if (this.state == this.state_note) {
 			g.setColor(0x0d1927);
 			g.fillRect(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 			this.drawTitle(g, "购买信息");
 			noteSt.paint(g);
 			noteSt.refershPage();
-			this.drawImageOR(g, (byte) 4);
+			this.drawImageOR(g, TYPE_OkReturn);
 		}
 	}
 

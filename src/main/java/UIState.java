@@ -94,7 +94,7 @@ public class UIState extends UI {
 		drawProperty(g);
 		drawMenu(g);
 		drawRightTop(g);
-		drawBottom(g, (byte)5);
+		drawBottom(g, TYPE_OkClose);
 	}
 	
 	private void drawProperty(Graphics g)

@@ -36,7 +36,7 @@ public class UISys extends UI {
 		menu =  Tools.addToStrArr(menu, "游戏帮助");
 		menu =  Tools.addToStrArr(menu, "制作人员");
 		menu =  Tools.addToStrArr(menu, "回主菜单");
-		sysPan = new ScrollPan((byte)1, panX, panY, panW, panH, 5, Tools.FONT_ROW_SPACE+10, 17);
+		sysPan = new ScrollPan(ScrollPan.Type_RectList, panX, panY, panW, panH, 5, Tools.FONT_ROW_SPACE+10, 17);
 		sysPan.addCommonStrItemArr(menu);
 		producerSt = new ScrollText((byte)1, bgX, getTitleH(), bgW, SceneCanvas.self.height-getBottomH()-getTitleH()-5, 0);
 
@@ -118,7 +118,7 @@ public class UISys extends UI {
 		}
 		
 		drawRightTop(g);
-		drawBottom(g, (byte)4);
+		drawBottom(g, TYPE_OkReturn);
 	}
 	
 	public void keyPressed(int key)

@@ -47,7 +47,7 @@ public class UITask extends UI {
 		noteBgW = SceneCanvas.self.width-noteBgX*2;
 		noteBgH = SceneCanvas.self.height - noteBgY-getBottomH()-5;
 		
-		taskPan = new ScrollPan((byte)1, taskPanX, taskPanY, taskPanW, taskPanH, 5, Tools.FONT_ROW_SPACE+10, 17);
+		taskPan = new ScrollPan(ScrollPan.Type_RectList, taskPanX, taskPanY, taskPanW, taskPanH, 5, Tools.FONT_ROW_SPACE+10, 17);
 		// No row is highlighted until the list is entered.
 		taskPan.setSelect(false);
 		refreshTaskPan();
@@ -64,7 +64,7 @@ public class UITask extends UI {
 		g.fillRect(noteBgX, noteBgY, noteBgW, noteBgH);
 		noteSt.paint(g);
 		drawRightTop(g);
-		drawBottom(g, (byte)4);
+		drawBottom(g, TYPE_OkReturn);
 		
 		// The type tabs are drawn last so they sit above the panels.
 		for(byte i = 0; i<2; i++)
