@@ -47,7 +47,7 @@ public class ScrollPan {
 	public ScrollPan(byte type, int x, int y, int w, int h, int space,
 			int smallSize, int anchor) {
 		this.type = type;
-		hArrow = MyTools.loadImage(hArrow, "/sys/arrow_h.png", 1, true);
+		hArrow = MyTools.loadImage(hArrow, "/sys/arrow_h.png", MyTools.Pool_Game, true);
 
 		setStyle(w, h, space, smallSize);
 

@@ -52,24 +52,24 @@ public abstract class UI {
 		// The title is resolved once per UI instance. A new instance is needed for a different
 		// menuIndex.
 		if (!rtReaded) {
-			rtTitleBg = MyTools.loadImage(null, "/sys/titlebg.png", 2, true);
+			rtTitleBg = MyTools.loadImage(null, "/sys/titlebg.png", MyTools.Pool_Ui, true);
 			//主菜单里的相关状态菜单的标题
 			if (menuIndex == Menu_State) {
-				rtTitleFont = MyTools.loadImage(null, "/sys/titlestate.png", 2, true);
+				rtTitleFont = MyTools.loadImage(null, "/sys/titlestate.png", MyTools.Pool_Ui, true);
 				rtDrawStr = "状态";
 			} else if (menuIndex == Menu_Shop) {
-				rtTitleFont = MyTools.loadImage(null, "/sys/titleshop.png", 2, true);
+				rtTitleFont = MyTools.loadImage(null, "/sys/titleshop.png", MyTools.Pool_Ui, true);
 				rtDrawStr = "商店";
 			} else if (menuIndex==Menu_Remould){
-				rtTitleFont = MyTools.loadImage(null, "/sys/titleremould.png", 2, true);
+				rtTitleFont = MyTools.loadImage(null, "/sys/titleremould.png", MyTools.Pool_Ui, true);
 				rtDrawStr = "改造";
 			} else if (menuIndex==Menu_Map){
-				rtTitleFont = MyTools.loadImage(null, "/sys/titlemap.png", 2, true);
+				rtTitleFont = MyTools.loadImage(null, "/sys/titlemap.png", MyTools.Pool_Ui, true);
 				rtDrawStr = "地图";
 			} else if (menuIndex == Menu_Equip || menuIndex == Menu_Item
 			|| menuIndex == Menu_Task || menuIndex == Menu_Sys
 			|| menuIndex == Menu_Sms) {
-				rtMenuFont = MyTools.loadImage(null, "/sys/titlesys.png", 2, true);
+				rtMenuFont = MyTools.loadImage(null, "/sys/titlesys.png", MyTools.Pool_Ui, true);
 				String[] menuList = {"装备", "道具", "任务", "系统", "商城"};
 				rtDrawStr = menuList[menuIndex];
 			}
@@ -95,7 +95,7 @@ public abstract class UI {
 	}
 
 	public int getRightTopH() {
-		rtTitleBg = MyTools.loadImage(rtTitleBg, "/sys/titlebg.png", 2, true);
+		rtTitleBg = MyTools.loadImage(rtTitleBg, "/sys/titlebg.png", MyTools.Pool_Ui, true);
 		return rtTitleBg.getHeight();
 	}
 
@@ -187,7 +187,7 @@ public abstract class UI {
 
 		if (srcWea != null || comWea != null) {
 
-			weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+			weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 			short[] srcValue = new short[5];
 			short[] comValue = new short[5];	//用于比较的武器的属性
 			short[] maxValue = new short[5];
@@ -234,7 +234,7 @@ public abstract class UI {
 
 		if (srcWea != null ||
 				comWea != null) {
-			weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+			weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 			short[] srcValue = new short[5];
 			short[] comValue = new short[5];
 			short[] maxValue = {UI.WeaMaxBulAm,UI.WeaMaxAbility,UI.WeaMaxDev,UI.WeaMaxAddBulTime,UI.WeaMaxGunShot};
@@ -266,17 +266,17 @@ public abstract class UI {
 	private Image weaWord;
 
 	public int getWeaProW() {
-		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 		return weaWord.getWidth();
 	}
 
 	public int getWeaProH() {
-		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 		return weaWord.getHeight() / 5;
 	}
 
 	public int getWeaProTotalH() {
-		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 		// Adds the four 2 px gaps drawWeaPro leaves between its five rows.
 		return weaWord.getHeight() + 8;
 	}
@@ -285,7 +285,7 @@ public abstract class UI {
 
 	public void drawArmorPro(Graphics g, Armor srcArm, Armor comArm, int x, int y, int maxLength) {
 		if (srcArm != null || comArm != null) {
-			defWord = MyTools.loadImage(defWord, "/sys/defword.png", 2, true);
+			defWord = MyTools.loadImage(defWord, "/sys/defword.png", MyTools.Pool_Ui, true);
 
 			short srcValue = 0;
 			short comValue = 0;
@@ -304,7 +304,7 @@ public abstract class UI {
 	private Image moneyIcon;
 
 	public void drawMoney(Graphics g, int num, int x, int y, int anchor) {
-		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/money.png", 2, true);
+		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/money.png", MyTools.Pool_Ui, true);
 		short imgX = 0, imgY = 0, numX = 0, numY = 0;
 		if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
 			imgX = (short) (x);
@@ -334,7 +334,7 @@ public abstract class UI {
 	}
 
 	public int getMoneyIconH() {
-		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/money.png", 2, true);
+		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/money.png", MyTools.Pool_Ui, true);
 		return moneyIcon.getHeight();
 	}
 
@@ -373,7 +373,7 @@ public abstract class UI {
 			
 			}
 			
-			iconArr[iconArrIndex]=MyTools.loadImage(null,filePath,1,true);
+			iconArr[iconArrIndex]=MyTools.loadImage(null,filePath,MyTools.Pool_Game,true);
 		
 		}
 		
@@ -387,7 +387,7 @@ public abstract class UI {
 
 	public static void initChooseRect() {
 		if (chooseRect == null) {
-			chooseRect = MyTools.loadAni(null, "/sys/chooserect.av", 2, true);
+			chooseRect = MyTools.loadAni(null, "/sys/chooserect.av", MyTools.Pool_Ui, true);
 		}
 	}
 
@@ -489,7 +489,7 @@ public abstract class UI {
 	}
 
 	public static void drawImageOR(Graphics g, byte type, int leftX, int leftY, int leftAnchor, int rightX, int rightY, int rightAnchor) {
-		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", 1, true);
+		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", MyTools.Pool_Game, true);
 		// or.png holds three equal frames: 0 OK, 1 close, 2 return. OK goes left, close or return
 		// goes right.
 		if (type == TYPE_Ok || type == TYPE_OkReturn || type == TYPE_OkClose) {
@@ -506,12 +506,12 @@ public abstract class UI {
 	private static Image okReturn;
 
 	public static int getImageORW() {
-		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", 1, true);
+		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", MyTools.Pool_Game, true);
 		return okReturn.getWidth() / 3;
 	}
 
 	public static int getImageORH() {
-		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", 1, true);
+		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", MyTools.Pool_Game, true);
 		return okReturn.getHeight();
 	}
 
@@ -700,8 +700,8 @@ public abstract class UI {
 		stateIndex = 0;
 		menuIndex = 0;
 		inExSms = false;
-		// Pool 2 is the id the UI images above are loaded with.
-		MyTools.clearPool((byte) 2);
+		// Pool_Ui is the group the UI images above are loaded with.
+		MyTools.clearPool(MyTools.Pool_Ui);
 	}
 
 	private static int mRectX, mRectY, mRectW, mRectH, mWordX, mWordY, bmEmSpY;

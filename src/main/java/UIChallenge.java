@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public class UIChallenge extends UI {
 	
-	private Image starShow = MyTools.loadImage(null, "/sys/starshow.png", 1, true);
-	private Image starHidden = MyTools.loadImage(null, "/sys/starhidden.png", 1, true);
+	private Image starShow = MyTools.loadImage(null, "/sys/starshow.png", MyTools.Pool_Game, true);
+	private Image starHidden = MyTools.loadImage(null, "/sys/starhidden.png", MyTools.Pool_Game, true);
 	
     private ScrollPan chaPan;
     

@@ -44,11 +44,11 @@ public class UIEquip extends UI {
 	
 	public UIEquip() {
 		String config = GameData.getUiPosConfig("equip");
-		curEqShowFont = MyTools.loadImage(null, "/sys/cureqshowfont.png", 2, true);
-		curEqHiddenFont = MyTools.loadImage(null, "/sys/cureqhiddenfont.png", 2, true);
-		emptyIcon = MyTools.loadImage(null, "/sys/emptyicon.png", 2, true);
-		iconC = MyTools.loadImage(null, "/sys/iconC.png", 2, true);
-		iconEq = MyTools.loadImage(null, "/sys/iconeq.png", 2, true);
+		curEqShowFont = MyTools.loadImage(null, "/sys/cureqshowfont.png", MyTools.Pool_Ui, true);
+		curEqHiddenFont = MyTools.loadImage(null, "/sys/cureqhiddenfont.png", MyTools.Pool_Ui, true);
+		emptyIcon = MyTools.loadImage(null, "/sys/emptyicon.png", MyTools.Pool_Ui, true);
+		iconC = MyTools.loadImage(null, "/sys/iconC.png", MyTools.Pool_Ui, true);
+		iconEq = MyTools.loadImage(null, "/sys/iconeq.png", MyTools.Pool_Ui, true);
 		eqIconSize = emptyIcon.getHeight();
 
 		bgY = 11;

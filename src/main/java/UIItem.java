@@ -44,8 +44,8 @@ public class UIItem extends UI {
 	
 	public UIItem() {
 		String config = GameData.getUiPosConfig("item");
-		typeFontShow = MyTools.loadImage(null, "/sys/itemtypeshow.png", 2, true);
-		typeFontHidden = MyTools.loadImage(null, "/sys/itemtypehidden.png", 2, true);
+		typeFontShow = MyTools.loadImage(null, "/sys/itemtypeshow.png", MyTools.Pool_Ui, true);
+		typeFontHidden = MyTools.loadImage(null, "/sys/itemtypehidden.png", MyTools.Pool_Ui, true);
 		
 		chooseItemName = "";
 		bagBgY = 11;

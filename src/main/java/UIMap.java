@@ -28,14 +28,14 @@ public class UIMap extends UI{
 	
 
 	public UIMap() {
-		arrowW = MyTools.loadImage(null, "/sys/arrow_w.png", 2, true); 
-		arrowH = MyTools.loadImage(null, "/sys/arrow_h.png", 2, true); 
-		map = MyTools.loadImage(null, "/sys/uimapbg.png", 2, true);
-		mapPos = MyTools.loadImage(null, "/sys/uimappos.png", 2, true); 
-		mapRole = MyTools.loadImage(null, "/sys/maprole.png", 2, true);
-		blackConner = MyTools.loadImage(null, "/sys/mapconner.png", 2, true);
-		frame = MyTools.loadImage(null, "/sys/mapframe.png", 2, true);
-		curChoose = MyTools.loadAni(null, "/sys/mapcurchoose.av", 2, true);
+		arrowW = MyTools.loadImage(null, "/sys/arrow_w.png", MyTools.Pool_Ui, true); 
+		arrowH = MyTools.loadImage(null, "/sys/arrow_h.png", MyTools.Pool_Ui, true); 
+		map = MyTools.loadImage(null, "/sys/uimapbg.png", MyTools.Pool_Ui, true);
+		mapPos = MyTools.loadImage(null, "/sys/uimappos.png", MyTools.Pool_Ui, true); 
+		mapRole = MyTools.loadImage(null, "/sys/maprole.png", MyTools.Pool_Ui, true);
+		blackConner = MyTools.loadImage(null, "/sys/mapconner.png", MyTools.Pool_Ui, true);
+		frame = MyTools.loadImage(null, "/sys/mapframe.png", MyTools.Pool_Ui, true);
+		curChoose = MyTools.loadAni(null, "/sys/mapcurchoose.av", MyTools.Pool_Ui, true);
 		mapShowX = 18;
 		mapShowY = 29;
 		mapShowW = SceneCanvas.self.width - mapShowX * 2;

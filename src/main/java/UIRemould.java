@@ -45,9 +45,9 @@ public class UIRemould extends UI {
 	
 	public UIRemould() {
 		String config = GameData.getUiPosConfig("rem");
-		remItemShowWord = MyTools.loadImage(null, "/sys/remitemshow.png", 2, true);
-		remItemHiddenWord = MyTools.loadImage(null, "/sys/remitemhidden.png", 2, true);
-		finishIcon = MyTools.loadImage(null, "/sys/iconfinish2.png", 2, true);
+		remItemShowWord = MyTools.loadImage(null, "/sys/remitemshow.png", MyTools.Pool_Ui, true);
+		remItemHiddenWord = MyTools.loadImage(null, "/sys/remitemhidden.png", MyTools.Pool_Ui, true);
+		finishIcon = MyTools.loadImage(null, "/sys/iconfinish2.png", MyTools.Pool_Ui, true);
 		
 		weaPanBgX = 4;
 		weaPanBgY = 11;

@@ -56,8 +56,8 @@ public class UIShop extends UI{
 	
 	public UIShop(byte shopType,byte showNum,byte from){
 		String config=GameData.getUiPosConfig("shop");
-		iconSell=MyTools.loadImage(null, "/sys/iconsell.png", 2,true);
-		arrowW=MyTools.loadImage(null, "/sys/arrow_w_2.png", 2,true);
+		iconSell=MyTools.loadImage(null, "/sys/iconsell.png", MyTools.Pool_Ui,true);
+		arrowW=MyTools.loadImage(null, "/sys/arrow_w_2.png", MyTools.Pool_Ui,true);
 		shopPanBgX=4;
 		shopPanBgY=11;
 		shopPanBgW=SceneCanvas.self.width-shopPanBgX*2;

@@ -19,12 +19,12 @@ public class UIState extends UI {
 	public UIState()
 	{
 		String config = GameData.getUiPosConfig("state");
-		menuShow = MyTools.loadImage(null, "/sys/menushow.png", 2, true);
-		menuHidden = MyTools.loadImage(null, "/sys/menuhidden.png", 2, true);
-		menuFont = MyTools.loadImage(null, "/sys/titlesys.png", 2, true);
-		hpWord = MyTools.loadImage(null, "/sys/statehp.png", 2, true);
-		phyWord = MyTools.loadImage(null, "/sys/statephy.png", 2, true);
-		faceImg = MyTools.loadImage(null, "/sys/stateface.png", 2, true);
+		menuShow = MyTools.loadImage(null, "/sys/menushow.png", MyTools.Pool_Ui, true);
+		menuHidden = MyTools.loadImage(null, "/sys/menuhidden.png", MyTools.Pool_Ui, true);
+		menuFont = MyTools.loadImage(null, "/sys/titlesys.png", MyTools.Pool_Ui, true);
+		hpWord = MyTools.loadImage(null, "/sys/statehp.png", MyTools.Pool_Ui, true);
+		phyWord = MyTools.loadImage(null, "/sys/statephy.png", MyTools.Pool_Ui, true);
+		faceImg = MyTools.loadImage(null, "/sys/stateface.png", MyTools.Pool_Ui, true);
 		initChooseRect();	
 		String heartJumpBarPath;
 		// data[0]为生命上限，data[1]为当前生命
@@ -43,8 +43,8 @@ public class UIState extends UI {
 			heartJumpBarPath = "/sys/heartav1.png";
 			heartJumpSpeed = 1;
 		}	
-		heartJumpBar = MyTools.loadImage(null, heartJumpBarPath, 2, true);
-		heartJumpBg = MyTools.loadImage(null, "/sys/heartavbg.png", 2, true);
+		heartJumpBar = MyTools.loadImage(null, heartJumpBarPath, MyTools.Pool_Ui, true);
+		heartJumpBg = MyTools.loadImage(null, "/sys/heartavbg.png", MyTools.Pool_Ui, true);
 		
 		bgX = 4;
 		bgY = 10;

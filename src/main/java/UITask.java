@@ -19,9 +19,9 @@ public class UITask extends UI {
 	public UITask()
 	{
 		String config = GameData.getUiPosConfig("task");
-		taskTypeShow = MyTools.loadImage(null, "/sys/tasktypeshow.png", 2, true);
-		taskTypeHidden = MyTools.loadImage(null, "/sys/tasktypehidden.png", 2, true);
-		taskFinish = MyTools.loadImage(null, "/sys/iconfinish.png", 2, true);
+		taskTypeShow = MyTools.loadImage(null, "/sys/tasktypeshow.png", MyTools.Pool_Ui, true);
+		taskTypeHidden = MyTools.loadImage(null, "/sys/tasktypehidden.png", MyTools.Pool_Ui, true);
+		taskFinish = MyTools.loadImage(null, "/sys/iconfinish.png", MyTools.Pool_Ui, true);
 		
 		taskPanBgY = 11;
 		taskPanBgH = Tools.getIntProperty(config, "taskPanBgH");
