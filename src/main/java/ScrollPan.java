@@ -553,7 +553,7 @@ public class ScrollPan {
 				
 				// amount
 				if(showAmount)
-					MyTools.drawNumberImage(g, (byte)1, this.amount, itemX + xSize / 2,
+					MyTools.drawNumberImage(g, MyTools.NumBlue, this.amount, itemX + xSize / 2,
 							itemY + ySize / 2+ iconSize/2+2,
 							Graphics.HCENTER | Graphics.TOP);
 				//name

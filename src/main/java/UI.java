@@ -330,7 +330,7 @@ public abstract class UI {
 		}
 
 		g.drawImage(moneyIcon, imgX, imgY, anchor);
-		MyTools.drawNumberImage(g, (byte) 1, num, numX, numY, anchor);
+		MyTools.drawNumberImage(g, MyTools.NumBlue, num, numX, numY, anchor);
 	}
 
 	public int getMoneyIconH() {
@@ -407,20 +407,20 @@ public abstract class UI {
 		int slashLength = MyTools.NumBlueW;
 		//数字图片中索引10为斜杠
 		if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
-			MyTools.drawNumberImage(g, (byte) 1, curValue, x, y, anchor);
-			MyTools.drawNumImgByIndex(g, (byte) 1, 10, x + curLength, y, anchor);
-			MyTools.drawNumberImage(g, (byte) 1, maxValue, x + curLength + slashLength, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, curValue, x, y, anchor);
+			MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, x + curLength, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, maxValue, x + curLength + slashLength, y, anchor);
 		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			// The three parts are placed so the slash is centred on x, with the values touching it
 			// on each side. Example: NumBlueW 7, 85/100 centres 85 at x-10 and 100 at x+13.
 			// Anchors other than LEFT, HCENTER and RIGHT draw nothing.
-			MyTools.drawNumberImage(g, (byte) 1, curValue, x - slashLength / 2 - curLength / 2, y, anchor);
-			MyTools.drawNumImgByIndex(g, (byte) 1, 10, x, y, anchor);
-			MyTools.drawNumberImage(g, (byte) 1, maxValue, slashLength / 2 + x + maxLength / 2, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, curValue, x - slashLength / 2 - curLength / 2, y, anchor);
+			MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, x, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, maxValue, slashLength / 2 + x + maxLength / 2, y, anchor);
 		} else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
-			MyTools.drawNumberImage(g, (byte) 1, curValue, x - maxLength - slashLength, y, anchor);
-			MyTools.drawNumImgByIndex(g, (byte) 1, 10, x - maxLength, y, anchor);
-			MyTools.drawNumberImage(g, (byte) 1, maxValue, x, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, curValue, x - maxLength - slashLength, y, anchor);
+			MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, x - maxLength, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, maxValue, x, y, anchor);
 		}
 	}
 
@@ -462,23 +462,23 @@ public abstract class UI {
 				}
 			}
 			if (offLen >= 0) {
-				MyTools.drawSignNumberImage(g, (byte) 1, srcValue, (x + 2 + srcLen + offLen + 2), y + numOffY, Graphics.VCENTER);
+				MyTools.drawSignNumberImage(g, MyTools.NumBlue, srcValue, (x + 2 + srcLen + offLen + 2), y + numOffY, Graphics.VCENTER);
 				if (offLen > 0) {
 					g.setColor(0x81bd2f);
 					g.fillRect(x + 2 + srcLen, y, offLen, barH);
-					MyTools.drawSignNumberImage(g, (byte) 5, comValue - srcValue, (x + 2 + srcLen + offLen + 2) + 1 + Tools.getNumberLength(srcValue)
+					MyTools.drawSignNumberImage(g, MyTools.NumGreen, comValue - srcValue, (x + 2 + srcLen + offLen + 2) + 1 + Tools.getNumberLength(srcValue)
 							* MyTools.NumBlueW, y + numOffY, Graphics.VCENTER);
 				}
 			} else if (offLen < 0) {
-				MyTools.drawSignNumberImage(g, (byte) 1, srcValue, (x + 2 + srcLen + 2), y + numOffY, Graphics.VCENTER);
+				MyTools.drawSignNumberImage(g, MyTools.NumBlue, srcValue, (x + 2 + srcLen + 2), y + numOffY, Graphics.VCENTER);
 				offLen = (short) Math.abs(offLen);
 				g.setColor(0xd82828);
 				g.fillRect(x + 2 + srcLen - offLen, y, offLen, barH);
-				MyTools.drawSignNumberImage(g, (byte) 6, comValue - srcValue, (x + 2 + srcLen + 2) + 1 + Tools.getNumberLength(srcValue)
+				MyTools.drawSignNumberImage(g, MyTools.NumRed, comValue - srcValue, (x + 2 + srcLen + 2) + 1 + Tools.getNumberLength(srcValue)
 						* MyTools.NumBlueW, y + numOffY, Graphics.VCENTER);
 			}
 		} else {
-			MyTools.drawSignNumberImage(g, (byte) 1, srcValue, (x + 2 + srcLen + 2), y + numOffY, Graphics.VCENTER);
+			MyTools.drawSignNumberImage(g, MyTools.NumBlue, srcValue, (x + 2 + srcLen + 2), y + numOffY, Graphics.VCENTER);
 		}
 	}
 
