@@ -85,7 +85,7 @@ public abstract class UI {
 		} else {
 			// Indices 0 to 4 use rtMenuFont, a strip of five equal frames picked by menuIndex.
 			// Other menus use their own single image.
-			if (menuIndex < 5) {
+			if (menuIndex < MenuItemAm) {
 				Tools.drawClipImg(g, rtMenuFont, rtMenuFont.getWidth() / 5, rtMenuFont.getHeight(), menuIndex,
 						rtTitleX, rtTitleY, Graphics.RIGHT | Graphics.VCENTER);
 			} else {
@@ -645,14 +645,14 @@ public abstract class UI {
 		} else if (index == Menu_Challenge) {
 			ui = new UIChallenge();
 		}
-		SceneCanvas.self.game.gameState = 1;
+		SceneCanvas.self.game.gameState = Game.GAME_UI;
 	}
 
 	/** 进入商店UI */
 	public static void intoShopUI(byte type, int num, byte from) {
 		menuIndex = Menu_Shop;
 		ui = new UIShop(type, (byte) num, from);
-		SceneCanvas.self.game.gameState = 1;
+		SceneCanvas.self.game.gameState = Game.GAME_UI;
 	}
 
 	/**
@@ -673,7 +673,7 @@ public abstract class UI {
 		if (inExSms) { //返回到短信条列UI
 			inExSms = false;
 		} else {
-			SceneCanvas.self.game.gameState = 0;
+			SceneCanvas.self.game.gameState = Game.GAME_WALK;
 		}
 		clear();
 	}
@@ -698,7 +698,7 @@ public abstract class UI {
 		ui = null;
 		iconArr = null;
 		stateIndex = 0;
-		menuIndex = 0;
+		menuIndex = Menu_Equip;
 		inExSms = false;
 		// Pool_Ui is the group the UI images above are loaded with.
 		MyTools.clearPool(MyTools.Pool_Ui);

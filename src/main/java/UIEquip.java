@@ -196,7 +196,7 @@ public class UIEquip extends UI {
 					Message.showShortMsg("背包中无该类型装备！");
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				intoUI((byte) 5);
+				intoUI(Menu_State);
 			}
 		} else if (state == State_ChoBul) {
 			// LEFT on the first bullet leaves the list instead of moving further left.

@@ -118,7 +118,7 @@ public class UIItem extends UI {
 					Message.showShortMsg("无此类型的物品！");
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				intoUI((byte) 5);
+				intoUI(Menu_State);
 			}
 		} else if (state == State_Item) {
 			

@@ -260,11 +260,11 @@ public class UIShop extends UI{
 				
 			}else if(key==Key.RIGHT_SOFT){
 				// Leaving depends on the entry point: from outside the UI is closed, from inside
-				// it goes back to UI 4.
+				// it goes back to the Menu_Sms screen.
 				if(from==UIShop.from_exter) 
 					leaveUI();
 				else if(from==UIShop.from_inter)
-					intoUI((byte)4);
+					intoUI(Menu_Sms);
 			}
 			
 			else if(key==2||key==5||key==1||key==6){

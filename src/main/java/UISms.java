@@ -101,10 +101,10 @@ public class UISms extends UI implements PayListener {
 					this.setBuyInfo(this.Buy_Money);
 					this.state = this.state_note;
 				} else if (smsPan.getSelectItemName().equals("随身商店")) {
-					intoShopUI((byte) 3, GameData.smsItemShopNum, (byte) 1);
+					intoShopUI(UIShop.Type_Item, GameData.smsItemShopNum, UIShop.from_inter);
 				}
 			} else if (key == Key.RIGHT_SOFT) {
-				intoUI((byte) 5);
+				intoUI(Menu_State);
 				// Resets the selection so the next visit starts on the first row.
 				this.panIndex = 0;
 			} else if (key == 1 || key == 6) {

@@ -134,7 +134,7 @@ public class UIState extends UI {
 	private void drawMenu(Graphics g)
 	{
 		g.setColor(0xFFFFFF);
-		for(byte i=0; i<5; i++)
+		for(byte i=0; i<MenuItemAm; i++)
 		{
 			// Each icon is one fifth of the strip wide, and a gap comes before every icon, the
 			// first included.
@@ -169,7 +169,7 @@ public class UIState extends UI {
 		else if(key == 8 || key == Key.LEFT_SOFT)
 		{
 			// Entry 4 is the shop, which survival mode blocks.
-			if(Data.isExistModel() && stateIndex == 4)
+			if(Data.isExistModel() && stateIndex == Menu_Sms)
 				Message.showShortMsg("生存模式不允许进入商城");
 			else
 				intoUI(stateIndex);

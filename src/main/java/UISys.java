@@ -172,7 +172,7 @@ public class UISys extends UI {
 			}
 			else if(key == Key.RIGHT_SOFT)
 			{
-				intoUI((byte)5);
+				intoUI(Menu_State);
 			}
 		}
 		else if(state == state_item)

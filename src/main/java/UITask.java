@@ -101,7 +101,7 @@ public class UITask extends UI {
 			}
 			else if(key == Key.RIGHT_SOFT)
 			{
-				intoUI((byte)5);
+				intoUI(Menu_State);
 			}
 		}
 		else if(state == State_Item)
