@@ -615,19 +615,19 @@ public abstract class UI {
 		} else if (index == Menu_State) {
 			ui = new UIState();
 		} else if (index == Menu_Remould) {
-			// Remould opens only if some weapon (equipType 0) whose weaponType is not 1 is in the
+			// Remould opens only if some weapon (Type_Weapon) other than a knife is in the
 			// team bag or worn. Otherwise a message is shown and ui, gameState and menuIndex stay
 			// as they were.
 			boolean allowRem = false;
 			for (byte i = 0; Data.teamEquip != null&& i < Data.teamEquip.length; i++) {
-				if (Data.teamEquip[i].equipType == 0&& ((Weapon) Data.teamEquip[i]).weaponType != 1) {
+				if (Data.teamEquip[i].equipType == Equip.Type_Weapon&& ((Weapon) Data.teamEquip[i]).weaponType != Weapon.Weapon_Knife) {
 					allowRem = true;
 					break;
 				}
 			}
 			if (!allowRem) {
 				for (byte i = 0; i < Data.player.curEquip.length; i++) {
-					if (Data.player.curEquip[i] != null&& Data.player.curEquip[i].equipType == 0&& ((Weapon) Data.player.curEquip[i]).weaponType != 1) {
+					if (Data.player.curEquip[i] != null&& Data.player.curEquip[i].equipType == Equip.Type_Weapon&& ((Weapon) Data.player.curEquip[i]).weaponType != Weapon.Weapon_Knife) {
 						allowRem = true;
 						break;
 					}

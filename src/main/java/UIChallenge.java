@@ -105,7 +105,7 @@ public class UIChallenge extends UI {
 			int qColor = 0xff0000;
 			int bColor = 0;
 			// A row with all five stars is drawn in green; any other row is drawn in red.
-			if(this.starAm >= 5) {
+			if(this.starAm >= maxChaLv) {
 				qColor = 0x00ff15;
 				bColor = 0;
 			}
@@ -115,7 +115,7 @@ public class UIChallenge extends UI {
 			
 			// Five right-aligned slots spaced by the star height. Slot m is filled when starAm >
 			// m, so 3 stars fills the three leftmost slots.
-			for(byte m = 0; m < 5; m++) {
+			for(byte m = 0; m < maxChaLv; m++) {
     	    	g.drawImage(chooseImg(starShow, starHidden, this.starAm > m), 
     	    			chaPan.x + chaPan.width - 10 - starHidden.getHeight() * (4 - m), 
     	    			chaPan.ySize / 2 + itemY, 10);
@@ -141,7 +141,7 @@ public class UIChallenge extends UI {
 		if(index >= 0) {
 			// The level is capped at 5. A call at the cap returns early, so the all-complete
 			// reward is given only once, on the call that raises the last challenge to 5.
-			if(Data.challengeState[index] < 5) {
+			if(Data.challengeState[index] < maxChaLv) {
 				Data.challengeState[index]++;
 			} else {
 				//已满级
@@ -155,7 +155,7 @@ public class UIChallenge extends UI {
 		//判断是否所有的挑战都已经完成了
 		boolean allFinish = true;
 		for(byte i = 0; i < Data.challengeState.length; i++) {
-			if(Data.challengeState[i] < 5) {
+			if(Data.challengeState[i] < maxChaLv) {
 				allFinish = false;
 				break;
 			}

@@ -138,7 +138,7 @@ public class UIEquip extends UI {
 		}
 		// Slot 2 holds armour and the other slots hold weapons. Casting a null slot or a null bag
 		// choice passes through as null.
-		if (choosePos == 2) {
+		if (choosePos == Equip.Pos_Armor) {
 			drawArmorPro(g, (Armor)curEquip, (Armor)bagEquip, proX, proY, proLength);
 		} else {
 			drawWeaPro(g, (Weapon)curEquip, (Weapon)bagEquip, proX, proY, proLength);
@@ -288,9 +288,9 @@ public class UIEquip extends UI {
 		bulPan.clearItem();
 		Equip equip = Data.player.curEquip[choosePos];
 		
-		// Only type 0 equipment whose weaponType is not 1 is treated as a Gun with selectable
+		// Only weapons other than the knife are treated as a Gun with selectable
 		// bullets.
-		if (equip != null && equip.equipType == 0 && ((Weapon)equip).weaponType != 1) {
+		if (equip != null && equip.equipType == Equip.Type_Weapon && ((Weapon)equip).weaponType != Weapon.Weapon_Knife) {
 			Gun gun = (Gun)equip;
 			for (byte i = 0; i < gun.curCanUseBulNum.length; i++) {
 				int num = gun.curCanUseBulNum[i];

@@ -260,15 +260,15 @@ public class UIRemould extends UI {
 		// 将所有可改造的枪添加到枪面板
 		Equip[] equipArr = null;
 		for (int i = 0; i < Data.player.curEquip.length; i++) {
-			if (Data.player.curEquip[i] != null && Data.player.curEquip[i].equipType == 0 &&
-				((Weapon)Data.player.curEquip[i]).weaponType != 1) {//该类型武器无法改造
+			if (Data.player.curEquip[i] != null && Data.player.curEquip[i].equipType == Equip.Type_Weapon &&
+				((Weapon)Data.player.curEquip[i]).weaponType != Weapon.Weapon_Knife) {//该类型武器无法改造
 				equipArr = Equip.addEquipToArr(equipArr, Data.player.curEquip[i]);
 			}
 		}
 
 		for (int i = 0; Data.teamEquip != null && i < Data.teamEquip.length; i++) {
-			if (Data.teamEquip[i].equipType == 0 &&
-				((Weapon)Data.teamEquip[i]).weaponType != 1) {
+			if (Data.teamEquip[i].equipType == Equip.Type_Weapon &&
+				((Weapon)Data.teamEquip[i]).weaponType != Weapon.Weapon_Knife) {
 				equipArr = Equip.addEquipToArr(equipArr, Data.teamEquip[i]);
 			}
 		}

@@ -159,7 +159,7 @@ public class UISys extends UI {
 				}
 				else if(sysPan.getSelectItemName().equals("回主菜单"))
 				{
-					Message.showOperateMsg("确定回主菜单吗？", (byte)4);
+					Message.showOperateMsg("确定回主菜单吗？", Message.OPERATE_ReturnMenu);
 				}
 				else if(sysPan.getSelectItemName().equals("挑战时间"))
 				{

@@ -132,10 +132,10 @@ public class UITask extends UI {
 			{
 				if(Data.doTasks[i].type == chooseType)
 				{
-					// The item number holds the task number, and state 4 marks a finished task
+					// The item number holds the task number, and STATE_END marks a finished task
 					// with the icon.
 					taskPan.addCommonItem(0, Data.doTasks[i].number, 0, Data.doTasks[i].name, null, 
-							  (Data.taskState[Data.doTasks[i].index] == 4 ? taskFinish:null));
+							  (Data.taskState[Data.doTasks[i].index] == Task.STATE_END ? taskFinish:null));
 				}
 			}
 		}
