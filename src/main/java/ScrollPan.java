@@ -543,7 +543,7 @@ public class ScrollPan {
 
 				//icon
 				UI.drawImgIcon(g, iconPos, itemX + xSize / 2, itemY + ySize
-						/ 2, 3, pick);
+						/ 2, Graphics.HCENTER | Graphics.VCENTER, pick);
 
 				// note img
 				if (noteImg != null)

@@ -23,7 +23,7 @@ public class UIChallenge extends UI {
     	final int chaPanX = 10; final int chaPanY = 20; 
         final int chaPanW = SceneCanvas.self.width - chaPanX * 2; 
         final int chaPanH = SceneCanvas.self.height - chaPanY - getBottomH() - 5; 
-        chaPan = new ScrollPan(ScrollPan.Type_DefinedList, chaPanX, chaPanY, chaPanW, chaPanH, 5, size, 17);
+        chaPan = new ScrollPan(ScrollPan.Type_DefinedList, chaPanX, chaPanY, chaPanW, chaPanH, 5, size, Graphics.HCENTER | Graphics.TOP);
         for(byte i = 0; i < GameData.Challenge_Num.length; i++) {
         	String chaName = "?????";
         	// The name stays hidden until the challenge's event is over, unless Config.debug is
@@ -111,14 +111,14 @@ public class UIChallenge extends UI {
 			}
 			
 			MyTools.drawShadowStr(g, name, itemX + 10, 
-					itemY+(chaPan.ySize - Tools.FONT_ROW_SPACE) / 2, qColor, bColor, 20);
+					itemY+(chaPan.ySize - Tools.FONT_ROW_SPACE) / 2, qColor, bColor, Graphics.LEFT | Graphics.TOP);
 			
 			// Five right-aligned slots spaced by the star height. Slot m is filled when starAm >
 			// m, so 3 stars fills the three leftmost slots.
 			for(byte m = 0; m < maxChaLv; m++) {
     	    	g.drawImage(chooseImg(starShow, starHidden, this.starAm > m), 
     	    			chaPan.x + chaPan.width - 10 - starHidden.getHeight() * (4 - m), 
-    	    			chaPan.ySize / 2 + itemY, 10);
+    	    			chaPan.ySize / 2 + itemY, Graphics.RIGHT | Graphics.VCENTER);
         	}
 		} 
     }

@@ -96,7 +96,7 @@ public class UIEquip extends UI {
 		// Bag spacing is capped at 40; a 300 px pan with 40 px icons gives (300 - 120)/3 = 60, so
 		// 40 is used.
 		int bagEqPanSp = Math.min((bagEqPanW - eqIconSize*3)/3, 40);
-		equipPan = new ScrollPan(ScrollPan.Type_Icon, bagEqPanX, bagEqPanY, bagEqPanW, bagEqPanH, bagEqPanSp, eqIconSize, 17);
+		equipPan = new ScrollPan(ScrollPan.Type_Icon, bagEqPanX, bagEqPanY, bagEqPanW, bagEqPanH, bagEqPanSp, eqIconSize, Graphics.HCENTER | Graphics.TOP);
 		equipPan.setSelect(false);
 		equipPan.setShowName(showName);
 		// This must run after equipPan exists and before state is set, because refreshNote reads
@@ -104,7 +104,7 @@ public class UIEquip extends UI {
 		refreshEquipPan();
 		
 		bulPan = new ScrollPan(ScrollPan.Type_Icon, useBulPanX, useBulPanY, useBulPanW, useBulPanH, 
-				useBulPanSpX, 20, 20);
+				useBulPanSpX, 20, Graphics.LEFT | Graphics.TOP);
 		bulPan.setSelect(false);
 		bulPan.setShowAmount(true);
 		refreshUseBulPan();
@@ -128,7 +128,7 @@ public class UIEquip extends UI {
 				String eqName = Data.player.curEquip[choosePos].name;
 				g.setColor(0x62869e);
 				g.fillRect(bgX + 5, bgY + 5, Tools.myFont.stringWidth(eqName) + 10, Tools.FONT_ROW_SPACE);
-				MyTools.drawShadowStr(g, eqName, bgX + 5 + 5, bgY + 5, 0xffffff, 0, 20);
+				MyTools.drawShadowStr(g, eqName, bgX + 5 + 5, bgY + 5, 0xffffff, 0, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		Equip curEquip = Data.player.curEquip[choosePos];

@@ -74,7 +74,7 @@ public class UIItem extends UI {
 		int itemPanX = bagBgX + (bagBgW - itemPanW)/2;
 		int itemPanY = getRightTopH() + 5;
 		int itemPanH = bagBg2H - (itemPanY - bagBgY + 5);
-		itemPan = new ScrollPan(ScrollPan.Type_Icon, itemPanX, itemPanY, itemPanW, itemPanH, 8, iconSize, 17);
+		itemPan = new ScrollPan(ScrollPan.Type_Icon, itemPanX, itemPanY, itemPanW, itemPanH, 8, iconSize, Graphics.HCENTER | Graphics.TOP);
 		itemPan.setSelect(false);
 		itemPan.setShowAmount(true);
 		refreshItemPan();
@@ -86,10 +86,10 @@ public class UIItem extends UI {
 	@Override
 	public void paint(Graphics g) {
 		drawRect2(g, bagBgX, bagBgY, bagBgW, bagBgH, bagBgY + 5, bagBg2H);
-		drawMoney(g, Data.teamMoney, bagBgX + bagBgW - 10, bagBgY + bagBgH - (bagBgH - bagBg2H)/2, 10);
+		drawMoney(g, Data.teamMoney, bagBgX + bagBgW - 10, bagBgY + bagBgH - (bagBgH - bagBg2H)/2, Graphics.RIGHT | Graphics.VCENTER);
 		g.setColor(53<<16 | 71<<8 | 95);
 		g.fillRect(noteBgX, noteBgY, noteBgW, noteBgH);
-		MyTools.drawShadowStr(g, chooseItemName, noteBgX + 5, noteBgY + 5, 0xfafafa, 0x243642, 20);
+		MyTools.drawShadowStr(g, chooseItemName, noteBgX + 5, noteBgY + 5, 0xfafafa, 0x243642, Graphics.LEFT | Graphics.TOP);
 		itemNoteSt.paint(g);
 		itemPan.paint(g);
 		drawRightTop(g);
@@ -235,7 +235,7 @@ public class UIItem extends UI {
 		if (itemPan.getSize() > 0 && (state == State_Item || state == State_Use)) {
 			short itemIndex = GameData.getIndexByShort(GameData.Item_Num, itemPan.getSelectItemNum());
 			chooseItemName = GameData.Item_Name[itemIndex];
-			itemNoteSt.addDoubleString(GameData.Item_Note[itemIndex], "|", 20, 0xaad0e5, 0x243642);
+			itemNoteSt.addDoubleString(GameData.Item_Note[itemIndex], "|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642);
 		}
 	}
 }

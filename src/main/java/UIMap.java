@@ -90,7 +90,7 @@ public class UIMap extends UI{
 		g.translate(mapShowX - windowX, mapShowY - windowY);
 		
 		
-		g.drawImage(map, 0, 0, 20);
+		g.drawImage(map, 0, 0, Graphics.LEFT | Graphics.TOP);
 		
 		g.setColor(0x15ffed);
 		g.drawLine(lineX, 0, lineX, map.getHeight());
@@ -100,9 +100,9 @@ public class UIMap extends UI{
 			// Points whose event is not over are neither drawn nor reachable by the pull.
 			if(EventManager.checkEventOver(Scene.UIMap_Event[i])) {
 				if(SceneCanvas.self.game.scene.getSceneUIMapNum() == Scene.UIMap_Num[i]) {
-					g.drawImage(mapRole, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1], 3);
+					g.drawImage(mapRole, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1], Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					g.drawImage(mapPos, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1], 3);
+					g.drawImage(mapPos, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1], Graphics.HCENTER | Graphics.VCENTER);
 					if(i == curChooseIndex) {
 						curChoose.setPosition(Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1]);
 						curChoose.paint(g);
@@ -126,7 +126,7 @@ public class UIMap extends UI{
 					MyTools.drawRect(g, rectX, rectY, rectW, rectH);
 					g.setColor(0x35475f);
 					g.fillRect(rectX + 1, rectY + 1, rectW - 2, rectH - 2);
-					MyTools.drawShadowStr(g, Scene.UIMap_Name[i], rectX + 2, rectY + 2, 0xc1eaff, 0x191b1d, 0x14);
+					MyTools.drawShadowStr(g, Scene.UIMap_Name[i], rectX + 2, rectY + 2, 0xc1eaff, 0x191b1d, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 		}
@@ -135,24 +135,24 @@ public class UIMap extends UI{
 		MyTools.recoverClip(g);
 		
 		if(frame != null) {
-			g.drawImage(frame, mapShowX + 7, mapShowY + 8, 20);
-			MyTools.drawRegion(g, frame, Sprite.TRANS_MIRROR, mapShowX + mapShowW - 7, mapShowY + 8, 24);
-			MyTools.drawRegion(g, frame, Sprite.TRANS_MIRROR_ROT180, mapShowX + 7, mapShowY + mapShowH - 8, 36);
-			MyTools.drawRegion(g, frame, Sprite.TRANS_ROT180, mapShowX + mapShowW - 7, mapShowY + mapShowH - 8, 40);
+			g.drawImage(frame, mapShowX + 7, mapShowY + 8, Graphics.LEFT | Graphics.TOP);
+			MyTools.drawRegion(g, frame, Sprite.TRANS_MIRROR, mapShowX + mapShowW - 7, mapShowY + 8, Graphics.RIGHT | Graphics.TOP);
+			MyTools.drawRegion(g, frame, Sprite.TRANS_MIRROR_ROT180, mapShowX + 7, mapShowY + mapShowH - 8, Graphics.LEFT | Graphics.BOTTOM);
+			MyTools.drawRegion(g, frame, Sprite.TRANS_ROT180, mapShowX + mapShowW - 7, mapShowY + mapShowH - 8, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		
 		if(Config.alphaFill)if(blackConner != null) {
-			g.drawImage(blackConner, mapShowX, mapShowY, 20);
-			MyTools.drawRegion(g, blackConner, Sprite.TRANS_MIRROR, mapShowX + mapShowW, mapShowY, 24);
-			MyTools.drawRegion(g, blackConner, Sprite.TRANS_MIRROR_ROT180, mapShowX, mapShowY + mapShowH, 36);
-			MyTools.drawRegion(g, blackConner, Sprite.TRANS_ROT180, mapShowX + mapShowW, mapShowY + mapShowH, 40);
+			g.drawImage(blackConner, mapShowX, mapShowY, Graphics.LEFT | Graphics.TOP);
+			MyTools.drawRegion(g, blackConner, Sprite.TRANS_MIRROR, mapShowX + mapShowW, mapShowY, Graphics.RIGHT | Graphics.TOP);
+			MyTools.drawRegion(g, blackConner, Sprite.TRANS_MIRROR_ROT180, mapShowX, mapShowY + mapShowH, Graphics.LEFT | Graphics.BOTTOM);
+			MyTools.drawRegion(g, blackConner, Sprite.TRANS_ROT180, mapShowX + mapShowW, mapShowY + mapShowH, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		
 		//Draw the scroll arrows
 		if(windowX > 0)Tools.drawClipImg(g, arrowW, arrowW.getWidth() / 2, arrowW.getHeight(), 0,
-				mapShowX + SceneCanvas.self.shock, mapShowY + mapShowH / 2, 10);
+				mapShowX + SceneCanvas.self.shock, mapShowY + mapShowH / 2, Graphics.RIGHT | Graphics.VCENTER);
 		if(windowX < map.getWidth() - mapShowW)Tools.drawClipImg(g, arrowW, arrowW.getWidth() / 2, arrowW.getHeight(), 1,
-				mapShowX + mapShowW - SceneCanvas.self.shock, mapShowY + mapShowH / 2, 6);
+				mapShowX + mapShowW - SceneCanvas.self.shock, mapShowY + mapShowH / 2, Graphics.LEFT | Graphics.VCENTER);
 		if(windowY > 0)Tools.drawClipImg(g, arrowH, arrowH.getWidth(), arrowH.getHeight() / 2, 0,
 				mapShowX + mapShowW / 2, mapShowY + SceneCanvas.self.shock, Graphics.BOTTOM | Graphics.HCENTER);
 		if(windowY < map.getHeight() - mapShowH)Tools.drawClipImg(g, arrowH, arrowH.getWidth(), arrowH.getHeight() / 2, 1,

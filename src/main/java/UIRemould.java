@@ -86,7 +86,7 @@ public class UIRemould extends UI {
 		proLength = noteBgW - (weaTitleX - noteBgX) - (getWeaProW() + 5) - MyTools.NumGreenW * 7;
 		
 		gunPan = new ScrollPan(ScrollPan.Type_Icon, weaPanX, weaPanY, weaPanW, weaPanH, 8,
-				iconSize, 17);
+				iconSize, Graphics.HCENTER | Graphics.TOP);
 		// Must run after the panel is filled, because it reads the panel's selected item.
 		refreshWeaponPan();
 		refreshGunRem();
@@ -110,7 +110,7 @@ public class UIRemould extends UI {
 		gunPan.paint(g);
 		drawRect2(g, noteBgX, noteBgY, noteBgW, noteBgH, noteBgY + 10, noteBgH - 15);
 		//武器名字
-		MyTools.drawShadowStr(g, gunPan.getSelectItemName(), weaTitleX, weaTitleY, 0xffffff, 0x243642, 20);
+		MyTools.drawShadowStr(g, gunPan.getSelectItemName(), weaTitleX, weaTitleY, 0xffffff, 0x243642, Graphics.LEFT | Graphics.TOP);
 		byte i;
 		for (i = 0; canRemIndexArr != null && i < canRemIndexArr.length; i++) {
 			short offY = (short)((remItemH + remItemSpY) * i);
@@ -155,7 +155,7 @@ public class UIRemould extends UI {
 					for (i = 1; i < remGun.canUseBulNum.length; i++) {
 						short index = GameData.getIndexByShort(GameData.Item_Num, remGun.canUseBulNum[i]);
 						byte[] iconPos = GameData.Item_ImgIcon[index];						
-						UI.drawImgIcon(g, iconPos, weaProX + 23 * (i-1), weaProY, 20, false);
+						UI.drawImgIcon(g, iconPos, weaProX + 23 * (i-1), weaProY, Graphics.LEFT | Graphics.TOP, false);
 					}
 				}
 				else if (canRemIndexArr[choIndex] == 3) {
@@ -298,7 +298,7 @@ public class UIRemould extends UI {
 			// repeats the same formula, so the cost shown is the cost taken.
 			byte times = (byte) (gunPrice / 1000 + (gunPrice % 1000 > 0 ? 1 : 0));// 该枪需要的改造材料倍数
 			
-			noteSt.addDoubleString("改造消耗：", "|", 20, 0xaad0e5, 0x243642);
+			noteSt.addDoubleString("改造消耗：", "|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642);
 			// resFull is set only here. The confirm key reads the value from the last refresh,
 			// which runs after every key press.
 			resFull = true;
@@ -331,7 +331,7 @@ public class UIRemould extends UI {
 					}
 					needNote.append(GameData.Trans_Consume[tranIndex][i][2] * times + " / " + Item.getItemCount(GameData.Trans_Consume[tranIndex][i][1]) + ">");
 				}
-				noteSt.addDoubleString(needNote.toString(), "|", 20, 0xaad0e5, 0x243642);
+				noteSt.addDoubleString(needNote.toString(), "|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642);
 			}
 			
 			StringBuffer abilityNote = new StringBuffer();
@@ -357,7 +357,7 @@ public class UIRemould extends UI {
 			else {
 				abilityNote.append(GameData.Trans_Note[canRemIndexArr[choIndex]]);
 			}
-			noteSt.addDoubleString(abilityNote.toString(), "|", 20, 0xaad0e5, 0x243642);
+			noteSt.addDoubleString(abilityNote.toString(), "|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642);
 		}
 	}
 	//消耗资源

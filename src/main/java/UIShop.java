@@ -158,8 +158,8 @@ public class UIShop extends UI{
 				amColor=0xFF0000;
 			}
 		}
-		MyTools.drawShadowStr(g, haveAm,monBgX+3,monBgY+(monBgH-Tools.FONT_ROW_SPACE)/2, amColor, 0x00, 20);
-		drawMoney(g, Data.teamMoney,monBgX+monBgW-10,monBgY+monBgH/2,10);
+		MyTools.drawShadowStr(g, haveAm,monBgX+3,monBgY+(monBgH-Tools.FONT_ROW_SPACE)/2, amColor, 0x00, Graphics.LEFT | Graphics.TOP);
+		drawMoney(g, Data.teamMoney,monBgX+monBgW-10,monBgY+monBgH/2,Graphics.RIGHT | Graphics.VCENTER);
 		drawRightTop(g);
 		if(from==UIShop.from_exter) 
 			drawBottom(g, TYPE_OkClose);
@@ -171,21 +171,21 @@ public class UIShop extends UI{
 			jumpRect.drawJumpBgRect(g);
 			if(jumpRect.jumpOver()){
 				g.setColor(0xffffff);
-				g.drawString("购买",amountX+amountW/2,amountY, 17);
+				g.drawString("购买",amountX+amountW/2,amountY, Graphics.HCENTER | Graphics.TOP);
 				g.drawLine(amountX+5, amountY+Tools.FONT_ROW_SPACE,amountX+amountW-5, amountY+Tools.FONT_ROW_SPACE);
 				int itemY=amountY+Tools.FONT_ROW_SPACE+3;
 				int titleX=amountX+10;
 				int conX=titleX+Tools.FONT_W*4;
-				g.drawString("购买",titleX,itemY,20);
-				g.drawString("单价",titleX,itemY+Tools.FONT_ROW_SPACE,20);
-				g.drawString("数量",titleX,itemY+Tools.FONT_ROW_SPACE*2,20);
-				g.drawString("总价",titleX,itemY+Tools.FONT_ROW_SPACE*3,20);
+				g.drawString("购买",titleX,itemY,Graphics.LEFT | Graphics.TOP);
+				g.drawString("单价",titleX,itemY+Tools.FONT_ROW_SPACE,Graphics.LEFT | Graphics.TOP);
+				g.drawString("数量",titleX,itemY+Tools.FONT_ROW_SPACE*2,Graphics.LEFT | Graphics.TOP);
+				g.drawString("总价",titleX,itemY+Tools.FONT_ROW_SPACE*3,Graphics.LEFT | Graphics.TOP);
 				g.setColor(0x24fe00);
-				g.drawString(shopPan.getSelectItemName(),conX,itemY,20);
+				g.drawString(shopPan.getSelectItemName(),conX,itemY,Graphics.LEFT | Graphics.TOP);
 				g.setColor(0xffff00);
-				g.drawString(""+getCurGoodsPrice(),conX,itemY+Tools.FONT_ROW_SPACE,20);
-				g.drawString(""+buyAm,conX,itemY+Tools.FONT_ROW_SPACE*2,20);
-				g.drawString(""+(buyAm*getCurGoodsPrice()),conX,itemY+Tools.FONT_ROW_SPACE*3,20);
+				g.drawString(""+getCurGoodsPrice(),conX,itemY+Tools.FONT_ROW_SPACE,Graphics.LEFT | Graphics.TOP);
+				g.drawString(""+buyAm,conX,itemY+Tools.FONT_ROW_SPACE*2,Graphics.LEFT | Graphics.TOP);
+				g.drawString(""+(buyAm*getCurGoodsPrice()),conX,itemY+Tools.FONT_ROW_SPACE*3,Graphics.LEFT | Graphics.TOP);
 				drawStrOR(g, TYPE_OkReturn, "确认", "返回",
 						amountX+5, amountY+amountH-1,
 						amountX+amountW-5, amountY+amountH-1);
@@ -193,8 +193,8 @@ public class UIShop extends UI{
 				if(shopType==UIShop.Type_Item) {
 					// The left and right halves of arrowW are drawn on either side of the amount,
 					// shifted apart by SceneCanvas.self.shock.
-					Tools.drawClipImg(g, arrowW,arrowW.getWidth()/2, arrowW.getHeight(), 0, conX-2-SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, 10);
-					Tools.drawClipImg(g, arrowW, arrowW.getWidth()/2, arrowW.getHeight(), 1, conX+Tools.myFont.stringWidth(""+buyAm)+2+SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, 6);
+					Tools.drawClipImg(g, arrowW,arrowW.getWidth()/2, arrowW.getHeight(), 0, conX-2-SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, Graphics.RIGHT | Graphics.VCENTER);
+					Tools.drawClipImg(g, arrowW, arrowW.getWidth()/2, arrowW.getHeight(), 1, conX+Tools.myFont.stringWidth(""+buyAm)+2+SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, Graphics.LEFT | Graphics.VCENTER);
 					// Keys are polled here in paint, and only for item shops. Equipment purchases
 					// always stay at the amount of 1 set in keyPressed.
 					if(SceneCanvas.self.checkPressedKey(2))
@@ -225,7 +225,7 @@ public class UIShop extends UI{
 		nameSs.paint(g);
 		short priceX=(short)(itemNameX);
 		short priceY=(short)(itemNameY+Tools.FONT_ROW_SPACE+2);
-		drawMoney(g,getCurGoodsPrice(),priceX,priceY,20);
+		drawMoney(g,getCurGoodsPrice(),priceX,priceY,Graphics.LEFT | Graphics.TOP);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class UIShop extends UI{
 					// The player must afford at least one unit before the amount box opens.
 					if(Data.teamMoney>=getCurGoodsPrice()){
 						buyAm=1;
-						jumpRect=new MyTools.JumpRect(1,amountX,amountY,amountW,amountH,3);
+						jumpRect=new MyTools.JumpRect(1,amountX,amountY,amountW,amountH,Graphics.HCENTER | Graphics.VCENTER);
 						inChooseAm=true;
 					}else{
 						Message.showShortMsg("金钱不足");
@@ -488,7 +488,7 @@ public class UIShop extends UI{
 				else
 					System.out.println("不存在的道具编号："+curNum);	
 			}
-			shopNoteSt.addDoubleString(noteStr,"|", 20, 0xaad0e5, 0x243642); 
+			shopNoteSt.addDoubleString(noteStr,"|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642); 
 		}
 	}
 

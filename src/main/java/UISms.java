@@ -62,7 +62,7 @@ public class UISms extends UI implements PayListener {
 		panW = bgW - 24;
 		panH = bgH - (panY - bgY) - getMoneyIconH() - 10;
 		smsPan = new ScrollPan(ScrollPan.Type_RectList, panX, panY, panW, panH, 5,
-				Tools.FONT_ROW_SPACE + 10, 17);
+				Tools.FONT_ROW_SPACE + 10, Graphics.HCENTER | Graphics.TOP);
 		smsPan.addCommonStrItemArr(menu);
 		smsPan.setSelectIndex(panIndex);
 		this.state = this.state_main;
@@ -79,7 +79,7 @@ public class UISms extends UI implements PayListener {
 	public void paint(Graphics g) {
 		if (this.state == this.state_main) {
 			drawRect1(g, bgX, bgY, bgW, bgH);
-			drawMoney(g, Data.teamMoney, bgX + bgW - 10, bgY + bgH - 6, 40);
+			drawMoney(g, Data.teamMoney, bgX + bgW - 10, bgY + bgH - 6, Graphics.RIGHT | Graphics.BOTTOM);
 			smsPan.paint(g);
 			this.drawRightTop(g);
 			this.drawBottom(g, TYPE_OkReturn);
@@ -141,7 +141,7 @@ public class UISms extends UI implements PayListener {
 					notePanH, 5);
 		}
 		noteSt.clearData();
-		noteSt.addString(sb.toString(), null, 20, 0xffffff);
+		noteSt.addString(sb.toString(), null, Graphics.LEFT | Graphics.TOP, 0xffffff);
 	}
 
 	private void send() {

@@ -102,7 +102,7 @@ public class UIState extends UI {
 		//生命：data[1]为当前值，data[0]为上限
 		g.drawImage(hpWord, proX, hpWordY, Graphics.LEFT|Graphics.TOP);
 		drawRoleProBar(g, Data.player.data[1], 0xFF0000, Data.player.data[0], 0x480000, proX, hpWordY+hpWord.getHeight()+heartJumpBg.getHeight(), proLength);
-		drawProValue(g, Data.player.data[1], Data.player.data[0], valueX, hpWordY+hpWord.getHeight(), 40);
+		drawProValue(g, Data.player.data[1], Data.player.data[0], valueX, hpWordY+hpWord.getHeight(), Graphics.RIGHT|Graphics.BOTTOM);
 		
 		//血条跳动
 		g.setColor(0);
@@ -126,9 +126,9 @@ public class UIState extends UI {
 		//体力：data[3]为当前值，data[2]为上限
 		g.drawImage(phyWord, proX, phyWordY, Graphics.LEFT|Graphics.TOP);
 		drawRoleProBar(g, Data.player.data[3], 0x5DFF01, Data.player.data[2], 0x484200, proX, phyWordY+phyWord.getHeight(), proLength);
-		drawProValue(g, Data.player.data[3], Data.player.data[2], valueX, phyWordY+phyWord.getHeight(), 40);
+		drawProValue(g, Data.player.data[3], Data.player.data[2], valueX, phyWordY+phyWord.getHeight(), Graphics.RIGHT|Graphics.BOTTOM);
 		//金额
-		drawMoney(g, Data.teamMoney, proX, moneyY, 20);
+		drawMoney(g, Data.teamMoney, proX, moneyY, Graphics.LEFT|Graphics.TOP);
 	}
 	
 	private void drawMenu(Graphics g)

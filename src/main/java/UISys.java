@@ -36,7 +36,7 @@ public class UISys extends UI {
 		menu =  Tools.addToStrArr(menu, "游戏帮助");
 		menu =  Tools.addToStrArr(menu, "制作人员");
 		menu =  Tools.addToStrArr(menu, "回主菜单");
-		sysPan = new ScrollPan(ScrollPan.Type_RectList, panX, panY, panW, panH, 5, Tools.FONT_ROW_SPACE+10, 17);
+		sysPan = new ScrollPan(ScrollPan.Type_RectList, panX, panY, panW, panH, 5, Tools.FONT_ROW_SPACE+10, Graphics.HCENTER|Graphics.TOP);
 		sysPan.addCommonStrItemArr(menu);
 		producerSt = new ScrollText((byte)1, bgX, getTitleH(), bgW, SceneCanvas.self.height-getBottomH()-getTitleH()-5, 0);
 
@@ -45,7 +45,7 @@ public class UISys extends UI {
 		String[] produce = Tools.getStrLineArrEx(data, "content:", "contentEnd", "\r\n");
 		for(int i = 0; i<produce.length; i++)
 		{
-			producerSt.addString(produce[i], "|", 17, 0xFFFFFF);
+			producerSt.addString(produce[i], "|", Graphics.HCENTER|Graphics.TOP, 0xFFFFFF);
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class UITask extends UI {
 		noteBgW = SceneCanvas.self.width-noteBgX*2;
 		noteBgH = SceneCanvas.self.height - noteBgY-getBottomH()-5;
 		
-		taskPan = new ScrollPan(ScrollPan.Type_RectList, taskPanX, taskPanY, taskPanW, taskPanH, 5, Tools.FONT_ROW_SPACE+10, 17);
+		taskPan = new ScrollPan(ScrollPan.Type_RectList, taskPanX, taskPanY, taskPanW, taskPanH, 5, Tools.FONT_ROW_SPACE+10, Graphics.HCENTER|Graphics.TOP);
 		// No row is highlighted until the list is entered.
 		taskPan.setSelect(false);
 		refreshTaskPan();
@@ -148,7 +148,7 @@ public class UITask extends UI {
 		{
 			// Maps the selected task number back to its position in doTasks.
 			short index = Task.getIndexByTaskArr(Data.doTasks, taskPan.getSelectItemNum());
-			noteSt.addDoubleString(Data.doTasks[index].note, "|", 20, 0xAAD0E5, 0x243642);
+			noteSt.addDoubleString(Data.doTasks[index].note, "|", Graphics.LEFT|Graphics.TOP, 0xAAD0E5, 0x243642);
 		}
 	}
 }
