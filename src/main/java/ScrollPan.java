@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -166,15 +167,14 @@ public class ScrollPan {
 		this.showName=show;
 	}
 
-	// game actions: 2 left, 5 right, 1 up, 6 down
 	public void itemAction(int gameAction, boolean roll) {
-		if (gameAction == 2)
+		if (gameAction == Canvas.LEFT)
 			leftItem(roll);
-		else if (gameAction == 5)
+		else if (gameAction == Canvas.RIGHT)
 			rightItem(roll);
-		else if (gameAction == 1)
+		else if (gameAction == Canvas.UP)
 			upItem(roll);
-		else if (gameAction == 6)
+		else if (gameAction == Canvas.DOWN)
 			downItem(roll);
 	}
 
@@ -288,10 +288,10 @@ public class ScrollPan {
 		// A roll moves 10 pixels per frame, so it lasts about (xSize+xSpace)/10 frames.
 		byte off = 10;
 		if (rollState != 0) {
-			if (rollState == 2) {
+			if (rollState == Canvas.LEFT) {
 				x += off;
 				offX += off;
-			} else if (rollState == 5) {
+			} else if (rollState == Canvas.RIGHT) {
 				x -= off;
 				offX -= off;
 			}
@@ -316,7 +316,7 @@ public class ScrollPan {
 	 */
 	public void rollKey(int keyCode) {
 		if (items != null && noRoll()) {
-			if (keyCode == 2 || keyCode == 5) {
+			if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
 				short index = (short) MyTools.itemAction(selectIndex, 0,
 						items.length - 1, keyCode, true);
 				if (index != selectIndex) {

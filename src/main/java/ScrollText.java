@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -133,7 +134,7 @@ public class ScrollText {
 		int page = (h - space * 2) / Tools.FONT_ROW_SPACE * Tools.FONT_ROW_SPACE;
 		if (page <= 0)
 			page = Tools.FONT_ROW_SPACE;
-		if (gameAction == 1)
+		if (gameAction == Canvas.UP)
 			offY = Math.max(0, offY - page);
 		else
 			offY = Math.min(getMaxOff(), offY + page);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -755,7 +756,7 @@ public abstract class UI {
 
 	/** 确认键切换当前选项的开关，上下键（1、6）在音乐与音效间切换 */
 	public static void keyGameSet(int keyCode) {
-		if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 			if (curChoose == 0) {
 				Data.musicSwitch = !Data.musicSwitch;
 				// Restarts or stops the music at once so the switch takes effect immediately.
@@ -763,7 +764,7 @@ public abstract class UI {
 			} else if (curChoose == 1) {
 				Data.soundSwitch = !Data.soundSwitch;
 			}
-		} else if (keyCode == 1 || keyCode == 6) {
+		} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 			// Moving between rows only works when both rows exist.
 			if (GameData.music && GameData.sound) {
 				curChoose = (byte) MyTools.itemAction(curChoose, 0, 1, keyCode, true);
@@ -837,7 +838,7 @@ public abstract class UI {
 	 */
 	public static void keyGameHelp(int keyCode) {
 		if (helpState == Help_Item) {
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				helpSt.addString(helpCon[helpSp.getSelectIndex()], "|", Graphics.LEFT | Graphics.TOP, 0xffffff);
 				helpState = Help_Con;
 			} else {

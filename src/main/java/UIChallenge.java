@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,9 +45,9 @@ public class UIChallenge extends UI {
 
     @Override
     public void keyPressed(int gameAction) {
-        if (gameAction == 1 || gameAction == 6) {
+        if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             chaPan.itemAction(gameAction, true);
-        } else if(gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+        } else if(gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
         	short chaIndex = (short)chaPan.getSelectIndex();
         	
         	// The same unlock check as the list applies, so a hidden row cannot be entered.

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -174,21 +175,21 @@ public class UIEquip extends UI {
 	@Override
 	public void keyPressed(int gameAction) {
 		if (state == State_Cur) {
-			// MIDP game actions: 1 is UP and 6 is DOWN, so this moves between slots 0 to 2.
-			if (gameAction == 1 || gameAction == 6) {
+			// UP and DOWN move between slots 0 to 2.
+			if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				choosePos = (byte)MyTools.itemAction(choosePos, 0, 2, gameAction, true);
 				// The bag list and the bullet list both depend on the chosen slot, so both are
 				// rebuilt.
 				refreshEquipPan();
 				refreshUseBulPan();
-			} else if (gameAction == 5) {	//进入选择子弹
+			} else if (gameAction == Canvas.RIGHT) {	//进入选择子弹
 				// bulPan only gets items for a gun slot, so this check also keeps the Gun cast in
 				// State_ChoBul valid.
 				if (bulPan.getSize() > 0) {
 					bulPan.setSelect(true);
 					state = State_ChoBul;
 				}
-			} else if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+			} else if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 				if (equipPan.getSize() > 0) {
 					equipPan.setSelect(true);
 					state = State_Bag;
@@ -200,12 +201,12 @@ public class UIEquip extends UI {
 			}
 		} else if (state == State_ChoBul) {
 			// LEFT on the first bullet leaves the list instead of moving further left.
-			if ((gameAction == 2 && bulPan.getSelectIndex() == 0) || gameAction == Key.RIGHT_SOFT) {
+			if ((gameAction == Canvas.LEFT && bulPan.getSelectIndex() == 0) || gameAction == Key.RIGHT_SOFT) {
 				bulPan.setSelect(false);
 				state = State_Cur;
-			} else if (gameAction == 2 || gameAction == 5) {		//左右
+			} else if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {		//左右
 				bulPan.itemAction(gameAction, false);
-			} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {	//确定操作
+			} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {	//确定操作
 				Gun gun = (Gun)Data.player.curEquip[choosePos];
 				if (gun.bulNum != bulPan.getSelectItemNum()) {
 					if (bulPan.getSelectItemAmount() > 0) {
@@ -222,9 +223,9 @@ public class UIEquip extends UI {
 			if (gameAction == Key.RIGHT_SOFT) {
 				equipPan.setSelect(false);
 				state = State_Cur;
-			} else if (gameAction == 2 || gameAction == 5) {		//左右
+			} else if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {		//左右
 				equipPan.rollKey(gameAction);
-			} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {	//确定操作
+			} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {	//确定操作
 				Equip choEquip = Equip.getEquipById(Data.teamEquip, equipPan.getSelectItemId());
 				// The selected id is not in the team bag, so it is a worn item and choosing it
 				// takes it off. usePos stays 0 if no worn id matches.

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -106,10 +107,10 @@ public class UIItem extends UI {
 	@Override
 	public void keyPressed(int gameAction) {
 		if (state == State_Type) {
-			if (gameAction == 1 || gameAction == 6) {
+			if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				chooseType = (byte)MyTools.itemAction(chooseType, 0, 2, gameAction, false);
 				refreshItemPan();
-			} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (itemPan.getSize() > 0) {
 					itemPan.setSelect(true);
 					state = State_Item;
@@ -122,7 +123,7 @@ public class UIItem extends UI {
 			}
 		} else if (state == State_Item) {
 			
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {	//确定操作
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {	//确定操作
 				short itemIndex = GameData.getIndexByShort(GameData.Item_Num, itemPan.getSelectItemNum());
 				
 				String[] useItem = null;
@@ -149,7 +150,7 @@ public class UIItem extends UI {
 				refreshItemNote();
 			}
 		} else if (state == State_Use) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// The action is chosen by the label text, so these strings must match the menu
 				// arrays above.
 				if (operSp.getSelect().equals("快捷键")) {
@@ -170,7 +171,7 @@ public class UIItem extends UI {
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				clearUseData();
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				operSp.action(gameAction, false);
 			}
 		}

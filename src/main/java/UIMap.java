@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -167,14 +168,13 @@ public class UIMap extends UI{
 	 */
 	private void refreshTranslate() {
 		curChooseIndex = -1;
-		//2: left, 5: right, 1: up, 6: down
-		if(SceneCanvas.self.checkPressedKey(2)) {
+		if(SceneCanvas.self.checkPressedKey(Canvas.LEFT)) {
 			moveLineX(-3);
-		} else if(SceneCanvas.self.checkPressedKey(5)) {
+		} else if(SceneCanvas.self.checkPressedKey(Canvas.RIGHT)) {
 			moveLineX(3);
-		} else if(SceneCanvas.self.checkPressedKey(1)) {
+		} else if(SceneCanvas.self.checkPressedKey(Canvas.UP)) {
 			moveLineY(-3);
-		} else if(SceneCanvas.self.checkPressedKey(6)) {
+		} else if(SceneCanvas.self.checkPressedKey(Canvas.DOWN)) {
 			moveLineY(3);
 		} else {
 			// With no direction key held, the cross is pulled 1 pixel per frame on each axis
@@ -249,8 +249,7 @@ public class UIMap extends UI{
 
 	@Override
 	public void keyPressed(int gameAction) {
-		//8: fire
-		if(gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+		if(gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 			// Choosing the point of the scene already shown does not change scene.
 			if(curChooseIndex >= 0 && Scene.UIMap_Num[curChooseIndex] != SceneCanvas.self.game.scene.getSceneUIMapNum()) {
 				leaveUI();

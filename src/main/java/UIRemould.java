@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -174,9 +175,9 @@ public class UIRemould extends UI {
 	@Override
 	public void keyPressed(int keyCode) {
 		if (state == STATE_WEAPON) {
-			// Key code 8 confirms like the left soft key. Entering remould needs at least one gun
+			// FIRE confirms like the left soft key. Entering remould needs at least one gun
 			// in the panel.
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (gunPan.getSize() > 0) {
 					gunPan.setShowChooseRect(false);
 					state = STATE_REMOULD;
@@ -184,18 +185,18 @@ public class UIRemould extends UI {
 			} else if (keyCode == Key.RIGHT_SOFT) {
 				leaveUI();
 			}
-			else if (keyCode == 2 || keyCode == 5
-					|| keyCode == 1 || keyCode == 6) {
+			else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT
+					|| keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 				gunPan.itemAction(keyCode, false);
 				refreshGunRem();
 			}
 		} 
 		else if (state == STATE_REMOULD) {
-			// Only codes 1 and 6 move the choice; it is bounded by 0 and the last offered index.
-			if (keyCode == 1 || keyCode == 6) {
+			// Only UP and DOWN move the choice; it is bounded by 0 and the last offered index.
+			if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 				choIndex = (byte)MyTools.itemAction(choIndex, 0, canRemIndexArr.length-1, keyCode, false);
 			}
-			else if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			else if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (remGun.checkRem(canRemIndexArr[choIndex]) == false && resFull) {//资源足够
 					// Resources are deducted before remould is applied, and only when the item is
 					// not yet remoulded, so confirming a finished item again costs nothing.

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -197,13 +198,13 @@ public class UIShop extends UI{
 					Tools.drawClipImg(g, arrowW, arrowW.getWidth()/2, arrowW.getHeight(), 1, conX+Tools.myFont.stringWidth(""+buyAm)+2+SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, Graphics.LEFT | Graphics.VCENTER);
 					// Keys are polled here in paint, and only for item shops. Equipment purchases
 					// always stay at the amount of 1 set in keyPressed.
-					if(SceneCanvas.self.checkPressedKey(2))
+					if(SceneCanvas.self.checkPressedKey(Canvas.LEFT))
 						buyAm-=1;
-					else if(SceneCanvas.self.checkPressedKey(5))
+					else if(SceneCanvas.self.checkPressedKey(Canvas.RIGHT))
 						buyAm+=1;
-					else if(SceneCanvas.self.checkPressedKey(1))
+					else if(SceneCanvas.self.checkPressedKey(Canvas.UP))
 						buyAm+=10;
-					else if(SceneCanvas.self.checkPressedKey(6))
+					else if(SceneCanvas.self.checkPressedKey(Canvas.DOWN))
 						buyAm-=10;
 					// The lower bound is applied first, then the cap by money. For example, 250
 					// money at price 30 caps the amount at 8; a step of +10 from 5 becomes 15 and
@@ -231,10 +232,10 @@ public class UIShop extends UI{
 	@Override
 	public void keyPressed(int key) {
 		if(inChooseAm) {
-			// Input is ignored until the box animation ends. Key 8 confirms like the left soft
+			// Input is ignored until the box animation ends. FIRE confirms like the left soft
 			// key. Either choice resets the amount and closes the box.
-			if(jumpRect.jumpOver()&&(key==Key.LEFT_SOFT||key==8||key==Key.RIGHT_SOFT)) {
-				if(key==Key.LEFT_SOFT||key==8) {
+			if(jumpRect.jumpOver()&&(key==Key.LEFT_SOFT||key==Canvas.FIRE||key==Key.RIGHT_SOFT)) {
+				if(key==Key.LEFT_SOFT||key==Canvas.FIRE) {
 					buy();
 				}	
 				// buyAm is reset only after buy() has used it for both cost and quantity.
@@ -243,7 +244,7 @@ public class UIShop extends UI{
 				inChooseAm=false;
 			}
 		}else {
-			if(key==Key.LEFT_SOFT||key==8) {
+			if(key==Key.LEFT_SOFT||key==Canvas.FIRE) {
 				// Equipment can be bought only once, so an owned piece counts as out of stock.
 				if((shopType==UIShop.Type_Weapon||shopType==UIShop.Type_Armor)&&Equip.checkHaveEquipByNum(shopPan.getSelectItemNum())){
 					Message.showShortMsg("没有库存了！");
@@ -267,7 +268,7 @@ public class UIShop extends UI{
 					intoUI(Menu_Sms);
 			}
 			
-			else if(key==2||key==5||key==1||key==6){
+			else if(key==Canvas.LEFT||key==Canvas.RIGHT||key==Canvas.UP||key==Canvas.DOWN){
 				shopPan.itemAction(key, false);
 				refreshShopNoteSp();
 			}

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class UISms extends UI implements PayListener {
@@ -96,7 +97,7 @@ public class UISms extends UI implements PayListener {
 	public void keyPressed(int key) {
 		// 8 = 确认，1 = 上，6 = 下
 		if (this.state == state_main) {
-			if (key == 8 || key == Key.LEFT_SOFT) {
+			if (key == Canvas.FIRE || key == Key.LEFT_SOFT) {
 				if (smsPan.getSelectItemName().equals("购买金钱")) {
 					this.setBuyInfo(this.Buy_Money);
 					this.state = this.state_note;
@@ -107,12 +108,12 @@ public class UISms extends UI implements PayListener {
 				intoUI(Menu_State);
 				// Resets the selection so the next visit starts on the first row.
 				this.panIndex = 0;
-			} else if (key == 1 || key == 6) {
+			} else if (key == Canvas.UP || key == Canvas.DOWN) {
 				smsPan.itemAction(key, true);
 				this.panIndex = smsPan.getSelectIndex();
 			}
 		} else if (this.state == state_note) {
-			if (key == 8 || key == Key.LEFT_SOFT) {
+			if (key == Canvas.FIRE || key == Key.LEFT_SOFT) {
 				this.send();
 			} else if (key == Key.RIGHT_SOFT) {
 				chargeResult(1, null);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -164,9 +165,9 @@ public class UIState extends UI {
 	public void keyPressed(int key)
 	{
 		// 2:左 5:右 8:确认
-		if(key == 2 || key == 5)
+		if(key == Canvas.LEFT || key == Canvas.RIGHT)
 			stateIndex = (byte)MyTools.itemAction(stateIndex, 0, 4, key, false);
-		else if(key == 8 || key == Key.LEFT_SOFT)
+		else if(key == Canvas.FIRE || key == Key.LEFT_SOFT)
 		{
 			// Entry 4 is the shop, which survival mode blocks.
 			if(Data.isExistModel() && stateIndex == Menu_Sms)

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class UISys extends UI {
@@ -126,7 +127,7 @@ public class UISys extends UI {
 		if(state == state_menu)
 		{
 			// 1:上 6:下 8:确认
-			if(key == Key.LEFT_SOFT || key == 8)
+			if(key == Key.LEFT_SOFT || key == Canvas.FIRE)
 			{
 				if(sysPan.getSelectItemName().equals("存储记录"))
 				{
@@ -166,7 +167,7 @@ public class UISys extends UI {
 					state = state_item;
 				}
 			}
-			else if(key == 1 || key == 6)
+			else if(key == Canvas.UP || key == Canvas.DOWN)
 			{
 				sysPan.itemAction(key, true);
 			}

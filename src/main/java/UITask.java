@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -79,13 +80,13 @@ public class UITask extends UI {
 		// 1:上 6:下 8:确认
 		if(state == State_Type)
 		{
-			if(key == 1 || key == 6)
+			if(key == Canvas.UP || key == Canvas.DOWN)
 			{
 				chooseType = (byte)MyTools.itemAction(chooseType, 0, 1, key, false);
 				// The list is rebuilt for the newly chosen type on every change.
 				refreshTaskPan();
 			}
-			else if(key == 8 || key == Key.LEFT_SOFT)
+			else if(key == Canvas.FIRE || key == Key.LEFT_SOFT)
 			{
 				// An empty list cannot be entered.
 				if(taskPan.getSize() > 0)
@@ -106,7 +107,7 @@ public class UITask extends UI {
 		}
 		else if(state == State_Item)
 		{
-			if(key == 1 || key == 6)
+			if(key == Canvas.UP || key == Canvas.DOWN)
 			{
 				taskPan.itemAction(key, false);
 				refreshTaskNote();
