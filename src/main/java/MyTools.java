@@ -533,25 +533,25 @@ public class MyTools {
 	}
 
 	public static int[] anchor(int item_width, int item_height, int x_offset,
-			int y_offset, int width_year, int height_year, int anchor) {
+			int y_offset, int area_width, int area_height, int anchor) {
 		int[] posArr = new int[2];
-		// Returns the top-left of an item placed in a width_year by height_year area plus the
+		// Returns the top-left of an item placed in an area_width by area_height area plus the
 		// offsets: HCENTER with area 100 and item 40 gives x_offset + 30. Values are cut to short,
 		// and a missing horizontal or vertical flag leaves 0.
 		if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
 			posArr[0] = (short) (x_offset);
 		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
-			posArr[0] = (short) (x_offset + (width_year - item_width) / 2);
+			posArr[0] = (short) (x_offset + (area_width - item_width) / 2);
 		} else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
-			posArr[0] = (short) (width_year - item_width + x_offset);
+			posArr[0] = (short) (area_width - item_width + x_offset);
 		}
 
 		if ((anchor & Graphics.TOP) == Graphics.TOP) {
 			posArr[1] = (short) (y_offset);
 		} else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
-			posArr[1] = (short) ((height_year - item_height) / 2 + y_offset);
+			posArr[1] = (short) ((area_height - item_height) / 2 + y_offset);
 		} else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
-			posArr[1] = (short) (height_year - item_height + y_offset);
+			posArr[1] = (short) (area_height - item_height + y_offset);
 		}
 		return posArr;
 	}
@@ -575,20 +575,20 @@ public class MyTools {
 			Image img) {
 		if (img != null) {
 			setClip(g, x, y, width, height);
-			int k;
-			int t;
+			int rows;
+			int cols;
 			// Tile counts round up so partial tiles reach the edge, and the clip trims them. A 40
 			// pixel width with 16 pixel tiles draws 3 columns, the last cut to 8 pixels.
-			k = height / img.getHeight();
+			rows = height / img.getHeight();
 			if (height % img.getHeight() != 0) {
-				k += 1;
+				rows += 1;
 			}
-			t = width / img.getWidth();
+			cols = width / img.getWidth();
 			if (width % img.getWidth() != 0) {
-				t += 1;
+				cols += 1;
 			}
-			for (int i = 0; i < k; i++) {
-				for (int j = 0; j < t; j++) {
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < cols; j++) {
 					g.drawImage(img, img.getWidth() * j + x, img.getHeight()
 							* i + y, Graphics.LEFT | Graphics.TOP);
 				}
@@ -1059,9 +1059,9 @@ public class MyTools {
 	public static void addTime(String a_time) {
 		// timeKey and timeValue are parallel arrays, and adding an existing key only restarts its
 		// stamp.
-		short count = GameData.getIndexByStr(timeKey, a_time);
-		if (count >= 0) {
-			timeValue[count] = System.currentTimeMillis();
+		short index = GameData.getIndexByStr(timeKey, a_time);
+		if (index >= 0) {
+			timeValue[index] = System.currentTimeMillis();
 		} else {
 			timeKey = Tools.addToStrArr(timeKey, a_time);
 			timeValue = MyTools.addToLongArr(timeValue,
@@ -1070,24 +1070,24 @@ public class MyTools {
 	}
 
 	public static long getTimeValue(String a_time) {
-		short count = GameData.getIndexByStr(timeKey, a_time);
-		long a_temp = 0;
-		if (count >= 0) {
-			a_temp = timeValue[count];
+		short index = GameData.getIndexByStr(timeKey, a_time);
+		long stamp = 0;
+		if (index >= 0) {
+			stamp = timeValue[index];
 		} else {
 			System.out.println("未找到记录时间：" + a_time);
 			// A missing key returns the current time, so an elapsed time measured from it is 0.
-			a_temp = System.currentTimeMillis();
+			stamp = System.currentTimeMillis();
 		}
-		return a_temp;
+		return stamp;
 	}
 
 	public static void clearTime(String a_time) {
-		short count = GameData.getIndexByStr(timeKey, a_time);
-		if (count >= 0) {
+		short index = GameData.getIndexByStr(timeKey, a_time);
+		if (index >= 0) {
 			// Both arrays lose the same index to stay aligned.
-			timeKey = Tools.removeOneFromStrArr(timeKey, count);
-			timeValue = Tools.removeOneFromLongArr(timeValue, count);
+			timeKey = Tools.removeOneFromStrArr(timeKey, index);
+			timeValue = Tools.removeOneFromLongArr(timeValue, index);
 		} else {
 			System.out.println("未找到记录时间：" + a_time);
 		}
