@@ -117,17 +117,17 @@ public class UIRemould extends UI {
 			short offY = (short)((remItemH + remItemSpY) * i);
 			short imgX = (short)(remItemX + remItemW / 2);
 			short imgY = (short)(remItemY + remItemH / 2 + offY);
-			boolean z;
+			boolean selected;
 			if (state == STATE_REMOULD && i == choIndex) {
-				z = true;
+				selected = true;
 			}
 			else {
-				z = false;
+				selected = false;
 			}
-			drawRect3(g, remItemX, remItemY + offY, remItemW, remItemH, z);
+			drawRect3(g, remItemX, remItemY + offY, remItemW, remItemH, selected);
 			// The label image is a vertical strip of 5 frames, each height/5 tall, and the remould
 			// index picks the frame.
-			Tools.drawClipImg(g, chooseImg(remItemShowWord, remItemHiddenWord, z),
+			Tools.drawClipImg(g, chooseImg(remItemShowWord, remItemHiddenWord, selected),
 					remItemShowWord.getWidth(), remItemShowWord.getHeight() / 5, canRemIndexArr[i],
 					imgX, imgY, Graphics.VCENTER | Graphics.HCENTER);
 			if (remGun.checkRem(canRemIndexArr[i])) {

@@ -55,7 +55,7 @@ public class UIShop extends UI{
 	
 	public static byte[][] shopPhase; //商店背包阶段 记录商店已经更新到第几阶段（一些商品数量会根据剧情增减） 第1位是商店类型 第2位是商店编号 第3位是阶段（0代表普通咨询）
 	
-	public UIShop(byte shopType,byte showNum,byte from){
+	public UIShop(byte shopType,byte shopNum,byte from){
 		String config=GameData.getUiPosConfig("shop");
 		iconSell=MyTools.loadImage(null, "/sys/iconsell.png", MyTools.Pool_Ui,true);
 		arrowW=MyTools.loadImage(null, "/sys/arrow_w_2.png", MyTools.Pool_Ui,true);
@@ -102,7 +102,7 @@ public class UIShop extends UI{
 		amountW=SceneCanvas.self.width-amountX*2;
 		
 		this.shopType=shopType;
-		shopNum=showNum;
+		this.shopNum=shopNum;
 		shopPan = new ScrollPan(ScrollPan.Type_Icon,shopPanX,shopPanY,
 				shopPanW, shopPanH, 8, iconSize,
 				Graphics.HCENTER | Graphics.TOP);
