@@ -496,9 +496,8 @@ public class MyTools {
 	public static int getRandInt(int startInt, int endInt) {
 		// The result lies in startInt to endInt inclusive: (3, 5) gives 3 plus a value from 0 to
 		// 2. endInt must not be below startInt; endInt = startInt - 1 divides by zero.
-		int tmp = startInt
+		return startInt
 				+ (Math.abs(SceneCanvas.ran.nextInt()) % (endInt - startInt + 1));
-		return tmp;
 	}
 
 	public static int getPercent(int a_curNum, int a_maxNum) {

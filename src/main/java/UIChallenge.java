@@ -48,7 +48,7 @@ public class UIChallenge extends UI {
         if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             chaPan.itemAction(gameAction, true);
         } else if(gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
-        	short chaIndex = (short)chaPan.getSelectIndex();
+        	short chaIndex = chaPan.getSelectIndex();
         	
         	// The same unlock check as the list applies, so a hidden row cannot be entered.
         	if(!EventManager.checkEventOver(GameData.Challenge_Event[chaIndex]) && !Config.debug) {

@@ -75,8 +75,7 @@ public class UIState extends UI {
 		// is never read while null.
 		if(!haveMenuNote || menuFont == null)
 		{
-			String[] menuStr = {"装备", "道具", "任务", "系统", "商城"};
-			menuList = menuStr;
+			menuList = new String[] {"装备", "道具", "任务", "系统", "商城"};
 		}
 		else
 		{
