@@ -600,7 +600,6 @@ public class MyTools {
 	private static int[][] clipData;
 
 	public static void showClipsByDebug() {
-		boolean debug = Config.debug;
 	}
 
 	/**

@@ -363,9 +363,6 @@ public class ScrollPan {
 	}
 
 	public short getSelectIndex() {
-		if (items != null) {
-			short max = (short) items.length;
-		}
 		return selectIndex;
 	}
 
