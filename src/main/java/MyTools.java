@@ -158,9 +158,9 @@ public class MyTools {
 	}
 
 	// ---绘制整张图片的变换区域
-	public static void drawRegion(Graphics g, Image src, int Region, int x,
+	public static void drawRegion(Graphics g, Image src, int transform, int x,
 			int y, int anchor) {
-		g.drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), Region, x, y,
+		g.drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), transform, x, y,
 				anchor);
 	}
 
