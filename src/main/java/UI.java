@@ -705,7 +705,7 @@ public abstract class UI {
 		MyTools.clearPool(MyTools.Pool_Ui);
 	}
 
-	private static int mRectX, mRectY, mRectW, mRectH, mWordX, mWordY, bmEmSpY;
+	private static int mRectX, mRectY, mRectW, mRectH, mWordX, mWordY, rowSpY;
 	private static byte curChoose; //当前选择索引
 
 	/**初始化系统设置相关属性*/
@@ -716,7 +716,7 @@ public abstract class UI {
 		mRectH = Tools.FONT_ROW_SPACE + 10;
 		mWordX = mRectX + 10;
 		mWordY = mRectY + mRectH / 2;
-		bmEmSpY = mRectH + 5;
+		rowSpY = mRectH + 5;
 		// Without music only the sound row is shown, so it is the one chosen.
 		curChoose = (byte) (GameData.music ? 0 : 1);
 	}
@@ -731,7 +731,7 @@ public abstract class UI {
 				str = "";
 				swit = "";
 				switColor = 0x000000;
-				sp = bmEmSpY * i;
+				sp = rowSpY * i;
 				if (i == 0) {
 					str = "音乐";
 					swit = Data.musicSwitch ? "开" : "关";
@@ -780,7 +780,7 @@ public abstract class UI {
 			}else{
 				keyGameSet(Key.LEFT_SOFT);
 			}
-		} else if (MyTools.checkPointArea(x, y, new short[] { (short) mRectX, (short) (mRectY + bmEmSpY), (short) mRectW, (short) mRectH })) {
+		} else if (MyTools.checkPointArea(x, y, new short[] { (short) mRectX, (short) (mRectY + rowSpY), (short) mRectW, (short) mRectH })) {
 			if(curChoose != 1){
 				curChoose = 1;
 			}else{
@@ -790,7 +790,7 @@ public abstract class UI {
 	}
 
 	public static void clearGameSet() {
-		mRectX = mRectY = mRectW = mRectH = mWordX = mWordY = bmEmSpY = 0;
+		mRectX = mRectY = mRectW = mRectH = mWordX = mWordY = rowSpY = 0;
 		curChoose = 0;
 	}
 

@@ -296,7 +296,7 @@ public class MenuJobsTest {
 		assertEquals(5, Emu.menuState(m));
 		String s = screen();
 		assertTrue(s, s.contains("游戏设置") && s.contains("音乐") && s.contains("音效"));
-		int[] row = { (Integer) Emu.get(UI.class, "mRectY"), (Integer) Emu.get(UI.class, "bmEmSpY") };
+		int[] row = { (Integer) Emu.get(UI.class, "mRectY"), (Integer) Emu.get(UI.class, "rowSpY") };
 		Emu.tap(240, row[0] + 5); // music row, already chosen: switch
 		assertEquals(!music, Data.musicSwitch);
 		Emu.tap(240, row[0] + row[1] + 5); // sound row: choose, then switch
