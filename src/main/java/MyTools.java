@@ -69,8 +69,8 @@ public class MyTools {
 			return pan.getSelectItemName();
 		}
 
-		public void action(int key, boolean style) {
-			pan.itemAction(key, style);
+		public void action(int key, boolean roll) {
+			pan.itemAction(key, roll);
 		}
 	}
 
