@@ -29,12 +29,12 @@ public class UIState extends UI {
 		initChooseRect();	
 		String heartJumpBarPath;
 		// data[0]为生命上限，data[1]为当前生命
-		if(Data.player.data[1] <= Data.player.data[0]/3)
+		if(Data.player.data[MyPlayer.Data_CurHp] <= Data.player.data[MyPlayer.Data_MaxHp]/3)
 		{
 			heartJumpBarPath = "/sys/heartav3.png";
 			heartJumpSpeed = 3;
 		}
-		else if(Data.player.data[1] <= Data.player.data[0]*2/3)
+		else if(Data.player.data[MyPlayer.Data_CurHp] <= Data.player.data[MyPlayer.Data_MaxHp]*2/3)
 		{
 			heartJumpBarPath = "/sys/heartav2.png";
 			heartJumpSpeed = 2;
@@ -101,8 +101,8 @@ public class UIState extends UI {
 	{
 		//生命：data[1]为当前值，data[0]为上限
 		g.drawImage(hpWord, proX, hpWordY, Graphics.LEFT|Graphics.TOP);
-		drawRoleProBar(g, Data.player.data[1], 0xFF0000, Data.player.data[0], 0x480000, proX, hpWordY+hpWord.getHeight()+heartJumpBg.getHeight(), proLength);
-		drawProValue(g, Data.player.data[1], Data.player.data[0], valueX, hpWordY+hpWord.getHeight(), Graphics.RIGHT|Graphics.BOTTOM);
+		drawRoleProBar(g, Data.player.data[MyPlayer.Data_CurHp], 0xFF0000, Data.player.data[MyPlayer.Data_MaxHp], 0x480000, proX, hpWordY+hpWord.getHeight()+heartJumpBg.getHeight(), proLength);
+		drawProValue(g, Data.player.data[MyPlayer.Data_CurHp], Data.player.data[MyPlayer.Data_MaxHp], valueX, hpWordY+hpWord.getHeight(), Graphics.RIGHT|Graphics.BOTTOM);
 		
 		//血条跳动
 		g.setColor(0);
@@ -125,8 +125,8 @@ public class UIState extends UI {
 		
 		//体力：data[3]为当前值，data[2]为上限
 		g.drawImage(phyWord, proX, phyWordY, Graphics.LEFT|Graphics.TOP);
-		drawRoleProBar(g, Data.player.data[3], 0x5DFF01, Data.player.data[2], 0x484200, proX, phyWordY+phyWord.getHeight(), proLength);
-		drawProValue(g, Data.player.data[3], Data.player.data[2], valueX, phyWordY+phyWord.getHeight(), Graphics.RIGHT|Graphics.BOTTOM);
+		drawRoleProBar(g, Data.player.data[MyPlayer.Data_CurPhysical], 0x5DFF01, Data.player.data[MyPlayer.Data_MaxPhysical], 0x484200, proX, phyWordY+phyWord.getHeight(), proLength);
+		drawProValue(g, Data.player.data[MyPlayer.Data_CurPhysical], Data.player.data[MyPlayer.Data_MaxPhysical], valueX, phyWordY+phyWord.getHeight(), Graphics.RIGHT|Graphics.BOTTOM);
 		//金额
 		drawMoney(g, Data.teamMoney, proX, moneyY, Graphics.LEFT|Graphics.TOP);
 	}
