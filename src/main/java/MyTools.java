@@ -509,7 +509,7 @@ public class MyTools {
 		return a_curNum * 100 / a_maxNum;
 	}
 
-	public static long[] getSpeedFromAngle(int a_angle, int rank) {
+	public static long[] getSpeedFromAngle(int a_angle, int speed) {
 		int absAngle = a_angle;
 		// Adds 360 once, so -90 becomes 270; angles below -360 stay negative.
 		if (absAngle < 0) {
@@ -517,16 +517,16 @@ public class MyTools {
 		}
 		// 算出比例比例
 		long radian = MyMath.toRadians(MyMath.toFP(absAngle));
-		long rank_long = MyMath.toFP(rank);
-		long speedX = MyMath.mul(rank_long, MyMath.cos(radian));
-		long speedY = MyMath.mul(rank_long, MyMath.sin(radian));
-		// Components are capped at rank from above only, and are in the same units as
-		// MyMath.toFP(rank).
-		if (speedX > rank_long) {
-			speedX = rank_long;
+		long speed_long = MyMath.toFP(speed);
+		long speedX = MyMath.mul(speed_long, MyMath.cos(radian));
+		long speedY = MyMath.mul(speed_long, MyMath.sin(radian));
+		// Components are capped at speed from above only, and are in the same units as
+		// MyMath.toFP(speed).
+		if (speedX > speed_long) {
+			speedX = speed_long;
 		}
-		if (speedY > rank_long) {
-			speedY = rank_long;
+		if (speedY > speed_long) {
+			speedY = speed_long;
 		}
 		return new long[] { speedX, speedY };
 	}
