@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -52,24 +53,24 @@ public abstract class UI {
 		// The title is resolved once per UI instance. A new instance is needed for a different
 		// menuIndex.
 		if (!rtReaded) {
-			rtTitleBg = MyTools.loadImage(null, "/sys/titlebg.png", 2, true);
+			rtTitleBg = MyTools.loadImage(null, "/sys/titlebg.png", MyTools.Pool_Ui, true);
 			//主菜单里的相关状态菜单的标题
 			if (menuIndex == Menu_State) {
-				rtTitleFont = MyTools.loadImage(null, "/sys/titlestate.png", 2, true);
+				rtTitleFont = MyTools.loadImage(null, "/sys/titlestate.png", MyTools.Pool_Ui, true);
 				rtDrawStr = "状态";
 			} else if (menuIndex == Menu_Shop) {
-				rtTitleFont = MyTools.loadImage(null, "/sys/titleshop.png", 2, true);
+				rtTitleFont = MyTools.loadImage(null, "/sys/titleshop.png", MyTools.Pool_Ui, true);
 				rtDrawStr = "商店";
 			} else if (menuIndex==Menu_Remould){
-				rtTitleFont = MyTools.loadImage(null, "/sys/titleremould.png", 2, true);
+				rtTitleFont = MyTools.loadImage(null, "/sys/titleremould.png", MyTools.Pool_Ui, true);
 				rtDrawStr = "改造";
 			} else if (menuIndex==Menu_Map){
-				rtTitleFont = MyTools.loadImage(null, "/sys/titlemap.png", 2, true);
+				rtTitleFont = MyTools.loadImage(null, "/sys/titlemap.png", MyTools.Pool_Ui, true);
 				rtDrawStr = "地图";
 			} else if (menuIndex == Menu_Equip || menuIndex == Menu_Item
 			|| menuIndex == Menu_Task || menuIndex == Menu_Sys
 			|| menuIndex == Menu_Sms) {
-				rtMenuFont = MyTools.loadImage(null, "/sys/titlesys.png", 2, true);
+				rtMenuFont = MyTools.loadImage(null, "/sys/titlesys.png", MyTools.Pool_Ui, true);
 				String[] menuList = {"装备", "道具", "任务", "系统", "商城"};
 				rtDrawStr = menuList[menuIndex];
 			}
@@ -85,7 +86,7 @@ public abstract class UI {
 		} else {
 			// Indices 0 to 4 use rtMenuFont, a strip of five equal frames picked by menuIndex.
 			// Other menus use their own single image.
-			if (menuIndex < 5) {
+			if (menuIndex < MenuItemAm) {
 				Tools.drawClipImg(g, rtMenuFont, rtMenuFont.getWidth() / 5, rtMenuFont.getHeight(), menuIndex,
 						rtTitleX, rtTitleY, Graphics.RIGHT | Graphics.VCENTER);
 			} else {
@@ -95,7 +96,7 @@ public abstract class UI {
 	}
 
 	public int getRightTopH() {
-		rtTitleBg = MyTools.loadImage(rtTitleBg, "/sys/titlebg.png", 2, true);
+		rtTitleBg = MyTools.loadImage(rtTitleBg, "/sys/titlebg.png", MyTools.Pool_Ui, true);
 		return rtTitleBg.getHeight();
 	}
 
@@ -187,7 +188,7 @@ public abstract class UI {
 
 		if (srcWea != null || comWea != null) {
 
-			weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+			weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 			short[] srcValue = new short[5];
 			short[] comValue = new short[5];	//用于比较的武器的属性
 			short[] maxValue = new short[5];
@@ -234,7 +235,7 @@ public abstract class UI {
 
 		if (srcWea != null ||
 				comWea != null) {
-			weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+			weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 			short[] srcValue = new short[5];
 			short[] comValue = new short[5];
 			short[] maxValue = {UI.WeaMaxBulAm,UI.WeaMaxAbility,UI.WeaMaxDev,UI.WeaMaxAddBulTime,UI.WeaMaxGunShot};
@@ -266,17 +267,17 @@ public abstract class UI {
 	private Image weaWord;
 
 	public int getWeaProW() {
-		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 		return weaWord.getWidth();
 	}
 
 	public int getWeaProH() {
-		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 		return weaWord.getHeight() / 5;
 	}
 
 	public int getWeaProTotalH() {
-		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", 2, true);
+		weaWord = MyTools.loadImage(weaWord, "/sys/weapro.png", MyTools.Pool_Ui, true);
 		// Adds the four 2 px gaps drawWeaPro leaves between its five rows.
 		return weaWord.getHeight() + 8;
 	}
@@ -285,7 +286,7 @@ public abstract class UI {
 
 	public void drawArmorPro(Graphics g, Armor srcArm, Armor comArm, int x, int y, int maxLength) {
 		if (srcArm != null || comArm != null) {
-			defWord = MyTools.loadImage(defWord, "/sys/defword.png", 2, true);
+			defWord = MyTools.loadImage(defWord, "/sys/defword.png", MyTools.Pool_Ui, true);
 
 			short srcValue = 0;
 			short comValue = 0;
@@ -304,7 +305,7 @@ public abstract class UI {
 	private Image moneyIcon;
 
 	public void drawMoney(Graphics g, int num, int x, int y, int anchor) {
-		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/money.png", 2, true);
+		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/money.png", MyTools.Pool_Ui, true);
 		short imgX = 0, imgY = 0, numX = 0, numY = 0;
 		if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
 			imgX = (short) (x);
@@ -330,11 +331,11 @@ public abstract class UI {
 		}
 
 		g.drawImage(moneyIcon, imgX, imgY, anchor);
-		MyTools.drawNumberImage(g, (byte) 1, num, numX, numY, anchor);
+		MyTools.drawNumberImage(g, MyTools.NumBlue, num, numX, numY, anchor);
 	}
 
 	public int getMoneyIconH() {
-		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/money.png", 2, true);
+		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/money.png", MyTools.Pool_Ui, true);
 		return moneyIcon.getHeight();
 	}
 
@@ -373,7 +374,7 @@ public abstract class UI {
 			
 			}
 			
-			iconArr[iconArrIndex]=MyTools.loadImage(null,filePath,1,true);
+			iconArr[iconArrIndex]=MyTools.loadImage(null,filePath,MyTools.Pool_Game,true);
 		
 		}
 		
@@ -387,7 +388,7 @@ public abstract class UI {
 
 	public static void initChooseRect() {
 		if (chooseRect == null) {
-			chooseRect = MyTools.loadAni(null, "/sys/chooserect.av", 2, true);
+			chooseRect = MyTools.loadAni(null, "/sys/chooserect.av", MyTools.Pool_Ui, true);
 		}
 	}
 
@@ -407,20 +408,20 @@ public abstract class UI {
 		int slashLength = MyTools.NumBlueW;
 		//数字图片中索引10为斜杠
 		if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
-			MyTools.drawNumberImage(g, (byte) 1, curValue, x, y, anchor);
-			MyTools.drawNumImgByIndex(g, (byte) 1, 10, x + curLength, y, anchor);
-			MyTools.drawNumberImage(g, (byte) 1, maxValue, x + curLength + slashLength, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, curValue, x, y, anchor);
+			MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, x + curLength, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, maxValue, x + curLength + slashLength, y, anchor);
 		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			// The three parts are placed so the slash is centred on x, with the values touching it
 			// on each side. Example: NumBlueW 7, 85/100 centres 85 at x-10 and 100 at x+13.
 			// Anchors other than LEFT, HCENTER and RIGHT draw nothing.
-			MyTools.drawNumberImage(g, (byte) 1, curValue, x - slashLength / 2 - curLength / 2, y, anchor);
-			MyTools.drawNumImgByIndex(g, (byte) 1, 10, x, y, anchor);
-			MyTools.drawNumberImage(g, (byte) 1, maxValue, slashLength / 2 + x + maxLength / 2, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, curValue, x - slashLength / 2 - curLength / 2, y, anchor);
+			MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, x, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, maxValue, slashLength / 2 + x + maxLength / 2, y, anchor);
 		} else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
-			MyTools.drawNumberImage(g, (byte) 1, curValue, x - maxLength - slashLength, y, anchor);
-			MyTools.drawNumImgByIndex(g, (byte) 1, 10, x - maxLength, y, anchor);
-			MyTools.drawNumberImage(g, (byte) 1, maxValue, x, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, curValue, x - maxLength - slashLength, y, anchor);
+			MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, x - maxLength, y, anchor);
+			MyTools.drawNumberImage(g, MyTools.NumBlue, maxValue, x, y, anchor);
 		}
 	}
 
@@ -462,23 +463,23 @@ public abstract class UI {
 				}
 			}
 			if (offLen >= 0) {
-				MyTools.drawSignNumberImage(g, (byte) 1, srcValue, (x + 2 + srcLen + offLen + 2), y + numOffY, Graphics.VCENTER);
+				MyTools.drawSignNumberImage(g, MyTools.NumBlue, srcValue, (x + 2 + srcLen + offLen + 2), y + numOffY, Graphics.VCENTER);
 				if (offLen > 0) {
 					g.setColor(0x81bd2f);
 					g.fillRect(x + 2 + srcLen, y, offLen, barH);
-					MyTools.drawSignNumberImage(g, (byte) 5, comValue - srcValue, (x + 2 + srcLen + offLen + 2) + 1 + Tools.getNumberLength(srcValue)
+					MyTools.drawSignNumberImage(g, MyTools.NumGreen, comValue - srcValue, (x + 2 + srcLen + offLen + 2) + 1 + Tools.getNumberLength(srcValue)
 							* MyTools.NumBlueW, y + numOffY, Graphics.VCENTER);
 				}
 			} else if (offLen < 0) {
-				MyTools.drawSignNumberImage(g, (byte) 1, srcValue, (x + 2 + srcLen + 2), y + numOffY, Graphics.VCENTER);
+				MyTools.drawSignNumberImage(g, MyTools.NumBlue, srcValue, (x + 2 + srcLen + 2), y + numOffY, Graphics.VCENTER);
 				offLen = (short) Math.abs(offLen);
 				g.setColor(0xd82828);
 				g.fillRect(x + 2 + srcLen - offLen, y, offLen, barH);
-				MyTools.drawSignNumberImage(g, (byte) 6, comValue - srcValue, (x + 2 + srcLen + 2) + 1 + Tools.getNumberLength(srcValue)
+				MyTools.drawSignNumberImage(g, MyTools.NumRed, comValue - srcValue, (x + 2 + srcLen + 2) + 1 + Tools.getNumberLength(srcValue)
 						* MyTools.NumBlueW, y + numOffY, Graphics.VCENTER);
 			}
 		} else {
-			MyTools.drawSignNumberImage(g, (byte) 1, srcValue, (x + 2 + srcLen + 2), y + numOffY, Graphics.VCENTER);
+			MyTools.drawSignNumberImage(g, MyTools.NumBlue, srcValue, (x + 2 + srcLen + 2), y + numOffY, Graphics.VCENTER);
 		}
 	}
 
@@ -489,7 +490,7 @@ public abstract class UI {
 	}
 
 	public static void drawImageOR(Graphics g, byte type, int leftX, int leftY, int leftAnchor, int rightX, int rightY, int rightAnchor) {
-		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", 1, true);
+		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", MyTools.Pool_Game, true);
 		// or.png holds three equal frames: 0 OK, 1 close, 2 return. OK goes left, close or return
 		// goes right.
 		if (type == TYPE_Ok || type == TYPE_OkReturn || type == TYPE_OkClose) {
@@ -506,12 +507,12 @@ public abstract class UI {
 	private static Image okReturn;
 
 	public static int getImageORW() {
-		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", 1, true);
+		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", MyTools.Pool_Game, true);
 		return okReturn.getWidth() / 3;
 	}
 
 	public static int getImageORH() {
-		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", 1, true);
+		okReturn = MyTools.loadImage(okReturn, "/sys/or.png", MyTools.Pool_Game, true);
 		return okReturn.getHeight();
 	}
 
@@ -615,19 +616,19 @@ public abstract class UI {
 		} else if (index == Menu_State) {
 			ui = new UIState();
 		} else if (index == Menu_Remould) {
-			// Remould opens only if some weapon (equipType 0) whose weaponType is not 1 is in the
+			// Remould opens only if some weapon (Type_Weapon) other than a knife is in the
 			// team bag or worn. Otherwise a message is shown and ui, gameState and menuIndex stay
 			// as they were.
 			boolean allowRem = false;
 			for (byte i = 0; Data.teamEquip != null&& i < Data.teamEquip.length; i++) {
-				if (Data.teamEquip[i].equipType == 0&& ((Weapon) Data.teamEquip[i]).weaponType != 1) {
+				if (Data.teamEquip[i].equipType == Equip.Type_Weapon&& ((Weapon) Data.teamEquip[i]).weaponType != Weapon.Weapon_Knife) {
 					allowRem = true;
 					break;
 				}
 			}
 			if (!allowRem) {
 				for (byte i = 0; i < Data.player.curEquip.length; i++) {
-					if (Data.player.curEquip[i] != null&& Data.player.curEquip[i].equipType == 0&& ((Weapon) Data.player.curEquip[i]).weaponType != 1) {
+					if (Data.player.curEquip[i] != null&& Data.player.curEquip[i].equipType == Equip.Type_Weapon&& ((Weapon) Data.player.curEquip[i]).weaponType != Weapon.Weapon_Knife) {
 						allowRem = true;
 						break;
 					}
@@ -645,14 +646,14 @@ public abstract class UI {
 		} else if (index == Menu_Challenge) {
 			ui = new UIChallenge();
 		}
-		SceneCanvas.self.game.gameState = 1;
+		SceneCanvas.self.game.gameState = Game.GAME_UI;
 	}
 
 	/** 进入商店UI */
 	public static void intoShopUI(byte type, int num, byte from) {
 		menuIndex = Menu_Shop;
 		ui = new UIShop(type, (byte) num, from);
-		SceneCanvas.self.game.gameState = 1;
+		SceneCanvas.self.game.gameState = Game.GAME_UI;
 	}
 
 	/**
@@ -673,7 +674,7 @@ public abstract class UI {
 		if (inExSms) { //返回到短信条列UI
 			inExSms = false;
 		} else {
-			SceneCanvas.self.game.gameState = 0;
+			SceneCanvas.self.game.gameState = Game.GAME_WALK;
 		}
 		clear();
 	}
@@ -698,13 +699,13 @@ public abstract class UI {
 		ui = null;
 		iconArr = null;
 		stateIndex = 0;
-		menuIndex = 0;
+		menuIndex = Menu_Equip;
 		inExSms = false;
-		// Pool 2 is the id the UI images above are loaded with.
-		MyTools.clearPool((byte) 2);
+		// Pool_Ui is the group the UI images above are loaded with.
+		MyTools.clearPool(MyTools.Pool_Ui);
 	}
 
-	private static int mRectX, mRectY, mRectW, mRectH, mWordX, mWordY, bmEmSpY;
+	private static int mRectX, mRectY, mRectW, mRectH, mWordX, mWordY, rowSpY;
 	private static byte curChoose; //当前选择索引
 
 	/**初始化系统设置相关属性*/
@@ -715,7 +716,7 @@ public abstract class UI {
 		mRectH = Tools.FONT_ROW_SPACE + 10;
 		mWordX = mRectX + 10;
 		mWordY = mRectY + mRectH / 2;
-		bmEmSpY = mRectH + 5;
+		rowSpY = mRectH + 5;
 		// Without music only the sound row is shown, so it is the one chosen.
 		curChoose = (byte) (GameData.music ? 0 : 1);
 	}
@@ -730,7 +731,7 @@ public abstract class UI {
 				str = "";
 				swit = "";
 				switColor = 0x000000;
-				sp = bmEmSpY * i;
+				sp = rowSpY * i;
 				if (i == 0) {
 					str = "音乐";
 					swit = Data.musicSwitch ? "开" : "关";
@@ -755,7 +756,7 @@ public abstract class UI {
 
 	/** 确认键切换当前选项的开关，上下键（1、6）在音乐与音效间切换 */
 	public static void keyGameSet(int keyCode) {
-		if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 			if (curChoose == 0) {
 				Data.musicSwitch = !Data.musicSwitch;
 				// Restarts or stops the music at once so the switch takes effect immediately.
@@ -763,7 +764,7 @@ public abstract class UI {
 			} else if (curChoose == 1) {
 				Data.soundSwitch = !Data.soundSwitch;
 			}
-		} else if (keyCode == 1 || keyCode == 6) {
+		} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 			// Moving between rows only works when both rows exist.
 			if (GameData.music && GameData.sound) {
 				curChoose = (byte) MyTools.itemAction(curChoose, 0, 1, keyCode, true);
@@ -779,7 +780,7 @@ public abstract class UI {
 			}else{
 				keyGameSet(Key.LEFT_SOFT);
 			}
-		} else if (MyTools.checkPointArea(x, y, new short[] { (short) mRectX, (short) (mRectY + bmEmSpY), (short) mRectW, (short) mRectH })) {
+		} else if (MyTools.checkPointArea(x, y, new short[] { (short) mRectX, (short) (mRectY + rowSpY), (short) mRectW, (short) mRectH })) {
 			if(curChoose != 1){
 				curChoose = 1;
 			}else{
@@ -789,7 +790,7 @@ public abstract class UI {
 	}
 
 	public static void clearGameSet() {
-		mRectX = mRectY = mRectW = mRectH = mWordX = mWordY = bmEmSpY = 0;
+		mRectX = mRectY = mRectW = mRectH = mWordX = mWordY = rowSpY = 0;
 		curChoose = 0;
 	}
 
@@ -815,7 +816,7 @@ public abstract class UI {
 		// The list fills the space between the title and the bottom button bar (button height +
 		// 10).
 		int h = SceneCanvas.self.height - getTitleH() - (getImageORH() + 10);
-		helpSp = new ScrollPan((byte) 1, 15, y, SceneCanvas.self.width - 30, h, 5, Tools.FONT_ROW_SPACE + 10, Graphics.HCENTER | Graphics.TOP);
+		helpSp = new ScrollPan(ScrollPan.Type_RectList, 15, y, SceneCanvas.self.width - 30, h, 5, Tools.FONT_ROW_SPACE + 10, Graphics.HCENTER | Graphics.TOP);
 		helpSp.addCommonStrItemArr(helpName);
 		helpSt = new ScrollText((byte) 1, 15, y, SceneCanvas.self.width - 30, h, 5);
 	}
@@ -837,7 +838,7 @@ public abstract class UI {
 	 */
 	public static void keyGameHelp(int keyCode) {
 		if (helpState == Help_Item) {
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				helpSt.addString(helpCon[helpSp.getSelectIndex()], "|", Graphics.LEFT | Graphics.TOP, 0xffffff);
 				helpState = Help_Con;
 			} else {
@@ -856,7 +857,7 @@ public abstract class UI {
 		if (inGameHelpItem()) {
 			// A press result of 2 opens the pressed item, as the confirm key does. The press y is
 			// then kept for dragging.
-			if (helpSp.getPressedResult(x, y) == 2) {
+			if (helpSp.getPressedResult(x, y) == ScrollPan.PRESSED_ENTER) {
 				keyGameHelp(Key.LEFT_SOFT);
 			}
 			helpSp.setDraggedY(y);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -7,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 public class UIChallenge extends UI {
 	
-	private Image starShow = MyTools.loadImage(null, "/sys/starshow.png", 1, true);
-	private Image starHidden = MyTools.loadImage(null, "/sys/starhidden.png", 1, true);
+	private Image starShow = MyTools.loadImage(null, "/sys/starshow.png", MyTools.Pool_Game, true);
+	private Image starHidden = MyTools.loadImage(null, "/sys/starhidden.png", MyTools.Pool_Game, true);
 	
     private ScrollPan chaPan;
     
@@ -23,7 +24,7 @@ public class UIChallenge extends UI {
     	final int chaPanX = 10; final int chaPanY = 20; 
         final int chaPanW = SceneCanvas.self.width - chaPanX * 2; 
         final int chaPanH = SceneCanvas.self.height - chaPanY - getBottomH() - 5; 
-        chaPan = new ScrollPan((byte)3, chaPanX, chaPanY, chaPanW, chaPanH, 5, size, 17);
+        chaPan = new ScrollPan(ScrollPan.Type_DefinedList, chaPanX, chaPanY, chaPanW, chaPanH, 5, size, Graphics.HCENTER | Graphics.TOP);
         for(byte i = 0; i < GameData.Challenge_Num.length; i++) {
         	String chaName = "?????";
         	// The name stays hidden until the challenge's event is over, unless Config.debug is
@@ -39,15 +40,15 @@ public class UIChallenge extends UI {
     public void paint(Graphics g) {
     	chaPan.paint(g);
         
-        drawBottom(g, (byte)5);
+        drawBottom(g, TYPE_OkClose);
     }
 
     @Override
     public void keyPressed(int gameAction) {
-        if (gameAction == 1 || gameAction == 6) {
+        if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
             chaPan.itemAction(gameAction, true);
-        } else if(gameAction == 8 || gameAction == Key.LEFT_SOFT) {
-        	short chaIndex = (short)chaPan.getSelectIndex();
+        } else if(gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
+        	short chaIndex = chaPan.getSelectIndex();
         	
         	// The same unlock check as the list applies, so a hidden row cannot be entered.
         	if(!EventManager.checkEventOver(GameData.Challenge_Event[chaIndex]) && !Config.debug) {
@@ -105,20 +106,20 @@ public class UIChallenge extends UI {
 			int qColor = 0xff0000;
 			int bColor = 0;
 			// A row with all five stars is drawn in green; any other row is drawn in red.
-			if(this.starAm >= 5) {
+			if(this.starAm >= maxChaLv) {
 				qColor = 0x00ff15;
 				bColor = 0;
 			}
 			
 			MyTools.drawShadowStr(g, name, itemX + 10, 
-					itemY+(chaPan.ySize - Tools.FONT_ROW_SPACE) / 2, qColor, bColor, 20);
+					itemY+(chaPan.ySize - Tools.FONT_ROW_SPACE) / 2, qColor, bColor, Graphics.LEFT | Graphics.TOP);
 			
 			// Five right-aligned slots spaced by the star height. Slot m is filled when starAm >
 			// m, so 3 stars fills the three leftmost slots.
-			for(byte m = 0; m < 5; m++) {
+			for(byte m = 0; m < maxChaLv; m++) {
     	    	g.drawImage(chooseImg(starShow, starHidden, this.starAm > m), 
     	    			chaPan.x + chaPan.width - 10 - starHidden.getHeight() * (4 - m), 
-    	    			chaPan.ySize / 2 + itemY, 10);
+    	    			chaPan.ySize / 2 + itemY, Graphics.RIGHT | Graphics.VCENTER);
         	}
 		} 
     }
@@ -141,7 +142,7 @@ public class UIChallenge extends UI {
 		if(index >= 0) {
 			// The level is capped at 5. A call at the cap returns early, so the all-complete
 			// reward is given only once, on the call that raises the last challenge to 5.
-			if(Data.challengeState[index] < 5) {
+			if(Data.challengeState[index] < maxChaLv) {
 				Data.challengeState[index]++;
 			} else {
 				//已满级
@@ -155,7 +156,7 @@ public class UIChallenge extends UI {
 		//判断是否所有的挑战都已经完成了
 		boolean allFinish = true;
 		for(byte i = 0; i < Data.challengeState.length; i++) {
-			if(Data.challengeState[i] < 5) {
+			if(Data.challengeState[i] < maxChaLv) {
 				allFinish = false;
 				break;
 			}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,11 +45,11 @@ public class UIEquip extends UI {
 	
 	public UIEquip() {
 		String config = GameData.getUiPosConfig("equip");
-		curEqShowFont = MyTools.loadImage(null, "/sys/cureqshowfont.png", 2, true);
-		curEqHiddenFont = MyTools.loadImage(null, "/sys/cureqhiddenfont.png", 2, true);
-		emptyIcon = MyTools.loadImage(null, "/sys/emptyicon.png", 2, true);
-		iconC = MyTools.loadImage(null, "/sys/iconC.png", 2, true);
-		iconEq = MyTools.loadImage(null, "/sys/iconeq.png", 2, true);
+		curEqShowFont = MyTools.loadImage(null, "/sys/cureqshowfont.png", MyTools.Pool_Ui, true);
+		curEqHiddenFont = MyTools.loadImage(null, "/sys/cureqhiddenfont.png", MyTools.Pool_Ui, true);
+		emptyIcon = MyTools.loadImage(null, "/sys/emptyicon.png", MyTools.Pool_Ui, true);
+		iconC = MyTools.loadImage(null, "/sys/iconC.png", MyTools.Pool_Ui, true);
+		iconEq = MyTools.loadImage(null, "/sys/iconeq.png", MyTools.Pool_Ui, true);
 		eqIconSize = emptyIcon.getHeight();
 
 		bgY = 11;
@@ -96,15 +97,15 @@ public class UIEquip extends UI {
 		// Bag spacing is capped at 40; a 300 px pan with 40 px icons gives (300 - 120)/3 = 60, so
 		// 40 is used.
 		int bagEqPanSp = Math.min((bagEqPanW - eqIconSize*3)/3, 40);
-		equipPan = new ScrollPan((byte) 2, bagEqPanX, bagEqPanY, bagEqPanW, bagEqPanH, bagEqPanSp, eqIconSize, 17);
+		equipPan = new ScrollPan(ScrollPan.Type_Icon, bagEqPanX, bagEqPanY, bagEqPanW, bagEqPanH, bagEqPanSp, eqIconSize, Graphics.HCENTER | Graphics.TOP);
 		equipPan.setSelect(false);
 		equipPan.setShowName(showName);
 		// This must run after equipPan exists and before state is set, because refreshNote reads
 		// from the pans.
 		refreshEquipPan();
 		
-		bulPan = new ScrollPan((byte) 2, useBulPanX, useBulPanY, useBulPanW, useBulPanH, 
-				useBulPanSpX, 20, 20);
+		bulPan = new ScrollPan(ScrollPan.Type_Icon, useBulPanX, useBulPanY, useBulPanW, useBulPanH, 
+				useBulPanSpX, 20, Graphics.LEFT | Graphics.TOP);
 		bulPan.setSelect(false);
 		bulPan.setShowAmount(true);
 		refreshUseBulPan();
@@ -118,7 +119,7 @@ public class UIEquip extends UI {
 		drawCur(g);
 		drawBag(g);
 		drawRightTop(g);
-		drawBottom(g, (byte) 4);
+		drawBottom(g, TYPE_OkReturn);
 	}
 
 	private void drawCur(Graphics g) {
@@ -128,7 +129,7 @@ public class UIEquip extends UI {
 				String eqName = Data.player.curEquip[choosePos].name;
 				g.setColor(0x62869e);
 				g.fillRect(bgX + 5, bgY + 5, Tools.myFont.stringWidth(eqName) + 10, Tools.FONT_ROW_SPACE);
-				MyTools.drawShadowStr(g, eqName, bgX + 5 + 5, bgY + 5, 0xffffff, 0, 20);
+				MyTools.drawShadowStr(g, eqName, bgX + 5 + 5, bgY + 5, 0xffffff, 0, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		Equip curEquip = Data.player.curEquip[choosePos];
@@ -138,7 +139,7 @@ public class UIEquip extends UI {
 		}
 		// Slot 2 holds armour and the other slots hold weapons. Casting a null slot or a null bag
 		// choice passes through as null.
-		if (choosePos == 2) {
+		if (choosePos == Equip.Pos_Armor) {
 			drawArmorPro(g, (Armor)curEquip, (Armor)bagEquip, proX, proY, proLength);
 		} else {
 			drawWeaPro(g, (Weapon)curEquip, (Weapon)bagEquip, proX, proY, proLength);
@@ -174,21 +175,21 @@ public class UIEquip extends UI {
 	@Override
 	public void keyPressed(int gameAction) {
 		if (state == State_Cur) {
-			// MIDP game actions: 1 is UP and 6 is DOWN, so this moves between slots 0 to 2.
-			if (gameAction == 1 || gameAction == 6) {
+			// UP and DOWN move between slots 0 to 2.
+			if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				choosePos = (byte)MyTools.itemAction(choosePos, 0, 2, gameAction, true);
 				// The bag list and the bullet list both depend on the chosen slot, so both are
 				// rebuilt.
 				refreshEquipPan();
 				refreshUseBulPan();
-			} else if (gameAction == 5) {	//进入选择子弹
+			} else if (gameAction == Canvas.RIGHT) {	//进入选择子弹
 				// bulPan only gets items for a gun slot, so this check also keeps the Gun cast in
 				// State_ChoBul valid.
 				if (bulPan.getSize() > 0) {
 					bulPan.setSelect(true);
 					state = State_ChoBul;
 				}
-			} else if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+			} else if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 				if (equipPan.getSize() > 0) {
 					equipPan.setSelect(true);
 					state = State_Bag;
@@ -196,16 +197,16 @@ public class UIEquip extends UI {
 					Message.showShortMsg("背包中无该类型装备！");
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				intoUI((byte) 5);
+				intoUI(Menu_State);
 			}
 		} else if (state == State_ChoBul) {
 			// LEFT on the first bullet leaves the list instead of moving further left.
-			if ((gameAction == 2 && bulPan.getSelectIndex() == 0) || gameAction == Key.RIGHT_SOFT) {
+			if ((gameAction == Canvas.LEFT && bulPan.getSelectIndex() == 0) || gameAction == Key.RIGHT_SOFT) {
 				bulPan.setSelect(false);
 				state = State_Cur;
-			} else if (gameAction == 2 || gameAction == 5) {		//左右
+			} else if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {		//左右
 				bulPan.itemAction(gameAction, false);
-			} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {	//确定操作
+			} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {	//确定操作
 				Gun gun = (Gun)Data.player.curEquip[choosePos];
 				if (gun.bulNum != bulPan.getSelectItemNum()) {
 					if (bulPan.getSelectItemAmount() > 0) {
@@ -222,9 +223,9 @@ public class UIEquip extends UI {
 			if (gameAction == Key.RIGHT_SOFT) {
 				equipPan.setSelect(false);
 				state = State_Cur;
-			} else if (gameAction == 2 || gameAction == 5) {		//左右
+			} else if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {		//左右
 				equipPan.rollKey(gameAction);
-			} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {	//确定操作
+			} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {	//确定操作
 				Equip choEquip = Equip.getEquipById(Data.teamEquip, equipPan.getSelectItemId());
 				// The selected id is not in the team bag, so it is a worn item and choosing it
 				// takes it off. usePos stays 0 if no worn id matches.
@@ -288,9 +289,9 @@ public class UIEquip extends UI {
 		bulPan.clearItem();
 		Equip equip = Data.player.curEquip[choosePos];
 		
-		// Only type 0 equipment whose weaponType is not 1 is treated as a Gun with selectable
+		// Only weapons other than the knife are treated as a Gun with selectable
 		// bullets.
-		if (equip != null && equip.equipType == 0 && ((Weapon)equip).weaponType != 1) {
+		if (equip != null && equip.equipType == Equip.Type_Weapon && ((Weapon)equip).weaponType != Weapon.Weapon_Knife) {
 			Gun gun = (Gun)equip;
 			for (byte i = 0; i < gun.curCanUseBulNum.length; i++) {
 				int num = gun.curCanUseBulNum[i];

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,8 +45,8 @@ public class UIItem extends UI {
 	
 	public UIItem() {
 		String config = GameData.getUiPosConfig("item");
-		typeFontShow = MyTools.loadImage(null, "/sys/itemtypeshow.png", 2, true);
-		typeFontHidden = MyTools.loadImage(null, "/sys/itemtypehidden.png", 2, true);
+		typeFontShow = MyTools.loadImage(null, "/sys/itemtypeshow.png", MyTools.Pool_Ui, true);
+		typeFontHidden = MyTools.loadImage(null, "/sys/itemtypehidden.png", MyTools.Pool_Ui, true);
 		
 		chooseItemName = "";
 		bagBgY = 11;
@@ -74,7 +75,7 @@ public class UIItem extends UI {
 		int itemPanX = bagBgX + (bagBgW - itemPanW)/2;
 		int itemPanY = getRightTopH() + 5;
 		int itemPanH = bagBg2H - (itemPanY - bagBgY + 5);
-		itemPan = new ScrollPan((byte) 2, itemPanX, itemPanY, itemPanW, itemPanH, 8, iconSize, 17);
+		itemPan = new ScrollPan(ScrollPan.Type_Icon, itemPanX, itemPanY, itemPanW, itemPanH, 8, iconSize, Graphics.HCENTER | Graphics.TOP);
 		itemPan.setSelect(false);
 		itemPan.setShowAmount(true);
 		refreshItemPan();
@@ -86,14 +87,14 @@ public class UIItem extends UI {
 	@Override
 	public void paint(Graphics g) {
 		drawRect2(g, bagBgX, bagBgY, bagBgW, bagBgH, bagBgY + 5, bagBg2H);
-		drawMoney(g, Data.teamMoney, bagBgX + bagBgW - 10, bagBgY + bagBgH - (bagBgH - bagBg2H)/2, 10);
+		drawMoney(g, Data.teamMoney, bagBgX + bagBgW - 10, bagBgY + bagBgH - (bagBgH - bagBg2H)/2, Graphics.RIGHT | Graphics.VCENTER);
 		g.setColor(53<<16 | 71<<8 | 95);
 		g.fillRect(noteBgX, noteBgY, noteBgW, noteBgH);
-		MyTools.drawShadowStr(g, chooseItemName, noteBgX + 5, noteBgY + 5, 0xfafafa, 0x243642, 20);
+		MyTools.drawShadowStr(g, chooseItemName, noteBgX + 5, noteBgY + 5, 0xfafafa, 0x243642, Graphics.LEFT | Graphics.TOP);
 		itemNoteSt.paint(g);
 		itemPan.paint(g);
 		drawRightTop(g);
-		drawBottom(g, (byte) 4);
+		drawBottom(g, TYPE_OkReturn);
 		drawUseRect(g);
 		
 		for (byte i = 0; i < 3; i++) {
@@ -106,10 +107,10 @@ public class UIItem extends UI {
 	@Override
 	public void keyPressed(int gameAction) {
 		if (state == State_Type) {
-			if (gameAction == 1 || gameAction == 6) {
+			if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				chooseType = (byte)MyTools.itemAction(chooseType, 0, 2, gameAction, false);
 				refreshItemPan();
-			} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (itemPan.getSize() > 0) {
 					itemPan.setSelect(true);
 					state = State_Item;
@@ -118,11 +119,11 @@ public class UIItem extends UI {
 					Message.showShortMsg("无此类型的物品！");
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				intoUI((byte) 5);
+				intoUI(Menu_State);
 			}
 		} else if (state == State_Item) {
 			
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {	//确定操作
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {	//确定操作
 				short itemIndex = GameData.getIndexByShort(GameData.Item_Num, itemPan.getSelectItemNum());
 				
 				String[] useItem = null;
@@ -149,7 +150,7 @@ public class UIItem extends UI {
 				refreshItemNote();
 			}
 		} else if (state == State_Use) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// The action is chosen by the label text, so these strings must match the menu
 				// arrays above.
 				if (operSp.getSelect().equals("快捷键")) {
@@ -170,7 +171,7 @@ public class UIItem extends UI {
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				clearUseData();
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				operSp.action(gameAction, false);
 			}
 		}
@@ -235,7 +236,7 @@ public class UIItem extends UI {
 		if (itemPan.getSize() > 0 && (state == State_Item || state == State_Use)) {
 			short itemIndex = GameData.getIndexByShort(GameData.Item_Num, itemPan.getSelectItemNum());
 			chooseItemName = GameData.Item_Name[itemIndex];
-			itemNoteSt.addDoubleString(GameData.Item_Note[itemIndex], "|", 20, 0xaad0e5, 0x243642);
+			itemNoteSt.addDoubleString(GameData.Item_Note[itemIndex], "|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642);
 		}
 	}
 }

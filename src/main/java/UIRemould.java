@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -45,9 +46,9 @@ public class UIRemould extends UI {
 	
 	public UIRemould() {
 		String config = GameData.getUiPosConfig("rem");
-		remItemShowWord = MyTools.loadImage(null, "/sys/remitemshow.png", 2, true);
-		remItemHiddenWord = MyTools.loadImage(null, "/sys/remitemhidden.png", 2, true);
-		finishIcon = MyTools.loadImage(null, "/sys/iconfinish2.png", 2, true);
+		remItemShowWord = MyTools.loadImage(null, "/sys/remitemshow.png", MyTools.Pool_Ui, true);
+		remItemHiddenWord = MyTools.loadImage(null, "/sys/remitemhidden.png", MyTools.Pool_Ui, true);
+		finishIcon = MyTools.loadImage(null, "/sys/iconfinish2.png", MyTools.Pool_Ui, true);
 		
 		weaPanBgX = 4;
 		weaPanBgY = 11;
@@ -85,8 +86,8 @@ public class UIRemould extends UI {
 		// The width left after the title indent, the property label plus 5, and 7 green digits.
 		proLength = noteBgW - (weaTitleX - noteBgX) - (getWeaProW() + 5) - MyTools.NumGreenW * 7;
 		
-		gunPan = new ScrollPan((byte) 2, weaPanX, weaPanY, weaPanW, weaPanH, 8,
-				iconSize, 17);
+		gunPan = new ScrollPan(ScrollPan.Type_Icon, weaPanX, weaPanY, weaPanW, weaPanH, 8,
+				iconSize, Graphics.HCENTER | Graphics.TOP);
 		// Must run after the panel is filled, because it reads the panel's selected item.
 		refreshWeaponPan();
 		refreshGunRem();
@@ -110,23 +111,23 @@ public class UIRemould extends UI {
 		gunPan.paint(g);
 		drawRect2(g, noteBgX, noteBgY, noteBgW, noteBgH, noteBgY + 10, noteBgH - 15);
 		//武器名字
-		MyTools.drawShadowStr(g, gunPan.getSelectItemName(), weaTitleX, weaTitleY, 0xffffff, 0x243642, 20);
+		MyTools.drawShadowStr(g, gunPan.getSelectItemName(), weaTitleX, weaTitleY, 0xffffff, 0x243642, Graphics.LEFT | Graphics.TOP);
 		byte i;
 		for (i = 0; canRemIndexArr != null && i < canRemIndexArr.length; i++) {
 			short offY = (short)((remItemH + remItemSpY) * i);
 			short imgX = (short)(remItemX + remItemW / 2);
 			short imgY = (short)(remItemY + remItemH / 2 + offY);
-			boolean z;
+			boolean selected;
 			if (state == STATE_REMOULD && i == choIndex) {
-				z = true;
+				selected = true;
 			}
 			else {
-				z = false;
+				selected = false;
 			}
-			drawRect3(g, remItemX, remItemY + offY, remItemW, remItemH, z);
+			drawRect3(g, remItemX, remItemY + offY, remItemW, remItemH, selected);
 			// The label image is a vertical strip of 5 frames, each height/5 tall, and the remould
 			// index picks the frame.
-			Tools.drawClipImg(g, chooseImg(remItemShowWord, remItemHiddenWord, z),
+			Tools.drawClipImg(g, chooseImg(remItemShowWord, remItemHiddenWord, selected),
 					remItemShowWord.getWidth(), remItemShowWord.getHeight() / 5, canRemIndexArr[i],
 					imgX, imgY, Graphics.VCENTER | Graphics.HCENTER);
 			if (remGun.checkRem(canRemIndexArr[i])) {
@@ -155,7 +156,7 @@ public class UIRemould extends UI {
 					for (i = 1; i < remGun.canUseBulNum.length; i++) {
 						short index = GameData.getIndexByShort(GameData.Item_Num, remGun.canUseBulNum[i]);
 						byte[] iconPos = GameData.Item_ImgIcon[index];						
-						UI.drawImgIcon(g, iconPos, weaProX + 23 * (i-1), weaProY, 20, false);
+						UI.drawImgIcon(g, iconPos, weaProX + 23 * (i-1), weaProY, Graphics.LEFT | Graphics.TOP, false);
 					}
 				}
 				else if (canRemIndexArr[choIndex] == 3) {
@@ -168,15 +169,15 @@ public class UIRemould extends UI {
 			}
 		}
 		drawRightTop(g);
-		drawBottom(g, (byte) 5);
+		drawBottom(g, TYPE_OkClose);
 	}
 
 	@Override
 	public void keyPressed(int keyCode) {
 		if (state == STATE_WEAPON) {
-			// Key code 8 confirms like the left soft key. Entering remould needs at least one gun
+			// FIRE confirms like the left soft key. Entering remould needs at least one gun
 			// in the panel.
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (gunPan.getSize() > 0) {
 					gunPan.setShowChooseRect(false);
 					state = STATE_REMOULD;
@@ -184,18 +185,18 @@ public class UIRemould extends UI {
 			} else if (keyCode == Key.RIGHT_SOFT) {
 				leaveUI();
 			}
-			else if (keyCode == 2 || keyCode == 5
-					|| keyCode == 1 || keyCode == 6) {
+			else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT
+					|| keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 				gunPan.itemAction(keyCode, false);
 				refreshGunRem();
 			}
 		} 
 		else if (state == STATE_REMOULD) {
-			// Only codes 1 and 6 move the choice; it is bounded by 0 and the last offered index.
-			if (keyCode == 1 || keyCode == 6) {
+			// Only UP and DOWN move the choice; it is bounded by 0 and the last offered index.
+			if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 				choIndex = (byte)MyTools.itemAction(choIndex, 0, canRemIndexArr.length-1, keyCode, false);
 			}
-			else if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			else if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (remGun.checkRem(canRemIndexArr[choIndex]) == false && resFull) {//资源足够
 					// Resources are deducted before remould is applied, and only when the item is
 					// not yet remoulded, so confirming a finished item again costs nothing.
@@ -260,15 +261,15 @@ public class UIRemould extends UI {
 		// 将所有可改造的枪添加到枪面板
 		Equip[] equipArr = null;
 		for (int i = 0; i < Data.player.curEquip.length; i++) {
-			if (Data.player.curEquip[i] != null && Data.player.curEquip[i].equipType == 0 &&
-				((Weapon)Data.player.curEquip[i]).weaponType != 1) {//该类型武器无法改造
+			if (Data.player.curEquip[i] != null && Data.player.curEquip[i].equipType == Equip.Type_Weapon &&
+				((Weapon)Data.player.curEquip[i]).weaponType != Weapon.Weapon_Knife) {//该类型武器无法改造
 				equipArr = Equip.addEquipToArr(equipArr, Data.player.curEquip[i]);
 			}
 		}
 
 		for (int i = 0; Data.teamEquip != null && i < Data.teamEquip.length; i++) {
-			if (Data.teamEquip[i].equipType == 0 &&
-				((Weapon)Data.teamEquip[i]).weaponType != 1) {
+			if (Data.teamEquip[i].equipType == Equip.Type_Weapon &&
+				((Weapon)Data.teamEquip[i]).weaponType != Weapon.Weapon_Knife) {
 				equipArr = Equip.addEquipToArr(equipArr, Data.teamEquip[i]);
 			}
 		}
@@ -298,7 +299,7 @@ public class UIRemould extends UI {
 			// repeats the same formula, so the cost shown is the cost taken.
 			byte times = (byte) (gunPrice / 1000 + (gunPrice % 1000 > 0 ? 1 : 0));// 该枪需要的改造材料倍数
 			
-			noteSt.addDoubleString("改造消耗：", "|", 20, 0xaad0e5, 0x243642);
+			noteSt.addDoubleString("改造消耗：", "|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642);
 			// resFull is set only here. The confirm key reads the value from the last refresh,
 			// which runs after every key press.
 			resFull = true;
@@ -331,7 +332,7 @@ public class UIRemould extends UI {
 					}
 					needNote.append(GameData.Trans_Consume[tranIndex][i][2] * times + " / " + Item.getItemCount(GameData.Trans_Consume[tranIndex][i][1]) + ">");
 				}
-				noteSt.addDoubleString(needNote.toString(), "|", 20, 0xaad0e5, 0x243642);
+				noteSt.addDoubleString(needNote.toString(), "|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642);
 			}
 			
 			StringBuffer abilityNote = new StringBuffer();
@@ -357,7 +358,7 @@ public class UIRemould extends UI {
 			else {
 				abilityNote.append(GameData.Trans_Note[canRemIndexArr[choIndex]]);
 			}
-			noteSt.addDoubleString(abilityNote.toString(), "|", 20, 0xaad0e5, 0x243642);
+			noteSt.addDoubleString(abilityNote.toString(), "|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642);
 		}
 	}
 	//消耗资源

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -54,10 +55,10 @@ public class UIShop extends UI{
 	
 	public static byte[][] shopPhase; //商店背包阶段 记录商店已经更新到第几阶段（一些商品数量会根据剧情增减） 第1位是商店类型 第2位是商店编号 第3位是阶段（0代表普通咨询）
 	
-	public UIShop(byte shopType,byte showNum,byte from){
+	public UIShop(byte shopType,byte shopNum,byte from){
 		String config=GameData.getUiPosConfig("shop");
-		iconSell=MyTools.loadImage(null, "/sys/iconsell.png", 2,true);
-		arrowW=MyTools.loadImage(null, "/sys/arrow_w_2.png", 2,true);
+		iconSell=MyTools.loadImage(null, "/sys/iconsell.png", MyTools.Pool_Ui,true);
+		arrowW=MyTools.loadImage(null, "/sys/arrow_w_2.png", MyTools.Pool_Ui,true);
 		shopPanBgX=4;
 		shopPanBgY=11;
 		shopPanBgW=SceneCanvas.self.width-shopPanBgX*2;
@@ -101,8 +102,8 @@ public class UIShop extends UI{
 		amountW=SceneCanvas.self.width-amountX*2;
 		
 		this.shopType=shopType;
-		shopNum=showNum;
-		shopPan = new ScrollPan((byte)2,shopPanX,shopPanY,
+		this.shopNum=shopNum;
+		shopPan = new ScrollPan(ScrollPan.Type_Icon,shopPanX,shopPanY,
 				shopPanW, shopPanH, 8, iconSize,
 				Graphics.HCENTER | Graphics.TOP);
 		refreshShopPan();
@@ -158,52 +159,52 @@ public class UIShop extends UI{
 				amColor=0xFF0000;
 			}
 		}
-		MyTools.drawShadowStr(g, haveAm,monBgX+3,monBgY+(monBgH-Tools.FONT_ROW_SPACE)/2, amColor, 0x00, 20);
-		drawMoney(g, Data.teamMoney,monBgX+monBgW-10,monBgY+monBgH/2,10);
+		MyTools.drawShadowStr(g, haveAm,monBgX+3,monBgY+(monBgH-Tools.FONT_ROW_SPACE)/2, amColor, 0x00, Graphics.LEFT | Graphics.TOP);
+		drawMoney(g, Data.teamMoney,monBgX+monBgW-10,monBgY+monBgH/2,Graphics.RIGHT | Graphics.VCENTER);
 		drawRightTop(g);
 		if(from==UIShop.from_exter) 
-			drawBottom(g, (byte)5);
+			drawBottom(g, TYPE_OkClose);
 		else if(from==UIShop.from_inter)
-			drawBottom(g, (byte)4);
+			drawBottom(g, TYPE_OkReturn);
 		
 		//购买数量选择框
 		if(inChooseAm) {
 			jumpRect.drawJumpBgRect(g);
 			if(jumpRect.jumpOver()){
 				g.setColor(0xffffff);
-				g.drawString("购买",amountX+amountW/2,amountY, 17);
+				g.drawString("购买",amountX+amountW/2,amountY, Graphics.HCENTER | Graphics.TOP);
 				g.drawLine(amountX+5, amountY+Tools.FONT_ROW_SPACE,amountX+amountW-5, amountY+Tools.FONT_ROW_SPACE);
 				int itemY=amountY+Tools.FONT_ROW_SPACE+3;
 				int titleX=amountX+10;
 				int conX=titleX+Tools.FONT_W*4;
-				g.drawString("购买",titleX,itemY,20);
-				g.drawString("单价",titleX,itemY+Tools.FONT_ROW_SPACE,20);
-				g.drawString("数量",titleX,itemY+Tools.FONT_ROW_SPACE*2,20);
-				g.drawString("总价",titleX,itemY+Tools.FONT_ROW_SPACE*3,20);
+				g.drawString("购买",titleX,itemY,Graphics.LEFT | Graphics.TOP);
+				g.drawString("单价",titleX,itemY+Tools.FONT_ROW_SPACE,Graphics.LEFT | Graphics.TOP);
+				g.drawString("数量",titleX,itemY+Tools.FONT_ROW_SPACE*2,Graphics.LEFT | Graphics.TOP);
+				g.drawString("总价",titleX,itemY+Tools.FONT_ROW_SPACE*3,Graphics.LEFT | Graphics.TOP);
 				g.setColor(0x24fe00);
-				g.drawString(shopPan.getSelectItemName(),conX,itemY,20);
+				g.drawString(shopPan.getSelectItemName(),conX,itemY,Graphics.LEFT | Graphics.TOP);
 				g.setColor(0xffff00);
-				g.drawString(""+getCurGoodsPrice(),conX,itemY+Tools.FONT_ROW_SPACE,20);
-				g.drawString(""+buyAm,conX,itemY+Tools.FONT_ROW_SPACE*2,20);
-				g.drawString(""+(buyAm*getCurGoodsPrice()),conX,itemY+Tools.FONT_ROW_SPACE*3,20);
-				drawStrOR(g, (byte)4, "确认", "返回",
+				g.drawString(""+getCurGoodsPrice(),conX,itemY+Tools.FONT_ROW_SPACE,Graphics.LEFT | Graphics.TOP);
+				g.drawString(""+buyAm,conX,itemY+Tools.FONT_ROW_SPACE*2,Graphics.LEFT | Graphics.TOP);
+				g.drawString(""+(buyAm*getCurGoodsPrice()),conX,itemY+Tools.FONT_ROW_SPACE*3,Graphics.LEFT | Graphics.TOP);
+				drawStrOR(g, TYPE_OkReturn, "确认", "返回",
 						amountX+5, amountY+amountH-1,
 						amountX+amountW-5, amountY+amountH-1);
 				
 				if(shopType==UIShop.Type_Item) {
 					// The left and right halves of arrowW are drawn on either side of the amount,
 					// shifted apart by SceneCanvas.self.shock.
-					Tools.drawClipImg(g, arrowW,arrowW.getWidth()/2, arrowW.getHeight(), 0, conX-2-SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, 10);
-					Tools.drawClipImg(g, arrowW, arrowW.getWidth()/2, arrowW.getHeight(), 1, conX+Tools.myFont.stringWidth(""+buyAm)+2+SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, 6);
+					Tools.drawClipImg(g, arrowW,arrowW.getWidth()/2, arrowW.getHeight(), 0, conX-2-SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, Graphics.RIGHT | Graphics.VCENTER);
+					Tools.drawClipImg(g, arrowW, arrowW.getWidth()/2, arrowW.getHeight(), 1, conX+Tools.myFont.stringWidth(""+buyAm)+2+SceneCanvas.self.shock, itemY+Tools.FONT_ROW_SPACE*2+Tools.FONT_ROW_SPACE/2, Graphics.LEFT | Graphics.VCENTER);
 					// Keys are polled here in paint, and only for item shops. Equipment purchases
 					// always stay at the amount of 1 set in keyPressed.
-					if(SceneCanvas.self.checkPressedKey(2))
+					if(SceneCanvas.self.checkPressedKey(Canvas.LEFT))
 						buyAm-=1;
-					else if(SceneCanvas.self.checkPressedKey(5))
+					else if(SceneCanvas.self.checkPressedKey(Canvas.RIGHT))
 						buyAm+=1;
-					else if(SceneCanvas.self.checkPressedKey(1))
+					else if(SceneCanvas.self.checkPressedKey(Canvas.UP))
 						buyAm+=10;
-					else if(SceneCanvas.self.checkPressedKey(6))
+					else if(SceneCanvas.self.checkPressedKey(Canvas.DOWN))
 						buyAm-=10;
 					// The lower bound is applied first, then the cap by money. For example, 250
 					// money at price 30 caps the amount at 8; a step of +10 from 5 becomes 15 and
@@ -225,16 +226,16 @@ public class UIShop extends UI{
 		nameSs.paint(g);
 		short priceX=(short)(itemNameX);
 		short priceY=(short)(itemNameY+Tools.FONT_ROW_SPACE+2);
-		drawMoney(g,getCurGoodsPrice(),priceX,priceY,20);
+		drawMoney(g,getCurGoodsPrice(),priceX,priceY,Graphics.LEFT | Graphics.TOP);
 	}
 
 	@Override
 	public void keyPressed(int key) {
 		if(inChooseAm) {
-			// Input is ignored until the box animation ends. Key 8 confirms like the left soft
+			// Input is ignored until the box animation ends. FIRE confirms like the left soft
 			// key. Either choice resets the amount and closes the box.
-			if(jumpRect.jumpOver()&&(key==Key.LEFT_SOFT||key==8||key==Key.RIGHT_SOFT)) {
-				if(key==Key.LEFT_SOFT||key==8) {
+			if(jumpRect.jumpOver()&&(key==Key.LEFT_SOFT||key==Canvas.FIRE||key==Key.RIGHT_SOFT)) {
+				if(key==Key.LEFT_SOFT||key==Canvas.FIRE) {
 					buy();
 				}	
 				// buyAm is reset only after buy() has used it for both cost and quantity.
@@ -243,7 +244,7 @@ public class UIShop extends UI{
 				inChooseAm=false;
 			}
 		}else {
-			if(key==Key.LEFT_SOFT||key==8) {
+			if(key==Key.LEFT_SOFT||key==Canvas.FIRE) {
 				// Equipment can be bought only once, so an owned piece counts as out of stock.
 				if((shopType==UIShop.Type_Weapon||shopType==UIShop.Type_Armor)&&Equip.checkHaveEquipByNum(shopPan.getSelectItemNum())){
 					Message.showShortMsg("没有库存了！");
@@ -251,7 +252,7 @@ public class UIShop extends UI{
 					// The player must afford at least one unit before the amount box opens.
 					if(Data.teamMoney>=getCurGoodsPrice()){
 						buyAm=1;
-						jumpRect=new MyTools.JumpRect(1,amountX,amountY,amountW,amountH,3);
+						jumpRect=new MyTools.JumpRect(1,amountX,amountY,amountW,amountH,Graphics.HCENTER | Graphics.VCENTER);
 						inChooseAm=true;
 					}else{
 						Message.showShortMsg("金钱不足");
@@ -260,14 +261,14 @@ public class UIShop extends UI{
 				
 			}else if(key==Key.RIGHT_SOFT){
 				// Leaving depends on the entry point: from outside the UI is closed, from inside
-				// it goes back to UI 4.
+				// it goes back to the Menu_Sms screen.
 				if(from==UIShop.from_exter) 
 					leaveUI();
 				else if(from==UIShop.from_inter)
-					intoUI((byte)4);
+					intoUI(Menu_Sms);
 			}
 			
-			else if(key==2||key==5||key==1||key==6){
+			else if(key==Canvas.LEFT||key==Canvas.RIGHT||key==Canvas.UP||key==Canvas.DOWN){
 				shopPan.itemAction(key, false);
 				refreshShopNoteSp();
 			}
@@ -488,7 +489,7 @@ public class UIShop extends UI{
 				else
 					System.out.println("不存在的道具编号："+curNum);	
 			}
-			shopNoteSt.addDoubleString(noteStr,"|", 20, 0xaad0e5, 0x243642); 
+			shopNoteSt.addDoubleString(noteStr,"|", Graphics.LEFT | Graphics.TOP, 0xaad0e5, 0x243642); 
 		}
 	}
 

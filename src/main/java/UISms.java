@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class UISms extends UI implements PayListener {
@@ -61,8 +62,8 @@ public class UISms extends UI implements PayListener {
 		panY = bgY + getRightTopH() + 5;
 		panW = bgW - 24;
 		panH = bgH - (panY - bgY) - getMoneyIconH() - 10;
-		smsPan = new ScrollPan((byte) 1, panX, panY, panW, panH, 5,
-				Tools.FONT_ROW_SPACE + 10, 17);
+		smsPan = new ScrollPan(ScrollPan.Type_RectList, panX, panY, panW, panH, 5,
+				Tools.FONT_ROW_SPACE + 10, Graphics.HCENTER | Graphics.TOP);
 		smsPan.addCommonStrItemArr(menu);
 		smsPan.setSelectIndex(panIndex);
 		this.state = this.state_main;
@@ -79,40 +80,40 @@ public class UISms extends UI implements PayListener {
 	public void paint(Graphics g) {
 		if (this.state == this.state_main) {
 			drawRect1(g, bgX, bgY, bgW, bgH);
-			drawMoney(g, Data.teamMoney, bgX + bgW - 10, bgY + bgH - 6, 40);
+			drawMoney(g, Data.teamMoney, bgX + bgW - 10, bgY + bgH - 6, Graphics.RIGHT | Graphics.BOTTOM);
 			smsPan.paint(g);
 			this.drawRightTop(g);
-			this.drawBottom(g, (byte) 4);
+			this.drawBottom(g, TYPE_OkReturn);
 		} else if (this.state == this.state_note) {
 			g.setColor(0x0d1927);
 			g.fillRect(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 			this.drawTitle(g, "购买信息");
 			noteSt.paint(g);
 			noteSt.refershPage();
-			this.drawImageOR(g, (byte) 4);
+			this.drawImageOR(g, TYPE_OkReturn);
 		}
 	}
 
 	public void keyPressed(int key) {
 		// 8 = 确认，1 = 上，6 = 下
 		if (this.state == state_main) {
-			if (key == 8 || key == Key.LEFT_SOFT) {
+			if (key == Canvas.FIRE || key == Key.LEFT_SOFT) {
 				if (smsPan.getSelectItemName().equals("购买金钱")) {
 					this.setBuyInfo(this.Buy_Money);
 					this.state = this.state_note;
 				} else if (smsPan.getSelectItemName().equals("随身商店")) {
-					intoShopUI((byte) 3, GameData.smsItemShopNum, (byte) 1);
+					intoShopUI(UIShop.Type_Item, GameData.smsItemShopNum, UIShop.from_inter);
 				}
 			} else if (key == Key.RIGHT_SOFT) {
-				intoUI((byte) 5);
+				intoUI(Menu_State);
 				// Resets the selection so the next visit starts on the first row.
 				this.panIndex = 0;
-			} else if (key == 1 || key == 6) {
+			} else if (key == Canvas.UP || key == Canvas.DOWN) {
 				smsPan.itemAction(key, true);
 				this.panIndex = smsPan.getSelectIndex();
 			}
 		} else if (this.state == state_note) {
-			if (key == 8 || key == Key.LEFT_SOFT) {
+			if (key == Canvas.FIRE || key == Key.LEFT_SOFT) {
 				this.send();
 			} else if (key == Key.RIGHT_SOFT) {
 				chargeResult(1, null);
@@ -141,7 +142,7 @@ public class UISms extends UI implements PayListener {
 					notePanH, 5);
 		}
 		noteSt.clearData();
-		noteSt.addString(sb.toString(), null, 20, 0xffffff);
+		noteSt.addString(sb.toString(), null, Graphics.LEFT | Graphics.TOP, 0xffffff);
 	}
 
 	private void send() {

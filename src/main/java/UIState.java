@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,21 +20,21 @@ public class UIState extends UI {
 	public UIState()
 	{
 		String config = GameData.getUiPosConfig("state");
-		menuShow = MyTools.loadImage(null, "/sys/menushow.png", 2, true);
-		menuHidden = MyTools.loadImage(null, "/sys/menuhidden.png", 2, true);
-		menuFont = MyTools.loadImage(null, "/sys/titlesys.png", 2, true);
-		hpWord = MyTools.loadImage(null, "/sys/statehp.png", 2, true);
-		phyWord = MyTools.loadImage(null, "/sys/statephy.png", 2, true);
-		faceImg = MyTools.loadImage(null, "/sys/stateface.png", 2, true);
+		menuShow = MyTools.loadImage(null, "/sys/menushow.png", MyTools.Pool_Ui, true);
+		menuHidden = MyTools.loadImage(null, "/sys/menuhidden.png", MyTools.Pool_Ui, true);
+		menuFont = MyTools.loadImage(null, "/sys/titlesys.png", MyTools.Pool_Ui, true);
+		hpWord = MyTools.loadImage(null, "/sys/statehp.png", MyTools.Pool_Ui, true);
+		phyWord = MyTools.loadImage(null, "/sys/statephy.png", MyTools.Pool_Ui, true);
+		faceImg = MyTools.loadImage(null, "/sys/stateface.png", MyTools.Pool_Ui, true);
 		initChooseRect();	
 		String heartJumpBarPath;
 		// data[0]为生命上限，data[1]为当前生命
-		if(Data.player.data[1] <= Data.player.data[0]/3)
+		if(Data.player.data[MyPlayer.Data_CurHp] <= Data.player.data[MyPlayer.Data_MaxHp]/3)
 		{
 			heartJumpBarPath = "/sys/heartav3.png";
 			heartJumpSpeed = 3;
 		}
-		else if(Data.player.data[1] <= Data.player.data[0]*2/3)
+		else if(Data.player.data[MyPlayer.Data_CurHp] <= Data.player.data[MyPlayer.Data_MaxHp]*2/3)
 		{
 			heartJumpBarPath = "/sys/heartav2.png";
 			heartJumpSpeed = 2;
@@ -43,8 +44,8 @@ public class UIState extends UI {
 			heartJumpBarPath = "/sys/heartav1.png";
 			heartJumpSpeed = 1;
 		}	
-		heartJumpBar = MyTools.loadImage(null, heartJumpBarPath, 2, true);
-		heartJumpBg = MyTools.loadImage(null, "/sys/heartavbg.png", 2, true);
+		heartJumpBar = MyTools.loadImage(null, heartJumpBarPath, MyTools.Pool_Ui, true);
+		heartJumpBg = MyTools.loadImage(null, "/sys/heartavbg.png", MyTools.Pool_Ui, true);
 		
 		bgX = 4;
 		bgY = 10;
@@ -74,8 +75,7 @@ public class UIState extends UI {
 		// is never read while null.
 		if(!haveMenuNote || menuFont == null)
 		{
-			String[] menuStr = {"装备", "道具", "任务", "系统", "商城"};
-			menuList = menuStr;
+			menuList = new String[] {"装备", "道具", "任务", "系统", "商城"};
 		}
 		else
 		{
@@ -94,15 +94,15 @@ public class UIState extends UI {
 		drawProperty(g);
 		drawMenu(g);
 		drawRightTop(g);
-		drawBottom(g, (byte)5);
+		drawBottom(g, TYPE_OkClose);
 	}
 	
 	private void drawProperty(Graphics g)
 	{
 		//生命：data[1]为当前值，data[0]为上限
 		g.drawImage(hpWord, proX, hpWordY, Graphics.LEFT|Graphics.TOP);
-		drawRoleProBar(g, Data.player.data[1], 0xFF0000, Data.player.data[0], 0x480000, proX, hpWordY+hpWord.getHeight()+heartJumpBg.getHeight(), proLength);
-		drawProValue(g, Data.player.data[1], Data.player.data[0], valueX, hpWordY+hpWord.getHeight(), 40);
+		drawRoleProBar(g, Data.player.data[MyPlayer.Data_CurHp], 0xFF0000, Data.player.data[MyPlayer.Data_MaxHp], 0x480000, proX, hpWordY+hpWord.getHeight()+heartJumpBg.getHeight(), proLength);
+		drawProValue(g, Data.player.data[MyPlayer.Data_CurHp], Data.player.data[MyPlayer.Data_MaxHp], valueX, hpWordY+hpWord.getHeight(), Graphics.RIGHT|Graphics.BOTTOM);
 		
 		//血条跳动
 		g.setColor(0);
@@ -125,16 +125,16 @@ public class UIState extends UI {
 		
 		//体力：data[3]为当前值，data[2]为上限
 		g.drawImage(phyWord, proX, phyWordY, Graphics.LEFT|Graphics.TOP);
-		drawRoleProBar(g, Data.player.data[3], 0x5DFF01, Data.player.data[2], 0x484200, proX, phyWordY+phyWord.getHeight(), proLength);
-		drawProValue(g, Data.player.data[3], Data.player.data[2], valueX, phyWordY+phyWord.getHeight(), 40);
+		drawRoleProBar(g, Data.player.data[MyPlayer.Data_CurPhysical], 0x5DFF01, Data.player.data[MyPlayer.Data_MaxPhysical], 0x484200, proX, phyWordY+phyWord.getHeight(), proLength);
+		drawProValue(g, Data.player.data[MyPlayer.Data_CurPhysical], Data.player.data[MyPlayer.Data_MaxPhysical], valueX, phyWordY+phyWord.getHeight(), Graphics.RIGHT|Graphics.BOTTOM);
 		//金额
-		drawMoney(g, Data.teamMoney, proX, moneyY, 20);
+		drawMoney(g, Data.teamMoney, proX, moneyY, Graphics.LEFT|Graphics.TOP);
 	}
 	
 	private void drawMenu(Graphics g)
 	{
 		g.setColor(0xFFFFFF);
-		for(byte i=0; i<5; i++)
+		for(byte i=0; i<MenuItemAm; i++)
 		{
 			// Each icon is one fifth of the strip wide, and a gap comes before every icon, the
 			// first included.
@@ -164,12 +164,12 @@ public class UIState extends UI {
 	public void keyPressed(int key)
 	{
 		// 2:左 5:右 8:确认
-		if(key == 2 || key == 5)
+		if(key == Canvas.LEFT || key == Canvas.RIGHT)
 			stateIndex = (byte)MyTools.itemAction(stateIndex, 0, 4, key, false);
-		else if(key == 8 || key == Key.LEFT_SOFT)
+		else if(key == Canvas.FIRE || key == Key.LEFT_SOFT)
 		{
 			// Entry 4 is the shop, which survival mode blocks.
-			if(Data.isExistModel() && stateIndex == 4)
+			if(Data.isExistModel() && stateIndex == Menu_Sms)
 				Message.showShortMsg("生存模式不允许进入商城");
 			else
 				intoUI(stateIndex);

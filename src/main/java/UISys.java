@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class UISys extends UI {
@@ -36,7 +37,7 @@ public class UISys extends UI {
 		menu =  Tools.addToStrArr(menu, "游戏帮助");
 		menu =  Tools.addToStrArr(menu, "制作人员");
 		menu =  Tools.addToStrArr(menu, "回主菜单");
-		sysPan = new ScrollPan((byte)1, panX, panY, panW, panH, 5, Tools.FONT_ROW_SPACE+10, 17);
+		sysPan = new ScrollPan(ScrollPan.Type_RectList, panX, panY, panW, panH, 5, Tools.FONT_ROW_SPACE+10, Graphics.HCENTER|Graphics.TOP);
 		sysPan.addCommonStrItemArr(menu);
 		producerSt = new ScrollText((byte)1, bgX, getTitleH(), bgW, SceneCanvas.self.height-getBottomH()-getTitleH()-5, 0);
 
@@ -45,7 +46,7 @@ public class UISys extends UI {
 		String[] produce = Tools.getStrLineArrEx(data, "content:", "contentEnd", "\r\n");
 		for(int i = 0; i<produce.length; i++)
 		{
-			producerSt.addString(produce[i], "|", 17, 0xFFFFFF);
+			producerSt.addString(produce[i], "|", Graphics.HCENTER|Graphics.TOP, 0xFFFFFF);
 		}
 	}
 	
@@ -118,7 +119,7 @@ public class UISys extends UI {
 		}
 		
 		drawRightTop(g);
-		drawBottom(g, (byte)4);
+		drawBottom(g, TYPE_OkReturn);
 	}
 	
 	public void keyPressed(int key)
@@ -126,7 +127,7 @@ public class UISys extends UI {
 		if(state == state_menu)
 		{
 			// 1:上 6:下 8:确认
-			if(key == Key.LEFT_SOFT || key == 8)
+			if(key == Key.LEFT_SOFT || key == Canvas.FIRE)
 			{
 				if(sysPan.getSelectItemName().equals("存储记录"))
 				{
@@ -159,20 +160,20 @@ public class UISys extends UI {
 				}
 				else if(sysPan.getSelectItemName().equals("回主菜单"))
 				{
-					Message.showOperateMsg("确定回主菜单吗？", (byte)4);
+					Message.showOperateMsg("确定回主菜单吗？", Message.OPERATE_ReturnMenu);
 				}
 				else if(sysPan.getSelectItemName().equals("挑战时间"))
 				{
 					state = state_item;
 				}
 			}
-			else if(key == 1 || key == 6)
+			else if(key == Canvas.UP || key == Canvas.DOWN)
 			{
 				sysPan.itemAction(key, true);
 			}
 			else if(key == Key.RIGHT_SOFT)
 			{
-				intoUI((byte)5);
+				intoUI(Menu_State);
 			}
 		}
 		else if(state == state_item)

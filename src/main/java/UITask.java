@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,9 +20,9 @@ public class UITask extends UI {
 	public UITask()
 	{
 		String config = GameData.getUiPosConfig("task");
-		taskTypeShow = MyTools.loadImage(null, "/sys/tasktypeshow.png", 2, true);
-		taskTypeHidden = MyTools.loadImage(null, "/sys/tasktypehidden.png", 2, true);
-		taskFinish = MyTools.loadImage(null, "/sys/iconfinish.png", 2, true);
+		taskTypeShow = MyTools.loadImage(null, "/sys/tasktypeshow.png", MyTools.Pool_Ui, true);
+		taskTypeHidden = MyTools.loadImage(null, "/sys/tasktypehidden.png", MyTools.Pool_Ui, true);
+		taskFinish = MyTools.loadImage(null, "/sys/iconfinish.png", MyTools.Pool_Ui, true);
 		
 		taskPanBgY = 11;
 		taskPanBgH = Tools.getIntProperty(config, "taskPanBgH");
@@ -47,7 +48,7 @@ public class UITask extends UI {
 		noteBgW = SceneCanvas.self.width-noteBgX*2;
 		noteBgH = SceneCanvas.self.height - noteBgY-getBottomH()-5;
 		
-		taskPan = new ScrollPan((byte)1, taskPanX, taskPanY, taskPanW, taskPanH, 5, Tools.FONT_ROW_SPACE+10, 17);
+		taskPan = new ScrollPan(ScrollPan.Type_RectList, taskPanX, taskPanY, taskPanW, taskPanH, 5, Tools.FONT_ROW_SPACE+10, Graphics.HCENTER|Graphics.TOP);
 		// No row is highlighted until the list is entered.
 		taskPan.setSelect(false);
 		refreshTaskPan();
@@ -64,7 +65,7 @@ public class UITask extends UI {
 		g.fillRect(noteBgX, noteBgY, noteBgW, noteBgH);
 		noteSt.paint(g);
 		drawRightTop(g);
-		drawBottom(g, (byte)4);
+		drawBottom(g, TYPE_OkReturn);
 		
 		// The type tabs are drawn last so they sit above the panels.
 		for(byte i = 0; i<2; i++)
@@ -79,13 +80,13 @@ public class UITask extends UI {
 		// 1:上 6:下 8:确认
 		if(state == State_Type)
 		{
-			if(key == 1 || key == 6)
+			if(key == Canvas.UP || key == Canvas.DOWN)
 			{
 				chooseType = (byte)MyTools.itemAction(chooseType, 0, 1, key, false);
 				// The list is rebuilt for the newly chosen type on every change.
 				refreshTaskPan();
 			}
-			else if(key == 8 || key == Key.LEFT_SOFT)
+			else if(key == Canvas.FIRE || key == Key.LEFT_SOFT)
 			{
 				// An empty list cannot be entered.
 				if(taskPan.getSize() > 0)
@@ -101,12 +102,12 @@ public class UITask extends UI {
 			}
 			else if(key == Key.RIGHT_SOFT)
 			{
-				intoUI((byte)5);
+				intoUI(Menu_State);
 			}
 		}
 		else if(state == State_Item)
 		{
-			if(key == 1 || key == 6)
+			if(key == Canvas.UP || key == Canvas.DOWN)
 			{
 				taskPan.itemAction(key, false);
 				refreshTaskNote();
@@ -132,10 +133,10 @@ public class UITask extends UI {
 			{
 				if(Data.doTasks[i].type == chooseType)
 				{
-					// The item number holds the task number, and state 4 marks a finished task
+					// The item number holds the task number, and STATE_END marks a finished task
 					// with the icon.
 					taskPan.addCommonItem(0, Data.doTasks[i].number, 0, Data.doTasks[i].name, null, 
-							  (Data.taskState[Data.doTasks[i].index] == 4 ? taskFinish:null));
+							  (Data.taskState[Data.doTasks[i].index] == Task.STATE_END ? taskFinish:null));
 				}
 			}
 		}
@@ -148,7 +149,7 @@ public class UITask extends UI {
 		{
 			// Maps the selected task number back to its position in doTasks.
 			short index = Task.getIndexByTaskArr(Data.doTasks, taskPan.getSelectItemNum());
-			noteSt.addDoubleString(Data.doTasks[index].note, "|", 20, 0xAAD0E5, 0x243642);
+			noteSt.addDoubleString(Data.doTasks[index].note, "|", Graphics.LEFT|Graphics.TOP, 0xAAD0E5, 0x243642);
 		}
 	}
 }
