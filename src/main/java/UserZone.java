@@ -45,7 +45,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 		// nickname and phone.
 		if(NetCenter.checkLogin())
 		{
-			setState((byte)2);
+			setState(state_info);
 			String[] userInfo = NetCenter.getUserInfo();
 			username = userInfo[0];
 			password = userInfo[1];
@@ -53,7 +53,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 		}
 		else
 		{
-			setState((byte)0);
+			setState(state_login);
 		}
 	}
 	/**
@@ -65,7 +65,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 	{
 		this.state = state;
 		browser.clear();
-		if(state == 0)
+		if(state == state_login)
 		{
 			String[] userInfo = NetCenter.getUserInfo();
 			usernameLabel = new BLabel("账号：", null);
@@ -81,7 +81,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 			browser.add(loginButton);
 			browser.add(toRegButton);
 		}
-		else if(state == 1)
+		else if(state == state_register)
 		{
 			usernameLabel = new BLabel("账号：(长度2到15位)", null);
 			usernameTextField = new BTextField((byte)0, "", "账号");
@@ -104,7 +104,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 			browser.add(regInfoLabel);
 			browser.add(regButton);
 		}
-		else if(state == 2)
+		else if(state == state_info)
 		{
 			String[] userInfo = NetCenter.getUserInfo();
 			usernameLabel = new BLabel("账号：" + userInfo[0], null);
@@ -122,7 +122,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 			browser.add(urlLabel);
 			browser.add(urlButton);
 		}
-		else if(state == 3)
+		else if(state == state_updata)
 		{
 			String[] userInfo = NetCenter.getUserInfo();
 			usernameLabel = new BLabel("账号：" + userInfo[0], null);
@@ -142,7 +142,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 	public void compBack(BComponent comp)
 	{
 		// 未登录状态下
-		if(state == 0)
+		if(state == state_login)
 		{
 			if(comp.equals(usernameTextField))
 			{
@@ -167,7 +167,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 			}
 			else if(comp.equals(toRegButton))
 			{
-				setState((byte)1);
+				setState(state_register);
 			}
 			else if(comp.equals(browser.getReturnSoft()))
 			{
@@ -175,7 +175,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 				// stored, otherwise it leaves this canvas.
 				if(NetCenter.checkLogin())
 				{
-					setState((byte)2);
+					setState(state_info);
 				}
 				else
 				{
@@ -185,11 +185,11 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 			}
 		}
 		// 注册状态下
-		else if(state == 1)
+		else if(state == state_register)
 		{
 			if(comp.equals(browser.getReturnSoft()))
 			{
-				setState((byte)0);
+				setState(state_login);
 			}
 			else if(comp.equals(usernameTextField))
 			{
@@ -251,15 +251,15 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 			}
 		}
 		// 已登录状态下
-		else if(state == 2)
+		else if(state == state_info)
 		{
 			if(comp.equals(toUpdButton))
 			{
-				setState((byte)3);
+				setState(state_updata);
 			}
 			else if(comp.equals(toLogButton))
 			{
-				setState((byte)0);
+				setState(state_login);
 			}
 			else if(comp.equals(browser.getReturnSoft()))
 			{
@@ -279,11 +279,11 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 			}
 		}
 		// 资料修改中
-		else if(state == 3)
+		else if(state == state_updata)
 		{
 			if(comp.equals(browser.getReturnSoft()))
 			{
-				setState((byte)2);
+				setState(state_info);
 			}
 			else if(comp.equals(nicknameTextField))
 			{
@@ -328,7 +328,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 						LoginNetPay np = new LoginNetPay();
 						NetCenter.queryRanking(np);
 					}
-					setState((byte)2);
+					setState(state_info);
 				}
 				// 修改资料返回
 				else if(act == 15)
@@ -337,7 +337,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 					// Saves the values still in the edit fields, since the server reply is not
 					// parsed for act 15.
 					NetCenter.updUserInfo(userInfo[0], userInfo[1], nicknameTextField.getString(), phoneTextField.getString());
-					setState((byte)2);
+					setState(state_info);
 					browser.setMessage("操作已成功");
 				}
 				// 注册返回
