@@ -325,8 +325,7 @@ public class UserZone extends Canvas implements BrowserListener, Runnable
 					// The ranking query reuses this callback and is answered as act 8.
 					if(NetCenter.inRanking())
 					{
-						LoginNetPay np = new LoginNetPay();
-						NetCenter.queryRanking(np);
+						NetCenter.queryRanking(new LoginNetPay());
 					}
 					setState(state_info);
 				}
