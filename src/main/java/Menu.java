@@ -143,21 +143,21 @@ public class Menu implements LoadUser, MyTouchListener {
 				String titleStr = "";
 				if (state == state_set) {
 					UI.drawGameSet(g);
-					UI.drawImageOR(g, (byte) 2);
+					UI.drawImageOR(g, UI.TYPE_Return);
 					titleStr = "游戏设置";
 				} else if (state == state_about) {
 					aboutScr.paint(g);
 					aboutScr.refershPage();
-					UI.drawImageOR(g, (byte) 2);
+					UI.drawImageOR(g, UI.TYPE_Return);
 					titleStr = "关于我们";
 				} else if (state == state_help) {
 					UI.drawGameHelp(g);
-					UI.drawImageOR(g, (byte) 4);
+					UI.drawImageOR(g, UI.TYPE_OkReturn);
 					if (UI.inGameHelpItem())
 						titleStr = "游戏帮助";
 				} else if (state == state_rms) {
 					Data.recordPaint(g);
-					UI.drawImageOR(g, (byte) 4);
+					UI.drawImageOR(g, UI.TYPE_OkReturn);
 					titleStr = "读取记录";
 				} else if (state == state_ranking) {
 					NetCenter.paintRanking(g);

@@ -293,9 +293,9 @@ public class NetCenter {
             }
             
             if(checkLogin()){
-                UI.drawStrOR(g, (byte)4, "个人资料", "返回");
+                UI.drawStrOR(g, UI.TYPE_OkReturn, "个人资料", "返回");
             }else{
-                UI.drawStrOR(g, (byte)4, "登录", "返回");
+                UI.drawStrOR(g, UI.TYPE_OkReturn, "登录", "返回");
             }
         }
     }
