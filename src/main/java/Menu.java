@@ -500,14 +500,14 @@ public class Menu implements LoadUser, MyTouchListener {
 			// setState.
 			byte modeType = 0;
 			if (releasedBut.equals(storyModeBut))
-				modeType = 0;
+				modeType = Data.ModelType_Story;
 			else if (releasedBut.equals(comModeBut))
-				modeType = 1;
+				modeType = Data.ModelType_Recom;
 			else if (releasedBut.equals(existModeBut))
-				modeType = 2;
+				modeType = Data.ModelType_Exist;
 			Data.setModelType(modeType);
 			// Mode 2 has its own sub-menu. Modes 0 and 1 share the new-game and load sub-menu.
-			if(modeType == 2)
+			if(modeType == Data.ModelType_Exist)
 				setState(state_existchild);
 			else
 				setState(state_storychild);				
