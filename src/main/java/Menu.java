@@ -542,7 +542,7 @@ public class Menu implements LoadUser, MyTouchListener {
 			aboutScr = new ScrollText((byte) 1, 15, UI.getTitleH(),
 					SceneCanvas.self.width - 30, SceneCanvas.self.height
 							- UI.getTitleH() - UI.getImageORH() - 3, 5);
-			aboutScr.addString(SmsConfig.aboutus, "\r\n", 20, 0xffffff);
+			aboutScr.addString(SmsConfig.aboutus, "\r\n", Graphics.LEFT | Graphics.TOP, 0xffffff);
 			setState(state_about);
 		} else if (myTouch.getTouch().equals(setBut)) {
 			UI.initGameSet();
