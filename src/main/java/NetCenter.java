@@ -98,7 +98,7 @@ public class NetCenter {
     public static void uploadScore(NetPay np, int topScore){
         if(checkLogin()){
             if(phonenumber.equals("")){
-                Message.showOperateMsg("您个人资料中的电话号码尚未填写，无法上传积分，是否现在去完善个人资料？", (byte)7);
+                Message.showOperateMsg("您个人资料中的电话号码尚未填写，无法上传积分，是否现在去完善个人资料？", Message.OPERATE_UserZone);
             }else{
                 boolean needUpLoad = true;
                 StringBuffer promptStr = new StringBuffer();
@@ -146,7 +146,7 @@ public class NetCenter {
                 }
             }
         }else{
-            Message.showOperateMsg("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", (byte)7);
+            Message.showOperateMsg("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", Message.OPERATE_UserZone);
         }
     }
     
@@ -160,15 +160,15 @@ public class NetCenter {
             np.queryScore(gameID, username, password, 1);
             startService(9);
         }else{
-            Message.showOperateMsg("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", (byte)7);
+            Message.showOperateMsg("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", Message.OPERATE_UserZone);
         }
     }
     
     public static void requestUploadScore(){
         if(checkLogin()){
-            Message.showOperateMsg("上传积分成功将结束生存挑战，确定上传吗？", (byte)9);
+            Message.showOperateMsg("上传积分成功将结束生存挑战，确定上传吗？", Message.OPERATE_RequestUploadScore);
         }else{
-            Message.showOperateMsg("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", (byte)7);
+            Message.showOperateMsg("登录逍遥游后才可上传积分，您还未登录，是否马上登录？", Message.OPERATE_UserZone);
         }
     }
     
