@@ -254,7 +254,7 @@ public class NetCenter {
         if(myNeedDraw){
             rankingPanH -= Tools.FONT_ROW_SPACE + 10;
         }
-        rankingPan = new ScrollPan((byte)3, rankingPanX, rankingPanY, rankingPanW, rankingPanH, 3, Tools.FONT_ROW_SPACE, Graphics.HCENTER | Graphics.TOP);
+        rankingPan = new ScrollPan(ScrollPan.Type_DefinedList, rankingPanX, rankingPanY, rankingPanW, rankingPanH, 3, Tools.FONT_ROW_SPACE, Graphics.HCENTER | Graphics.TOP);
         for(byte i=0;rankingData!=null&&i<rankingData.length;i++){
             rankingPan.addItem(new RankingItem(i));
         }
