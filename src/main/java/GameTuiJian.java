@@ -199,8 +199,8 @@ public class GameTuiJian extends Canvas implements Runnable{
 	}
 	
 	private void keyPressedEx(int gameAction){
-		// Key 42 toggles the debug outlines only when debugging is allowed.
-		if (Config.alowDebug && gameAction == 42) {
+		// The star key toggles the debug outlines only when debugging is allowed.
+		if (Config.alowDebug && gameAction == KEY_STAR) {
 			Config.debug = !Config.debug;
 		}
 		
