@@ -365,15 +365,15 @@ public class GameTuiJian extends Canvas implements Runnable{
 	}
 	
 	private void paintLeftTriangle(Graphics g, int x, int y){
-		int i = x - shock;
-		g.fillTriangle(i, y, i+w_Triangle, y-h_Triangle/2, i+w_Triangle, y+h_Triangle/2);
-		area_L = new int[]{i, y-h_Triangle/2, w_Triangle, h_Triangle};
+		int tipX = x - shock;
+		g.fillTriangle(tipX, y, tipX+w_Triangle, y-h_Triangle/2, tipX+w_Triangle, y+h_Triangle/2);
+		area_L = new int[]{tipX, y-h_Triangle/2, w_Triangle, h_Triangle};
 	}//end paintLeftTriangle
 	
 	private void paintRightTriangle(Graphics g, int x, int y){
-		int i = x + shock;
-		g.fillTriangle(i, y, i-w_Triangle, y-h_Triangle/2, i-w_Triangle, y+h_Triangle/2);
-		area_R = new int[]{i-w_Triangle, y-h_Triangle/2, w_Triangle, h_Triangle};
+		int tipX = x + shock;
+		g.fillTriangle(tipX, y, tipX-w_Triangle, y-h_Triangle/2, tipX-w_Triangle, y+h_Triangle/2);
+		area_R = new int[]{tipX-w_Triangle, y-h_Triangle/2, w_Triangle, h_Triangle};
 	}//end paintRightTriangle
 	
 	
