@@ -481,8 +481,6 @@ public class GameTuiJian extends Canvas implements Runnable{
 			av_tuiJianIcon.yPosition = (short) y;
 			av_tuiJianIcon.paint(g);
 			
-			int temp = SceneCanvas.self.threadStep % 2;
-			
 			// The tap box is 50x50 and centred on x, y, and it is read by
 			// pointerPressedGotoGameTuiJian.
 			area_tuiJianIcon=new int[]{x-w_av/2, y-h_av/2, w_av, h_av};
