@@ -113,9 +113,9 @@ public class CoinService implements BrowserListener
 					}
 					else
 					{
-						String dis1 = String.valueOf(discount / 10);
-						String s = (discount % 10 > 0 ? "." + (discount % 10) : "");
-						discountStr = dis1 + s + " 折（欲享受更多折扣，登录官方网站wap.community.example咨询）";
+						String discountWhole = String.valueOf(discount / 10);
+						String discountDecimal = (discount % 10 > 0 ? "." + (discount % 10) : "");
+						discountStr = discountWhole + discountDecimal + " 折（欲享受更多折扣，登录官方网站wap.community.example咨询）";
 					}
 				}
 				sb.append("\n享受折扣：" + discountStr);
