@@ -91,10 +91,10 @@ public class Menu implements LoadUser, MyTouchListener {
 
 	private void init() {
 		String config = GameData.getUiPosConfig("menu");
-		fm = MyTools.loadImage(null, Tools.getStrProperty(config, "fm"), -1,
+		fm = MyTools.loadImage(null, Tools.getStrProperty(config, "fm"), MyTools.Pool_None,
 				true);
 		title = MyTools
-				.loadImage(null, "/sys/menu_title.png", -1, true);
+				.loadImage(null, "/sys/menu_title.png", MyTools.Pool_None, true);
 		loadTitleX = Tools.getIntProperty(config, "loadTitleX");
 		loadTitleY = Tools.getIntProperty(config, "loadTitleY");
 		menuTitleX = Tools.getIntProperty(config, "menuTitleX");
@@ -385,41 +385,41 @@ public class Menu implements LoadUser, MyTouchListener {
 	}
 
 	private void initMyTouch() {
-		story_a = MyTools.loadImage(null, "/touch/story_a.png", -1, false);
-		story_b = MyTools.loadImage(null, "/touch/story_b.png", -1, false);
-		com_a = MyTools.loadImage(null, "/touch/com_a.png", -1, false);
-		com_b = MyTools.loadImage(null, "/touch/com_b.png", -1, false);
-		com_c = MyTools.loadImage(null, "/touch/com_c.png", -1, false);
-		com_d = MyTools.loadImage(null, "/touch/com_d.png", -1, false);
-		exist_a = MyTools.loadImage(null, "/touch/exist_a.png", -1, false);
-		exist_b = MyTools.loadImage(null, "/touch/exist_b.png", -1, false);
-		exist_c = MyTools.loadImage(null, "/touch/exist_c.png", -1, false);
-		exist_d = MyTools.loadImage(null, "/touch/exist_d.png", -1, false);
-		new_a = MyTools.loadImage(null, "/touch/new_a.png", -1, false);
-		new_b = MyTools.loadImage(null, "/touch/new_b.png", -1, false);
-		load_a = MyTools.loadImage(null, "/touch/load_a.png", -1, false);
-		load_b = MyTools.loadImage(null, "/touch/load_b.png", -1, false);
-		startexist_a = MyTools.loadImage(null, "/touch/startexist_a.png", -1,
+		story_a = MyTools.loadImage(null, "/touch/story_a.png", MyTools.Pool_None, false);
+		story_b = MyTools.loadImage(null, "/touch/story_b.png", MyTools.Pool_None, false);
+		com_a = MyTools.loadImage(null, "/touch/com_a.png", MyTools.Pool_None, false);
+		com_b = MyTools.loadImage(null, "/touch/com_b.png", MyTools.Pool_None, false);
+		com_c = MyTools.loadImage(null, "/touch/com_c.png", MyTools.Pool_None, false);
+		com_d = MyTools.loadImage(null, "/touch/com_d.png", MyTools.Pool_None, false);
+		exist_a = MyTools.loadImage(null, "/touch/exist_a.png", MyTools.Pool_None, false);
+		exist_b = MyTools.loadImage(null, "/touch/exist_b.png", MyTools.Pool_None, false);
+		exist_c = MyTools.loadImage(null, "/touch/exist_c.png", MyTools.Pool_None, false);
+		exist_d = MyTools.loadImage(null, "/touch/exist_d.png", MyTools.Pool_None, false);
+		new_a = MyTools.loadImage(null, "/touch/new_a.png", MyTools.Pool_None, false);
+		new_b = MyTools.loadImage(null, "/touch/new_b.png", MyTools.Pool_None, false);
+		load_a = MyTools.loadImage(null, "/touch/load_a.png", MyTools.Pool_None, false);
+		load_b = MyTools.loadImage(null, "/touch/load_b.png", MyTools.Pool_None, false);
+		startexist_a = MyTools.loadImage(null, "/touch/startexist_a.png", MyTools.Pool_None,
 				false);
-		startexist_b = MyTools.loadImage(null, "/touch/startexist_b.png", -1,
+		startexist_b = MyTools.loadImage(null, "/touch/startexist_b.png", MyTools.Pool_None,
 				false);
-		ranking_a = MyTools.loadImage(null, "/touch/ranking_a.png", -1, false);
-		ranking_b = MyTools.loadImage(null, "/touch/ranking_b.png", -1, false);
-		return_a = MyTools.loadImage(null, "/touch/return_a.png", -1, false);
-		return_b = MyTools.loadImage(null, "/touch/return_b.png", -1, false);
-		about_a = MyTools.loadImage(null, "/touch/about_a.png", -1, false);
-		about_b = MyTools.loadImage(null, "/touch/about_b.png", -1, false);
-		set_a = MyTools.loadImage(null, "/touch/set_a.png", -1, false);
-		set_b = MyTools.loadImage(null, "/touch/set_b.png", -1, false);
-		help_a = MyTools.loadImage(null, "/touch/help_a.png", -1, false);
-		help_b = MyTools.loadImage(null, "/touch/help_b.png", -1, false);
-		aimAni = MyTools.loadAni(null, "/touch/menu_aim.av", -1, false);
-		bombAni = MyTools.loadAni(null, "/touch/menu_bomb.av", -1, false);
-		more_a = MyTools.loadImage(null, "/touch/more_a.png", -1, false);
-		recommend_a = MyTools.loadImage(null, "/touch/recommend_a.png", -1,
+		ranking_a = MyTools.loadImage(null, "/touch/ranking_a.png", MyTools.Pool_None, false);
+		ranking_b = MyTools.loadImage(null, "/touch/ranking_b.png", MyTools.Pool_None, false);
+		return_a = MyTools.loadImage(null, "/touch/return_a.png", MyTools.Pool_None, false);
+		return_b = MyTools.loadImage(null, "/touch/return_b.png", MyTools.Pool_None, false);
+		about_a = MyTools.loadImage(null, "/touch/about_a.png", MyTools.Pool_None, false);
+		about_b = MyTools.loadImage(null, "/touch/about_b.png", MyTools.Pool_None, false);
+		set_a = MyTools.loadImage(null, "/touch/set_a.png", MyTools.Pool_None, false);
+		set_b = MyTools.loadImage(null, "/touch/set_b.png", MyTools.Pool_None, false);
+		help_a = MyTools.loadImage(null, "/touch/help_a.png", MyTools.Pool_None, false);
+		help_b = MyTools.loadImage(null, "/touch/help_b.png", MyTools.Pool_None, false);
+		aimAni = MyTools.loadAni(null, "/touch/menu_aim.av", MyTools.Pool_None, false);
+		bombAni = MyTools.loadAni(null, "/touch/menu_bomb.av", MyTools.Pool_None, false);
+		more_a = MyTools.loadImage(null, "/touch/more_a.png", MyTools.Pool_None, false);
+		recommend_a = MyTools.loadImage(null, "/touch/recommend_a.png", MyTools.Pool_None,
 				false);
-		exit_a = MyTools.loadImage(null, "/touch/exit_a.png", -1, false);
-		exit_b = MyTools.loadImage(null, "/touch/exit_b.png", -1, false);
+		exit_a = MyTools.loadImage(null, "/touch/exit_a.png", MyTools.Pool_None, false);
+		exit_b = MyTools.loadImage(null, "/touch/exit_b.png", MyTools.Pool_None, false);
 
 		myTouch = new MyTouch();
 		myTouch.setMyTouchListener(this);
