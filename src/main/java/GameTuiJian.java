@@ -118,7 +118,7 @@ public class GameTuiJian extends Canvas implements Runnable{
 		if(gameimgAvPath != null && indexShow < gameimgAvPath.length){
 			String url = gameimgAvPath[indexShow];
 			if (url.toLowerCase().endsWith(".gf")||url.toLowerCase().endsWith(".png")||url.toLowerCase().endsWith(".jpg")) {
-				Image img = Pool.getImageFromPool(url,0);
+				Image img = Pool.getImageFromPool(url,MyTools.Pool_Scene);
 				if(img != null){
 					g.drawImage(img, screenWidth/2, y_top, Graphics.TOP|Graphics.HCENTER);
 					y_top += img.getHeight() + space_y;
