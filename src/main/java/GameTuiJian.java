@@ -118,7 +118,7 @@ public class GameTuiJian extends Canvas implements Runnable{
 		if(gameimgAvPath != null && indexShow < gameimgAvPath.length){
 			String url = gameimgAvPath[indexShow];
 			if (url.toLowerCase().endsWith(".gf")||url.toLowerCase().endsWith(".png")||url.toLowerCase().endsWith(".jpg")) {
-				Image img = Pool.getImageFromPool(url,0);
+				Image img = Pool.getImageFromPool(url,MyTools.Pool_Scene);
 				if(img != null){
 					g.drawImage(img, screenWidth/2, y_top, Graphics.TOP|Graphics.HCENTER);
 					y_top += img.getHeight() + space_y;
@@ -199,8 +199,8 @@ public class GameTuiJian extends Canvas implements Runnable{
 	}
 	
 	private void keyPressedEx(int gameAction){
-		// Key 42 toggles the debug outlines only when debugging is allowed.
-		if (Config.alowDebug && gameAction == 42) {
+		// The star key toggles the debug outlines only when debugging is allowed.
+		if (Config.alowDebug && gameAction == KEY_STAR) {
 			Config.debug = !Config.debug;
 		}
 		
@@ -365,15 +365,15 @@ public class GameTuiJian extends Canvas implements Runnable{
 	}
 	
 	private void paintLeftTriangle(Graphics g, int x, int y){
-		int i = x - shock;
-		g.fillTriangle(i, y, i+w_Triangle, y-h_Triangle/2, i+w_Triangle, y+h_Triangle/2);
-		area_L = new int[]{i, y-h_Triangle/2, w_Triangle, h_Triangle};
+		int tipX = x - shock;
+		g.fillTriangle(tipX, y, tipX+w_Triangle, y-h_Triangle/2, tipX+w_Triangle, y+h_Triangle/2);
+		area_L = new int[]{tipX, y-h_Triangle/2, w_Triangle, h_Triangle};
 	}//end paintLeftTriangle
 	
 	private void paintRightTriangle(Graphics g, int x, int y){
-		int i = x + shock;
-		g.fillTriangle(i, y, i-w_Triangle, y-h_Triangle/2, i-w_Triangle, y+h_Triangle/2);
-		area_R = new int[]{i-w_Triangle, y-h_Triangle/2, w_Triangle, h_Triangle};
+		int tipX = x + shock;
+		g.fillTriangle(tipX, y, tipX-w_Triangle, y-h_Triangle/2, tipX-w_Triangle, y+h_Triangle/2);
+		area_R = new int[]{tipX-w_Triangle, y-h_Triangle/2, w_Triangle, h_Triangle};
 	}//end paintRightTriangle
 	
 	
@@ -480,8 +480,6 @@ public class GameTuiJian extends Canvas implements Runnable{
 			av_tuiJianIcon.xPosition = (short) x;
 			av_tuiJianIcon.yPosition = (short) y;
 			av_tuiJianIcon.paint(g);
-			
-			int temp = SceneCanvas.self.threadStep % 2;
 			
 			// The tap box is 50x50 and centred on x, y, and it is read by
 			// pointerPressedGotoGameTuiJian.
