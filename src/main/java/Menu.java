@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -247,7 +248,7 @@ public class Menu implements LoadUser, MyTouchListener {
 	public void pointerPressed(int x, int y) {
 		// In the enter state keyPressed ignores the action value, so any number works here.
 		if (state == state_enter)
-			keyPressed(8);
+			keyPressed(Canvas.FIRE);
 		else if (state == state_menu || state == state_storychild
 				|| state == state_existchild) {
 			if (!inBombAni)
@@ -269,12 +270,12 @@ public class Menu implements LoadUser, MyTouchListener {
 			if (state == state_ranking) {
 				// One step per row-height of drag. Resetting the anchor after each step means that
 				// with a row space of 20, moves reported at 25 px and then 45 px past the anchor
-				// give two steps. Dragging down sends 1 and dragging up sends 6.
+				// give two steps. Dragging down sends UP and dragging up sends DOWN.
 				if (Math.abs(rankingPanDraggedY - y) >= Tools.FONT_ROW_SPACE) {
 					if (y > rankingPanDraggedY)
-						keyPressed(1);
+						keyPressed(Canvas.UP);
 					else if (y < rankingPanDraggedY)
-						keyPressed(6);
+						keyPressed(Canvas.DOWN);
 					rankingPanDraggedY = y;
 				}
 			} else if (state == state_help) {

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -302,16 +303,16 @@ public class NetCenter {
     
     public static void keyRanking(int gameAction){
         if(rankingData != null){
-            // 8 is the MIDP FIRE game action, and it acts like the left soft key.
-            if(gameAction == Key.LEFT_SOFT || gameAction == 8){
+            // FIRE acts like the left soft key.
+            if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
                 SceneCanvas.self.isDisplayableChange = true;
                 UserZone userzone = new UserZone(Main.self, SceneCanvas.self.width, SceneCanvas.self.height);
                 userzone.start();
                 Main.disp.setCurrent(userzone);
-            }else if(gameAction == 1 || gameAction == 6){
+            }else if(gameAction == Canvas.UP || gameAction == Canvas.DOWN){
                 // Selection is first pinned to the top or bottom visible row, so the move starts
                 // from the edge of the visible page.
-                if(gameAction == 1){
+                if(gameAction == Canvas.UP){
                     rankingPan.setSelectIndex(rankingPan.getFirstRow());
                 }else{
                     rankingPan.setSelectIndex(rankingPan.getFirstRow() + rankingPan.rows - 1);
