@@ -70,7 +70,7 @@ public class EnAtk implements ThreadTask {
                     mmStr = 0 + "" + mm;
                 }
                 String showStr = "下一波 " + mmStr + ":" + (Tools.getNumberLength(ss) == 2 ? ss + "" : 0 + "" + ss);
-                MyTools.drawShadowStr(g, showStr, x, y, 0xffffff, 0xc01f1f, 20);
+                MyTools.drawShadowStr(g, showStr, x, y, 0xffffff, 0xc01f1f, Graphics.TOP|Graphics.LEFT);
             }
         }
     }

@@ -1540,7 +1540,7 @@ public class EventManager {  //脚本事件控制器
 				g.setColor(0x00FFFFFF);
 			}
 			g.drawRect(events[i].area[0], events[i].area[1], events[i].area[2], events[i].area[3]);
-			g.drawString(events[i].name+"", events[i].area[0], events[i].area[1], 20);
+			g.drawString(events[i].name+"", events[i].area[0], events[i].area[1], Graphics.TOP|Graphics.LEFT);
 		}
 	}
 	private long pauseStartTime;

@@ -324,7 +324,7 @@ public class Scene {
 	}
 	private void drawScreenContent(Graphics g){
 		drawRoleInfo(g);
-		drawRadar(g, SceneCanvas.self.width-3, 3, 24);
+		drawRadar(g, SceneCanvas.self.width-3, 3, Graphics.TOP|Graphics.RIGHT);
 		drawSys(g);
 		drawWeaponInfo(g);
 		drawShortCut(g);
@@ -332,9 +332,7 @@ public class Scene {
 		drawFindBut(g);
 	}
 	private void drawSys(Graphics g){
-		// Anchors use Graphics constants: 20 is TOP|LEFT, 24 is TOP|RIGHT, 33 is BOTTOM|HCENTER,
-		// 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
-		if(Data.openSysUI) g.drawImage(menuIcon, 3, SceneCanvas.self.height-3, 36);
+		if(Data.openSysUI) g.drawImage(menuIcon, 3, SceneCanvas.self.height-3, Graphics.BOTTOM|Graphics.LEFT);
 	}
 	public void addItemPrompt(String str,int type){
 		if(str!=null){
@@ -367,7 +365,7 @@ public class Scene {
 							if(itemType[index]==0)g.setColor(0x93cbe5);
 							else if(itemType[index]==1)g.setColor(0xe88888);
 						}
-						g.drawString(itemPrompt[index],barBgX+2, itemPromptY+itemPromptH-offY, 36);
+						g.drawString(itemPrompt[index],barBgX+2, itemPromptY+itemPromptH-offY, Graphics.BOTTOM|Graphics.LEFT);
 					}
 				}
 				boolean allowNext=true;
@@ -390,7 +388,7 @@ public class Scene {
 	}
 	private void drawRoleInfo(Graphics g){
 		if(Data.openRoleInfoUI){
-			g.drawImage(barBg, barBgX, barBgY, 20);
+			g.drawImage(barBg, barBgX, barBgY, Graphics.TOP|Graphics.LEFT);
 			// lastHpValue follows healing at once but follows damage by only 1 per 3 frames. The
 			// background bar therefore trails behind and shows recent loss.
 			if(Data.player.data[MyPlayer.Data_CurHp]>lastHpValue) lastHpValue=Data.player.data[MyPlayer.Data_CurHp];
@@ -399,23 +397,23 @@ public class Scene {
 			// the second bar, so neither maximum may be 0. For example, 150 of 200 on a 100 px bar
 			// draws 75 px.
 			MyTools.setClip(g, barHpX, barHpY, lastHpValue*barHpBg.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHpBg.getHeight());
-			g.drawImage(barHpBg, barHpX, barHpY, 20);
+			g.drawImage(barHpBg, barHpX, barHpY, Graphics.TOP|Graphics.LEFT);
 			MyTools.recoverClip(g);
 			MyTools.setClip(g, barHpX, barHpY, Data.player.data[MyPlayer.Data_CurHp]*barHp.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHp.getHeight());
 			// At half health or less the bar blinks by skipping every 4th frame. For example,
 			// max hp 200 and current hp 100 already blinks.
 			if(Data.player.data[MyPlayer.Data_CurHp]<=Data.player.data[MyPlayer.Data_MaxHp]/2){
-				if(SceneCanvas.self.threadStep%4!=0)g.drawImage(barHp, barHpX, barHpY, 20);
-			}else g.drawImage(barHp, barHpX, barHpY, 20);
+				if(SceneCanvas.self.threadStep%4!=0)g.drawImage(barHp, barHpX, barHpY, Graphics.TOP|Graphics.LEFT);
+			}else g.drawImage(barHp, barHpX, barHpY, Graphics.TOP|Graphics.LEFT);
 			MyTools.recoverClip(g);
 			MyTools.setClip(g, barPhyX, barPhyY, Data.player.data[MyPlayer.Data_CurPhysical]*barPhy.getWidth()/Data.player.data[MyPlayer.Data_MaxPhysical], barPhy.getHeight());
 			if(Data.player.isInInfPhy()){
-				if(SceneCanvas.self.threadStep%4!=0)g.drawImage(barPhy, barPhyX, barPhyY, 20);
-			}else g.drawImage(barPhy, barPhyX, barPhyY, 20);
+				if(SceneCanvas.self.threadStep%4!=0)g.drawImage(barPhy, barPhyX, barPhyY, Graphics.TOP|Graphics.LEFT);
+			}else g.drawImage(barPhy, barPhyX, barPhyY, Graphics.TOP|Graphics.LEFT);
 			MyTools.recoverClip(g);
-			UI.drawProValue(g, Data.player.data[MyPlayer.Data_CurHp], Data.player.data[MyPlayer.Data_MaxHp], barHpX+MyTools.NumBlueW*3, barHpY, 33);
-			if(Data.isExistModel())  MyTools.drawShadowStr(g, "挑战积分："+NetCenter.getExistScore(), barBgX, sceneNameY, 0xc1eaff, 0x191b1d, 20);
-			else  MyTools.drawShadowStr(g, getSceneName(), barBgX, sceneNameY, 0xc1eaff, 0x191b1d, 20);
+			UI.drawProValue(g, Data.player.data[MyPlayer.Data_CurHp], Data.player.data[MyPlayer.Data_MaxHp], barHpX+MyTools.NumBlueW*3, barHpY, Graphics.BOTTOM|Graphics.HCENTER);
+			if(Data.isExistModel())  MyTools.drawShadowStr(g, "挑战积分："+NetCenter.getExistScore(), barBgX, sceneNameY, 0xc1eaff, 0x191b1d, Graphics.TOP|Graphics.LEFT);
+			else  MyTools.drawShadowStr(g, getSceneName(), barBgX, sceneNameY, 0xc1eaff, 0x191b1d, Graphics.TOP|Graphics.LEFT);
 			EnAtk.paintEnAtk(g, 0, enAtkTimeY);
 		}
 	}
@@ -425,15 +423,15 @@ public class Scene {
 			if(Data.player.curEquip[Data.player.curUseWeaponPos]!=null){
 				Weapon weap=(Weapon)Data.player.curEquip[Data.player.curUseWeaponPos];
 				if(weap.weaponType==Weapon.Weapon_Knife){
-					g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,40);
-					g.drawImage(wpRight, wpRightX, wpRightY,40);
-					g.drawImage(infiniteNum, bulNumX, bulNumY,40);
+					g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,Graphics.BOTTOM|Graphics.RIGHT);
+					g.drawImage(wpRight, wpRightX, wpRightY,Graphics.BOTTOM|Graphics.RIGHT);
+					g.drawImage(infiniteNum, bulNumX, bulNumY,Graphics.BOTTOM|Graphics.RIGHT);
 				}else{
 					Gun gun=(Gun)weap;
 					if(Gun.infiniteBul()){
-						g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,40);
-						g.drawImage(wpRight, wpRightX, wpRightY,40);
-						g.drawImage(infiniteNum, bulNumX, bulNumY,40);
+						g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,Graphics.BOTTOM|Graphics.RIGHT);
+						g.drawImage(wpRight, wpRightX, wpRightY,Graphics.BOTTOM|Graphics.RIGHT);
+						g.drawImage(infiniteNum, bulNumX, bulNumY,Graphics.BOTTOM|Graphics.RIGHT);
 					}else{
 						short bulAm=gun.getBulAm();
 						short bulItemAm=Item.getItemCount(gun.getBulNum());
@@ -442,13 +440,13 @@ public class Scene {
 						// digit index 10 goes just left of it, and the loaded count goes left of
 						// that.
 						lineX=(short)(bulItemAmX-Tools.getNumberLength(bulItemAm)*MyTools.NumBlueW); bulAmX=(short)(lineX-MyTools.NumBlueW);
-						g.drawImage(wpRight, wpRightX, wpRightY,40);
-						if(drawBul)g.drawImage(wpLeft, wpLeftX, wpLeftY,40); else g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,40);
-						if(gun.inAddBul()) g.drawImage(reloading, bulItemAmX, bulNumY,40);
+						g.drawImage(wpRight, wpRightX, wpRightY,Graphics.BOTTOM|Graphics.RIGHT);
+						if(drawBul)g.drawImage(wpLeft, wpLeftX, wpLeftY,Graphics.BOTTOM|Graphics.RIGHT); else g.drawImage(wpRight_mirror, wpLeftX, wpLeftY,Graphics.BOTTOM|Graphics.RIGHT);
+						if(gun.inAddBul()) g.drawImage(reloading, bulItemAmX, bulNumY,Graphics.BOTTOM|Graphics.RIGHT);
 						else{
-							MyTools.drawNumberImage(g, MyTools.NumBlue, bulItemAm, bulItemAmX, bulNumY, 40);
-							MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, lineX, bulNumY, 40);
-							MyTools.drawNumberImage(g, MyTools.NumBlue, bulAm, bulAmX, bulNumY, 40);
+							MyTools.drawNumberImage(g, MyTools.NumBlue, bulItemAm, bulItemAmX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
+							MyTools.drawNumImgByIndex(g, MyTools.NumBlue, 10, lineX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
+							MyTools.drawNumberImage(g, MyTools.NumBlue, bulAm, bulAmX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
 							if(drawBul){
 								short bulIndex=GameData.getIndexByShort(GameData.Bullet_Num, gun.getBulNum());
 								// The bullet image is reloaded only when the bullet type changes.
@@ -462,10 +460,10 @@ public class Scene {
 								// At most Bullet_ImgShowAm icons are drawn, stepping left from
 								// bulX by one image width each.
 								short showAm=(short)Math.min(bulAm, lineBulAm);
-								for(int i=0;i<showAm;i++) g.drawImage(curBulImg, bulX-curBulImg.getWidth()*i,bulY,40);
+								for(int i=0;i<showAm;i++) g.drawImage(curBulImg, bulX-curBulImg.getWidth()*i,bulY,Graphics.BOTTOM|Graphics.RIGHT);
 							}
 						}
-						g.drawImage(but9, but9x, SceneCanvas.self.height, 33);
+						g.drawImage(but9, but9x, SceneCanvas.self.height, Graphics.BOTTOM|Graphics.HCENTER);
 					}
 				}
 				// Weapon switch animation: cwOff rises 0,1,2, then drops by 4 each frame through
@@ -482,28 +480,28 @@ public class Scene {
 				}
 				// The icon sheets are vertical strips of weaImgAm (8) equal frames, and imgIndex
 				// selects the row. The small icon moves opposite to the big one through -cwOff.
-				Tools.drawClipImg(g, weaBigIcon, weaBigIcon.getWidth(), weaBigIcon.getHeight()/weaImgAm, weap.imgIndex, bigIconX, bigIconY+cwOff,40);
+				Tools.drawClipImg(g, weaBigIcon, weaBigIcon.getWidth(), weaBigIcon.getHeight()/weaImgAm, weap.imgIndex, bigIconX, bigIconY+cwOff,Graphics.BOTTOM|Graphics.RIGHT);
 				if(Data.player.curEquip[0]!=null && Data.player.curEquip[1]!=null){
 					Weapon smallWea=(Weapon)Data.player.curEquip[Data.player.curUseWeaponPos==0?1:0];
-					Tools.drawClipImg(g, weaSmallIcon, weaSmallIcon.getWidth(), weaSmallIcon.getHeight()/weaImgAm, smallWea.imgIndex, smaIconX, smaIconY-cwOff,40);
-					g.drawImage(arrowDown, arrowX, arrowDownY,40);
-					g.drawImage(arrowUp, arrowX, arrowUpY,40);
+					Tools.drawClipImg(g, weaSmallIcon, weaSmallIcon.getWidth(), weaSmallIcon.getHeight()/weaImgAm, smallWea.imgIndex, smaIconX, smaIconY-cwOff,Graphics.BOTTOM|Graphics.RIGHT);
+					g.drawImage(arrowDown, arrowX, arrowDownY,Graphics.BOTTOM|Graphics.RIGHT);
+					g.drawImage(arrowUp, arrowX, arrowUpY,Graphics.BOTTOM|Graphics.RIGHT);
 				}
 			}
 		}
 	}
 	private void drawShortCut(Graphics g){
 		if(Data.openShortCutUI){
-			g.drawImage(but7, shortCutBgX, shortCutBgY,40);
+			g.drawImage(but7, shortCutBgX, shortCutBgY,Graphics.BOTTOM|Graphics.RIGHT);
 			if(Data.player.getShortcutItemNum()>0){
 				short index=GameData.getIndexByShort(GameData.Item_Num, Data.player.getShortcutItemNum());
 				UI.drawImgIcon(g, GameData.Item_ImgIcon[index], shortCutIconX, shortCutIconY, 40, Item.getItemCount(Data.player.getShortcutItemNum())>0);
-				MyTools.drawNumberImage(g, MyTools.NumBlue, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, 24);
+				MyTools.drawNumberImage(g, MyTools.NumBlue, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, Graphics.TOP|Graphics.RIGHT);
 			}
 		}
 	}
 	private void drawFindBut(Graphics g){
-		if(Data.openFindUI && but3!=null) g.drawImage(but3, barBgX, findButY, 20);
+		if(Data.openFindUI && but3!=null) g.drawImage(but3, barBgX, findButY, Graphics.TOP|Graphics.LEFT);
 	}
 	/**
 	 * Touch areas turn into the key codes Canvas.KEY_NUM1, KEY_NUM3, KEY_NUM7 and KEY_NUM9.
@@ -651,7 +649,7 @@ public class Scene {
 		if(Data.openMapUI){ 
 			if(Data.allowShowRadar){
 				// An anchor containing RIGHT or BOTTOM moves the top-left corner by the radar
-				// size. The call passes 24 (TOP|RIGHT).
+				// size.
 				if((anchort&Graphics.RIGHT)==Graphics.RIGHT)x=x-radarWidth;
 				if((anchort&Graphics.BOTTOM)==Graphics.BOTTOM)y=y-radarHeight;
 
@@ -686,7 +684,7 @@ public class Scene {
 					if(Tools.checkBoxInter(x, y, radarSize, radarSize, radarPosX[i], radarPosY[i],0, 0)) drawSpritePos(g,spriteType[i],radarPosX[i],radarPosY[i]);
 				g.setColor(0xc1eaff);
 				MyTools.drawRect(g, x-2, y-2, radarWidth+4, radarHeight+4);
-			}else g.drawImage(but1, SceneCanvas.self.width, 0, 24);
+			}else g.drawImage(but1, SceneCanvas.self.width, 0, Graphics.TOP|Graphics.RIGHT);
 		}
 	}
 	private void drawRadarRect(Graphics g,short[] block,int x,int y,int color){
