@@ -144,8 +144,8 @@ public class Chat {
             bgX = 3;
             bgW = (short) (SceneCanvas.self.width - bgX * 2);
             if (content != null) {
-                chooseSp = new ScrollPan((byte) 0, bgX + 5, bgY + 5, bgW - 10, bgH - 10, 0, Tools.FONT_ROW_SPACE,
-                        17);
+                chooseSp = new ScrollPan(ScrollPan.Type_List, bgX + 5, bgY + 5, bgW - 10, bgH - 10, 0, Tools.FONT_ROW_SPACE,
+                        Graphics.TOP | Graphics.HCENTER);
                 chooseSp.addCommonStrItemArr(content);
                 chatType = Type_Choose;
             } else {
