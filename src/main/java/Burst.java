@@ -27,10 +27,10 @@ public class Burst {
 		// be null here.
 		x = (short)(bulHitBlock[0] + bulHitBlock[2] / 2);
 		y = (short)(bulHitBlock[1] + bulHitBlock[3] / 2);
-		burstAni = MyTools.loadAni(null,bul.burstFile,1,true);
+		burstAni = MyTools.loadAni(null,bul.burstFile,MyTools.Pool_Game,true);
 		burstAni.setPosition(x,y);
 		if(needCrater){
-			craterAni = MyTools.loadAni(null,bul.burstFile,1,true);
+			craterAni = MyTools.loadAni(null,bul.burstFile,MyTools.Pool_Game,true);
 			craterAni.setAct(1);
 			craterAni.setPosition(x,y);
 		}		

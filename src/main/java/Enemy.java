@@ -1405,12 +1405,12 @@ public class Enemy extends MySprite{
 		// non-null qteAni enables QTE everywhere else.
 		if(!Data.isExistModel()
 		&&GameData.Boss_AniInfo!=null&&GameData.Boss_AniInfo[bossIndex]!=null){
-			promptBut = MyTools.loadAni(null, "/battle/pro_button_3.av", 0, true);
-			but1 = MyTools.loadAni(null, "/battle/pro_qte_1.av", 0, true);
-			but3 = MyTools.loadAni(null, "/battle/pro_qte_3.av", 0, true);
-			but7 = MyTools.loadAni(null, "/battle/pro_qte_7.av", 0, true);
-			but9 = MyTools.loadAni(null, "/battle/pro_qte_9.av", 0, true);
-			qteAni = MyTools.loadAni(null, "/pub/"+GameData.Boss_AniInfo[bossIndex], 0, true);
+			promptBut = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Scene, true);
+			but1 = MyTools.loadAni(null, "/battle/pro_qte_1.av", MyTools.Pool_Scene, true);
+			but3 = MyTools.loadAni(null, "/battle/pro_qte_3.av", MyTools.Pool_Scene, true);
+			but7 = MyTools.loadAni(null, "/battle/pro_qte_7.av", MyTools.Pool_Scene, true);
+			but9 = MyTools.loadAni(null, "/battle/pro_qte_9.av", MyTools.Pool_Scene, true);
+			qteAni = MyTools.loadAni(null, "/pub/"+GameData.Boss_AniInfo[bossIndex], MyTools.Pool_Scene, true);
 			qteAni.setPosition(SceneCanvas.self.width/2,SceneCanvas.self.height/2);
 			qteFrame = GameData.Boss_QTEFrame[bossIndex];
 			qteItem = GameData.Boss_QTEItem[bossIndex];

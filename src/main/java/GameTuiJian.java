@@ -462,7 +462,7 @@ public class GameTuiJian extends Canvas implements Runnable{
 		// The animation is loaded once and kept until the back key clears it.
 		if(av_tuiJianIcon == null){
 			av_tuiJianIcon = new Animate();
-			av_tuiJianIcon.readFile("/tuijian/starstar.av", 0);
+			av_tuiJianIcon.readFile("/tuijian/starstar.av", MyTools.Pool_Scene);
 		}
 		
 		if(av_tuiJianIcon != null){

@@ -26,9 +26,9 @@ public class Missle
 	
 	public Missle(int angle,int x,int y,byte speed,byte yOffSet,String fire,String fireLight,MyLayer targetSprite)
 	{
-		missleAni=MyTools.loadAni(null,"/battle/"+fire,1,false);
+		missleAni=MyTools.loadAni(null,"/battle/"+fire,MyTools.Pool_Game,false);
 		if(fireLight!=null)
-			missleGasAni=MyTools.loadAni(null,"/battle/"+fireLight,1,false);
+			missleGasAni=MyTools.loadAni(null,"/battle/"+fireLight,MyTools.Pool_Game,false);
 		else
 			missleGasAni=new Animate();
 		

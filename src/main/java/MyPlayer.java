@@ -88,7 +88,7 @@ public class MyPlayer extends MySprite {
 		data[Data_MaxPhysical] = 100;
 		data[Data_CurPhysical] = data[Data_MaxPhysical];
 		Data.teamMoney = Tools.getIntProperty(content, "金钱");
-		Animate ani = MyTools.loadAni(null, "/role/" + Scene.Role_File[roleIndex], 1, true);
+		Animate ani = MyTools.loadAni(null, "/role/" + Scene.Role_File[roleIndex], MyTools.Pool_Game, true);
 		initSprite(ST_PLAYER, ani, waitSpeed, x, y, STATE_STAND, dir);
 		curChange = this.ani.av.getPicFileNameArr();
 
@@ -1108,8 +1108,8 @@ public class MyPlayer extends MySprite {
 	public static void readGameRes() {
 		// The player is created first, and the shared animations are loaded after it.
 		Data.player = new MyPlayer(0, 0, 0);
-		indAni = MyTools.loadAni(null, "/battle/indicator.av", 1, true);
-		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", 1, true);
-		loadBul = MyTools.loadAni(null, "/battle/loadbul.av", 1, true);
+		indAni = MyTools.loadAni(null, "/battle/indicator.av", MyTools.Pool_Game, true);
+		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Game, true);
+		loadBul = MyTools.loadAni(null, "/battle/loadbul.av", MyTools.Pool_Game, true);
 	}
 }

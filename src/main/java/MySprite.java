@@ -28,7 +28,7 @@ public abstract class MySprite extends MyLayer {
 		// Only players and enemies carry a blood animation, and every blood method checks the same
 		// rule.
 		if(haveBloodAni()){
-			bloodAni = MyTools.loadAni(null, "/battle/bulletBlood.av", 1, true);
+			bloodAni = MyTools.loadAni(null, "/battle/bulletBlood.av", MyTools.Pool_Game, true);
 		}
 		this.ani = ani;
 		if(ani!=null){
@@ -614,7 +614,7 @@ public abstract class MySprite extends MyLayer {
 	}
 	
 	public static void readGameRes(){
-		MyTools.loadAni(null, "/battle/bulletBlood.av", 1, true);
+		MyTools.loadAni(null, "/battle/bulletBlood.av", MyTools.Pool_Game, true);
 	}
 	
 	private Animate bloodAni;
